@@ -1,0 +1,10 @@
+package com.sytadex.go.touchhelperex.custompanel;
+
+import android.view.View;
+
+/**
+ * Callback for a tap on a panel item, giving the tapped view and its item.
+ */
+public interface PanelItemListener {
+    public void onItemClick(View view, PanelItem panelItem);
+}

@@ -1,0 +1,129 @@
+package com.sytadex.go.touchhelperex.sidebar;
+
+import android.content.Context;
+
+import com.sytadex.go.touchhelperex.db.SettingsManager;
+import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
+import com.sytadex.go.touchhelperex.mc.message.util.PrefsHelper;
+
+/**
+ * dock管理类
+ */
+public class SidebarManager {
+
+	private static SidebarManager instance = null;
+	private SideViewListener switchActions;
+	/**
+	 * 属性变量
+	 */
+	private PrefsHelper prefs = null;
+	public AreaInfo areaInfo = null;
+	private Context context = null;
+	
+	//是否开启左边侧栏
+	public boolean hasLeftDock;
+	//是否开启右边侧栏
+	public boolean hasRightDock;
+	
+	public int dockSide = -1;
+	public boolean autoHide;
+
+	private SidebarManager() {
+
+		context = TouchHelperApplication.getAppContext();
+		prefs = new PrefsHelper(context, "side_dock",0);
+		// Runs in the constructor, so areaInfo is already filled by the first getInstance() call.
+		loadState();
+
+	}
+
+	// 读取设置状态，并按所在侧加载有效范围
+	private void loadState() {
+
+		// The side is read from the setting getVibrateLevel() returns; 0 selects the left area,
+		// and every other value, including an unset -1, loads the right area.
+		hasLeftDock = SettingsManager.getInstance(context).isEdgeEnabled();
+		dockSide = SettingsManager.getInstance(context).getVibrateLevel();
+		hasRightDock = SettingsManager.getInstance(context).isNotificationHidden();
+		if (dockSide == 0) {
+			areaInfo = loadLeftArea();
+		} else {
+			areaInfo = loadRightArea();
+		}
+
+	}
+
+	// 使用单例模式
+	public static synchronized SidebarManager getInstance() {
+
+		if (instance == null) {
+			instance = new SidebarManager();
+
+		}
+
+		return instance;
+	}
+
+	/** ---------------------------dock左侧有效范围变量------------------------- * */
+	public AreaInfo loadLeftArea() {
+
+		// Replaces the shared areaInfo field as well as returning it, so callers and later readers
+		// see the same object.
+		areaInfo = new AreaInfo();
+		areaInfo.setLeftX(prefs.getFloat("leftareainfoleftareax", 0));
+		// Defaults are fractions of the screen: y 0.08 plus height 0.84 leaves 0.08 free at the
+		// bottom.
+		areaInfo.setLeftY(prefs.getFloat("leftareainfoleftareay", .08f));
+		areaInfo.setLeftWidth(prefs.getFloat("leftareainfoleftareaw", SidebarDimens.getDefaultWidth(context)));
+		areaInfo.setLeftHeight(prefs.getFloat("leftareainfoleftareah", .84f));
+		return areaInfo;
+	}
+
+	public void saveLeftArea(AreaInfo areaInfo) {
+
+		this.areaInfo = areaInfo;
+		prefs.putFloat("leftareainfoleftareax", areaInfo.getLeftX());
+		prefs.putFloat("leftareainfoleftareay", areaInfo.getLeftY());
+		prefs.putFloat("leftareainfoleftareaw", areaInfo.getLeftWidth());
+		prefs.putFloat("leftareainfoleftareah", areaInfo.getLeftHeight());
+		// The four values are written first and committed together, so a reload sees either all of
+		// them or none.
+		prefs.commit2();
+	}
+
+	/** ---------------------------dock右侧有效范围变量------------------------- * */
+
+	public AreaInfo loadRightArea() {
+
+		areaInfo = new AreaInfo();
+		// With no saved value the right area starts at 1 minus the default width, so it ends flush
+		// with the right edge; a width of 0.1 gives x = 0.9.
+		areaInfo.setRightX(prefs.getFloat("rightareainforightareax", 1 - SidebarDimens.getDefaultWidth(context)));
+		areaInfo.setRightY(prefs.getFloat("rightareainforightareay", .08f));
+		areaInfo.setRightWidth(prefs.getFloat("rightareainforightareaw", SidebarDimens.getDefaultWidth(context)));
+		areaInfo.setRightHeight(prefs.getFloat("rightareainforightareah", .84f));
+		return areaInfo;
+	}
+
+	/**
+	 * Only the right-side keys are written; the left-side fields of areaInfo are ignored.
+	 */
+	public void saveRightArea(AreaInfo areaInfo) {
+
+		this.areaInfo = areaInfo;
+		prefs.putFloat("rightareainforightareax", areaInfo.getRightX());
+		prefs.putFloat("rightareainforightareay", areaInfo.getRightY());
+		prefs.putFloat("rightareainforightareaw", areaInfo.getRightWidth());
+		prefs.putFloat("rightareainforightareah", areaInfo.getRightHeight());
+		prefs.commit2();
+	}
+
+	public void setSwitchActions(SideViewListener switchActions) {
+		this.switchActions = switchActions;
+	}
+
+	public SideViewListener getSwitchActions() {
+		return switchActions;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.sytadex.utils.components.dialog;
+
+public class AppItem {
+	/**
+	 * Data for one app row; itemId is the key into AppListAdapter's checked map.
+	 */
+	public com.sytadex.go.touchhelperex.touchPoint.AppInfo info;
+	public Long itemId;
+}
