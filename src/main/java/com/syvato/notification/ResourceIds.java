@@ -1,5 +1,7 @@
 package com.syvato.notification;
 
+import com.sytadex.go.toucherpro.R;
+
 /**
  * Gathers the R resource ids this package uses into one place, so other classes never reference R
  * directly.

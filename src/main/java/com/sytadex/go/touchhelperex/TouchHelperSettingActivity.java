@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.sytadex.framework.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.prime.ProKeyChecker;
 import com.sytadex.go.toucher.stats.StatsUploader;
 import com.sytadex.go.toucher.settings.BackupAndRestoreSetting;
@@ -625,7 +625,7 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
 
         if (ThemeManager.getInstance().isCurrentThemeEnabled(context.getApplicationContext())) {
             SuspendedService.sendMessageWhat(201);
-            StatisticsAgent.sendBroadcastMessage(context, 4, 1);
+            StatisticsAgent.broadcastMessage(context, 4, 1);
         } else if (currentThemePackage.equals("com.sytadex.go.touchhelperex.theme.default")) {
             Intent intent = new Intent(context, CustomPanelActivity.class);
             // NEW_TASK is added because the context passed in may be something other than an
@@ -1065,12 +1065,12 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
     }
 
     /**
-     * This is the message id for a theme change handled by onMessageEvent.
+     * This is the message id for a theme change handled by handleMessage.
      */
     private static final int ON_THEME_CHANGE = 1001;
 
     @Override
-    public boolean onMessageEvent(Object sender, int idCode, int type, Object... param) {
+    public boolean handleMessage(Object sender, int idCode, int type, Object... param) {
         switch (idCode) {
             case ON_THEME_CHANGE:
                 // Type 1 hides the prime badges on the premium and sidebar items. It also forces

@@ -2,7 +2,7 @@ package com.evrotia.commerce.dynamicload4net.http;
 
 import android.content.Context;
 
-import com.sytadex.utils.net.ThemeImageListener;
+import com.sytadex.utils.net.HttpRequester;
 import com.jb.ga0.commerce.util.LogUtils;
 import com.jb.ga0.commerce.util.http.GoHttpHeadUtil;
 import com.evrotia.commerce.dyload.pl.chargelocker.CLProductType;
@@ -38,7 +38,7 @@ public class PluginController extends BaseHttpConnector {
 	}
 	
 	private PluginController(Context context, String host,
-			ThemeImageListener imageListener) {
+			HttpRequester imageListener) {
 		super(context, host, imageListener);
 		mContext = context.getApplicationContext();
 	}

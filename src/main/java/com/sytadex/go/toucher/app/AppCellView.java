@@ -136,7 +136,7 @@ public class AppCellView extends CellView
     /**
      * Loads the saved items for tab 2 and lays them out. It then reads which "new" tips the add
      * menu still shows. Drag state objects are created last. The statistics registration lets
-     * `onMessage` receive refresh, add and drag messages.
+     * `handleMessage` receive refresh, add and drag messages.
      */
     private void init(Context context)
     {
@@ -150,7 +150,7 @@ public class AppCellView extends CellView
         mItemDatabase = FolderDataHandler.getInstance(TouchHelperApplication.getAppContext());
         List items = itemStore.getPointApps(2);
         loadItems(context, SuspendedContainer.getMainWidth(), SuspendedContainer.getMainHeight(), items);
-        StatisticsAgent.register(this);
+        StatisticsAgent.registerHandler(this);
         initAnimations();
         if (prefs == null)
         {
@@ -270,7 +270,7 @@ public class AppCellView extends CellView
     public void onVisibilityChanged(boolean visible)
     {
         if (visible)
-            StatisticsAgent.send(2, this, 44, 0, new Object[0]);
+            StatisticsAgent.sendMessage(2, this, 44, 0, new Object[0]);
         for (int i = 0, n = getChildCount(); i  < n; i++)
         {
             View view = getChildAt(i);
@@ -444,7 +444,7 @@ public class AppCellView extends CellView
         dh.saveFolderItem(folder);
         setCount(getChildCount());
         layoutItem(icon, folder);
-        StatisticsAgent.send(1, this, 7, -1, new Object[] {folder});
+        StatisticsAgent.sendMessage(1, this, 7, -1, new Object[] {folder});
         // Example: flags 13 with 12 cells per page snaps to screen 1.
         screenScroller.snapToScreen(folder.flags/cellsPerPage);
     }
@@ -754,7 +754,7 @@ public class AppCellView extends CellView
      * without a length check.
      */
     @Override
-    public boolean onMessage(Object who, int what, int arg0, Object... args) {
+    public boolean handleMessage(Object who, int what, int arg0, Object... args) {
         boolean doInHandler = false;
         switch (what) {
             case 41:
@@ -1011,7 +1011,7 @@ public class AppCellView extends CellView
     @Override
     public void release() 
     {
-        StatisticsAgent.unregister(this);
+        StatisticsAgent.unregisterHandler(this);
         prefs = null;
     }
 
@@ -1170,8 +1170,8 @@ public class AppCellView extends CellView
                 intent.putExtra("is_folder", false);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
-                StatisticsAgent.send(1, this, 9, -1, new Object[0]);
-                StatisticsAgent.send(2, this, 21, -1, new Object[0]);
+                StatisticsAgent.sendMessage(1, this, 9, -1, new Object[0]);
+                StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
                 break;
             case 302:
                 if (prefs == null)
@@ -1187,7 +1187,7 @@ public class AppCellView extends CellView
                     prefs.edit().putBoolean("new_tip_for_shortcut", false).commit();
                     if (!mShowFolderTip && !mShowWidgetTip)
                     {
-                        StatisticsAgent.send(this, 73, 0);
+                        StatisticsAgent.broadcastMessage(this, 73, 0);
                     }
                 }
                 if (ProKeyChecker.isPurchased(TouchHelperApplication.getAppContext())) 
@@ -1197,7 +1197,7 @@ public class AppCellView extends CellView
                     intent3.putExtra("choice_type", 1);
                     intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(intent3);
-                    StatisticsAgent.send(1, this, 9, -1, new Object[0]);
+                    StatisticsAgent.sendMessage(1, this, 9, -1, new Object[0]);
                 } 
                 else
                 {
@@ -1211,7 +1211,7 @@ public class AppCellView extends CellView
                         }
                     }, SuspendedContainer.getDelayTime());
                 }
-                StatisticsAgent.send(2, this, 21, -1, new Object[0]);
+                StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
                 break;
             // Unlike 302 and 304, this branch does not reload `prefs` when it is null before
             // writing to it.
@@ -1222,7 +1222,7 @@ public class AppCellView extends CellView
                     prefs.edit().putBoolean("new_tip_for_folder", false).commit();
                     if (!mShowShortCutTip && !mShowWidgetTip) 
                     {
-                        StatisticsAgent.send(this, 73, 0);
+                        StatisticsAgent.broadcastMessage(this, 73, 0);
                     }
                 }
                 if (ProKeyChecker.isPurchased(TouchHelperApplication.getAppContext())) 
@@ -1240,7 +1240,7 @@ public class AppCellView extends CellView
                                         1, "108");
                         }
                     }, SuspendedContainer.getDelayTime());
-                    StatisticsAgent.send(2, this, 21, -1, new Object[0]);
+                    StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
                 }
                 break;
             case 304:
@@ -1257,7 +1257,7 @@ public class AppCellView extends CellView
                     prefs.edit().putBoolean("new_tip_for_widget", false).commit();
                     if (!mShowFolderTip && !mShowShortCutTip) 
                     {
-                        StatisticsAgent.send(this, 73, 0);       
+                        StatisticsAgent.broadcastMessage(this, 73, 0);       
                     }
                 }
                 if (ProKeyChecker.isPurchased(TouchHelperApplication.getAppContext())) 
@@ -1267,7 +1267,7 @@ public class AppCellView extends CellView
                     intent2.putExtra("is_folder", false);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(intent2);
-                    StatisticsAgent.send(1, this, 9, -1, new Object[0]);
+                    StatisticsAgent.sendMessage(1, this, 9, -1, new Object[0]);
                 }
                 else
                 {
@@ -1281,7 +1281,7 @@ public class AppCellView extends CellView
 
                     }, SuspendedContainer.getDelayTime());
                 }
-                StatisticsAgent.send(2, this, 21, -1, new Object[0]);
+                StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
                 break;
         }
     }
@@ -1422,7 +1422,7 @@ public class AppCellView extends CellView
         if (isAddButton((APPsItemView) c)) {
             c.setVisibility(View.INVISIBLE);
         }
-        StatisticsAgent.send(1, this, 10, 3000, new Object[] {v});
+        StatisticsAgent.sendMessage(1, this, 10, 3000, new Object[] {v});
         FrameView.disableTouch();
         mDragView = v;
         mDragItemData.icon = BitmapUtils.createDragIcon(v, 1.0f);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.utils.ScreenUtils;
-import com.sytadex.statistics.core.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 
 public class AppWidgetDisplayActivity extends Activity implements View.OnClickListener, StatisticsAgent.MessageHandler{
 	
@@ -42,7 +42,7 @@ public class AppWidgetDisplayActivity extends Activity implements View.OnClickLi
 		// The widget view is built before registering, so a 101 message cannot arrive before there
 		// is content.
 		refreshWidget();
-		StatisticsAgent.register(this);
+		StatisticsAgent.registerHandler(this);
 	}
 	
 	private void refreshWidget(){
@@ -66,7 +66,7 @@ public class AppWidgetDisplayActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		StatisticsAgent.unregister(this);
+		StatisticsAgent.unregisterHandler(this);
 	}
 	
 	@Override

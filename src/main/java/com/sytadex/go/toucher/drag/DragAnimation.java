@@ -3,7 +3,7 @@ package com.sytadex.go.toucher.drag;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.sytadex.core.message.MessageCenter;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.utils.ScreenUtils;
 
 public abstract class DragAnimation {
@@ -76,7 +76,7 @@ public abstract class DragAnimation {
 			// pendingEnd makes sure message 201 is sent only once per animation.
 			if (pendingEnd) {
 				pendingEnd = false;
-				MessageCenter.sendMessage(16, this, 201, -1, new Object[0]);
+				StatisticsAgent.sendMessage(16, this, 201, -1, new Object[0]);
 			}
 
 		}

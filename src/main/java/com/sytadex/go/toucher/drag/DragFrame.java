@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.sytadex.core.message.MessageCenter;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.app.AppIcon;
 import com.sytadex.go.touchhelperex.touchPoint.ShortcutItem;
 import com.sytadex.go.utils.BitmapUtils;
@@ -22,7 +22,7 @@ import com.sytadex.go.utils.BitmapUtils;
 /**
  * <br>功能简述:拖动框
  */
-public class DragFrame extends ViewGroup implements MessageCenter.MessageHandler {
+public class DragFrame extends ViewGroup implements StatisticsAgent.MessageHandler {
 	public Context context;
 	private Handler messageHandler;
 	private View dragView;
@@ -99,7 +99,7 @@ public class DragFrame extends ViewGroup implements MessageCenter.MessageHandler
 	 */
 	public void init() {
 		location = new int[2];
-		MessageCenter.registerHandler(this);
+		StatisticsAgent.registerHandler(this);
 	}
 	
 	/**
@@ -113,7 +113,7 @@ public class DragFrame extends ViewGroup implements MessageCenter.MessageHandler
 			dragView = null;
 		}
 		dragBitmap = null;
-		MessageCenter.unregisterHandler(this);
+		StatisticsAgent.unregisterHandler(this);
 		context = null;
 	}
 

@@ -3,7 +3,7 @@ package com.sytadex.go.toucher.drag;
 import android.graphics.Point;
 import android.view.View;
 
-import com.sytadex.core.message.MessageCenter;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.app.AppIcon;
 
 public class PositionDragHandler extends DragHandler {
@@ -42,7 +42,7 @@ public class PositionDragHandler extends DragHandler {
 
 	private void notifyDrop() {
 		// The Point object itself is sent, and it is reset to (-1, -1) at the end of onDragFinish.
-		MessageCenter.sendMessage(7, this, 52, -1, new Object[] { lastPosition });
+		StatisticsAgent.sendMessage(7, this, 52, -1, new Object[] { lastPosition });
 	}
 
 	@Override
@@ -91,11 +91,11 @@ public class PositionDragHandler extends DragHandler {
 
 	private boolean checkDrop(DragAnimation dbm) {
 		// The result of this message decides whether the original icon is shown again.
-		return MessageCenter.sendMessage(7, PositionDragHandler.this, 203, -1, new Object[0]);
+		return StatisticsAgent.sendMessage(7, PositionDragHandler.this, 203, -1, new Object[0]);
 	}
 
 	private void notifyHide(DragAnimation dbm) {
-		MessageCenter.sendMessage(7, this, 202, -1, new Object[0]);
+		StatisticsAgent.sendMessage(7, this, 202, -1, new Object[0]);
 	}
 	
 	/**
@@ -128,6 +128,6 @@ public class PositionDragHandler extends DragHandler {
 	@Override
 	public void onStart() {
 		// The 3000 value is passed as the message parameter.
-		MessageCenter.sendMessage(1, this, 11, 3000, new Object[0]);
+		StatisticsAgent.sendMessage(1, this, 11, 3000, new Object[0]);
 	}
 }

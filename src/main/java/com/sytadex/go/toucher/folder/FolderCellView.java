@@ -17,7 +17,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.ScaleAnimation;
 
-import com.sytadex.analytics.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.app.ItemListener;
 import com.sytadex.go.toucher.appwidget.AppWidgetHelper;
 import com.sytadex.go.toucher.appwidget.AppWidgetItem;
@@ -354,7 +354,7 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
     @Override
     public void onVisibilityChanged(boolean shown) {
         if (shown) {
-            StatisticsAgent.record(14, this, 83, 0, new Object[0]);
+            StatisticsAgent.sendMessage(14, this, 83, 0, new Object[0]);
         } else {
             // 关闭删除的widget
             if (folderWidgetIds != null) {
@@ -628,11 +628,11 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
 
-                StatisticsAgent.record(1, this, 9, -1, new Object[0]);
+                StatisticsAgent.sendMessage(1, this, 9, -1, new Object[0]);
             }
                 // This line is outside the 301 block, so case 301 records two statistics before
                 // the break.
-                StatisticsAgent.record(2, this, 21, -1, new Object[0]);
+                StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
                 break;
             case 302: {// 添加快捷方式
                 if (showShortcutTip) {
@@ -640,7 +640,7 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                     // Clears the new-entry tip permanently, both in memory and in the shared
                     // "config_file" preferences.
                     prefs.edit().putBoolean("new_tip_for_shortcut", false).commit();
-                    StatisticsAgent.record(this, 73, -1);
+                    StatisticsAgent.broadcastMessage(this, 73, -1);
                 }
                 // Shortcuts need a purchase; otherwise the pay screen opens after the container's
                 // delay.
@@ -653,7 +653,7 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(intent);
 
-                    StatisticsAgent.record(1, this, 9, -1, new Object[0]);
+                    StatisticsAgent.sendMessage(1, this, 9, -1, new Object[0]);
                 } else {
                     postDelayed(new Runnable() {
                         @Override
@@ -662,14 +662,14 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                         }
                     }, SuspendedContainer.getDelayTime());
                 }
-                StatisticsAgent.record(2, this, 21, -1, new Object[0]);
+                StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
             }
                 break;
             case 304:
                 if (showWidgetTip) {
                     showWidgetTip = false;
                     prefs.edit().putBoolean("new_tip_for_widget", false).commit();
-                    StatisticsAgent.record(this, 73, -1);
+                    StatisticsAgent.broadcastMessage(this, 73, -1);
                 }
                 if (ProKeyChecker.isPurchased(TouchHelperApplication.getAppContext())) {
                     Intent intent = new Intent(TouchHelperApplication.getAppContext(),
@@ -679,7 +679,7 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                     intent.putExtra("choice_type", 2);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(intent);
-                    StatisticsAgent.record(1, this, 9, -1, new Object[0]);
+                    StatisticsAgent.sendMessage(1, this, 9, -1, new Object[0]);
                 } else {
                     postDelayed(new Runnable() {
                         @Override
@@ -688,7 +688,7 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                         }
                     }, SuspendedContainer.getDelayTime());
                 }
-                StatisticsAgent.record(2, this, 21, -1, new Object[0]);
+                StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
                 break;
         }
     }

@@ -2,7 +2,7 @@ package com.sytadex.go.toucher.folder2;
 
 import android.content.Context;
 
-import com.sytadex.core.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.touchhelperex.touchPoint.APPsItemView;
 import com.sytadex.go.touchhelperex.touchPoint.AppItem;
 
@@ -32,7 +32,7 @@ public class FolderItem extends AppItem{
 
 	@Override
 	public void launch(Context context) {
-		StatisticsAgent.trackEvent(1, this, 7, APPsItemView.getIconBaseWidth(), new Object[]{this});
+		StatisticsAgent.sendMessage(1, this, 7, APPsItemView.getIconBaseWidth(), new Object[]{this});
 	}
 	
 	public void setListener(FolderLoadListener listener){

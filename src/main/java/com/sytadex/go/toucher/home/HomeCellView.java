@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-import com.sytadex.framework.message.MessageManager;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.gostaticsdk.utiltool.DrawUtils;
 import com.sytadex.go.toucher.maincontainer.CellView;
 import com.sytadex.go.toucherpro.R;
@@ -31,9 +31,9 @@ import java.util.List;
 
 /**
  * Home tab cell grid: three columns by two rows with six cells, fed from PanelItemRepository. It
- * listens on MessageManager under handler id 12 until release() unregisters it.
+ * listens on StatisticsAgent under handler id 12 until release() unregisters it.
  */
-public class HomeCellView extends CellView implements View.OnClickListener, MessageManager.MessageHandler {
+public class HomeCellView extends CellView implements View.OnClickListener, StatisticsAgent.MessageHandler {
 
     private ActionHandler actionHandler;
     private PanelItemRepository itemProvider;
@@ -64,7 +64,7 @@ public class HomeCellView extends CellView implements View.OnClickListener, Mess
         populateItems(context, itemProvider.loadItems(4));
         setDrawLine(true);
         // Registration lasts until release(), so a view that is never released stays registered.
-        MessageManager.register(this);
+        StatisticsAgent.registerHandler(this);
         ItemConfig curr = ThemeManager.getInstance().getPointStyle();
         if(curr != null) {
             ElementAttributes attributes = curr.getAttributes();
@@ -257,7 +257,7 @@ public class HomeCellView extends CellView implements View.OnClickListener, Mess
 
     @Override
     public void release() {
-        MessageManager.unregister(this);
+        StatisticsAgent.unregisterHandler(this);
         super.release();
     }
 

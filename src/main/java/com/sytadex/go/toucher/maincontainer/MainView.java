@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sytadex.core.message.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.folder2.FolderItem;
 import com.sytadex.go.toucher.app.AppCellView;
 import com.sytadex.go.toucher.home.HomeCellView;
@@ -94,12 +94,12 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 		screenScroller.setCycleMode(true);
 		screenScroller.setDuration(350);
 		screenScroller.setOrientation(0);
-		// screenCount and currentScreen are still zero here; handleEvent keeps the scroller's
+		// screenCount and currentScreen are still zero here; handleMessage keeps the scroller's
 		// count in step as cells are added and removed.
 		screenScroller.setScreenCount(screenCount);
 		screenScroller.setCurrentScreen(currentScreen);
 
-		StatisticsAgent.register(this);
+		StatisticsAgent.registerHandler(this);
 
 		ItemConfig itemConfig = ThemeManager.getInstance().getPointStyle();
 		if (null != itemConfig) {
@@ -434,7 +434,7 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 	}
 
 	@Override
-	public boolean handleEvent(Object source, int msgId, int param, Object... objects) {
+	public boolean handleMessage(Object source, int msgId, int param, Object... objects) {
 
 		switch (msgId) {
 		case 2:

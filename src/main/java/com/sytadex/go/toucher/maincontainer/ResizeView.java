@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.sytadex.core.message.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.themescan.ThemeUtils;
 
@@ -198,7 +198,7 @@ public class ResizeView extends ViewGroup {
 				setMode((hitType == 32) ? ModifyMode.Move : ModifyMode.Grow);
 			} else {
 
-				StatisticsAgent.postMessage(this, 4, 0);
+				StatisticsAgent.broadcastMessage(this, 4, 0);
 			}
 
 			break;

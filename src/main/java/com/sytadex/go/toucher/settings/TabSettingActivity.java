@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sytadex.frame.message.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.tab.TabItem;
 import com.sytadex.go.toucher.tab.TabManager;
 import com.sytadex.go.toucherpro.R;

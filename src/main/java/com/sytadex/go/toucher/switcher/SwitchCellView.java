@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sytadex.common.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.data.theme.parser.bean.ThemeIconConfig;
 import com.sytadex.go.toucher.maincontainer.CellView;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
@@ -89,7 +89,7 @@ public class SwitchCellView extends CellView implements ScreenChangeListener {
 	@Override
 	public void onPageChanged(int newPageY, int pageYOffset) {
 		super.onPageChanged(newPageY, pageYOffset);
-		StatisticsAgent.track(4, this, 2, newPageY, new Object[0]);
+		StatisticsAgent.sendMessage(4, this, 2, newPageY, new Object[0]);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.sytadex.common.animation.AnimationContainer;
 import com.sytadex.common.animation.AnimationEffect;
 import com.sytadex.common.animation.ScreenAnimator;
-import com.sytadex.common.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.data.theme.parser.bean.ThemeIconConfig;
 import com.sytadex.go.toucher.maincontainer.CellView;
 import com.sytadex.go.toucherpro.R;
@@ -229,7 +229,7 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 
 										@Override
 										public void onClick(View arg0) {
-											StatisticsAgent.track(2, this, 21,
+											StatisticsAgent.sendMessage(2, this, 21,
 													-1, new Object[0]);
 											// The toggle runs after the container's delay, and is
 											// skipped if switchManager has been cleared by then.

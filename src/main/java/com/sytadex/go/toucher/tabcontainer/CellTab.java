@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.sytadex.common.message.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucherpro.R;
 
 /**

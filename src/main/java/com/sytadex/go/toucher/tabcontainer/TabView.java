@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.sytadex.common.message.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.tab.TabItem;
 import com.sytadex.go.toucher.tab.TabManager;
 import com.sytadex.go.toucher.tab.theme.bean.ItemConfig;

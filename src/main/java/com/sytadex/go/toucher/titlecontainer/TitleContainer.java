@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import com.sytadex.core.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.notification.NotificationCounter;
 import com.sytadex.go.toucher.prime.ProKeyChecker;
 import com.sytadex.go.toucher.tab.theme.bean.ThemeElement;

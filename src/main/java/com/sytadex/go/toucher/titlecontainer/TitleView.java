@@ -34,7 +34,7 @@ import com.sytadex.go.utils.PrefsUtil;
 import com.sytadex.go.utils.ScreenUtils;
 import com.sytadex.utils.components.dialog.RecommendDialogActivity;
 import com.sytadex.utils.components.dialog.UpdateDialog;
-import com.sytadex.framework.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 
 /**
  * Title bar showing date, time, unread SMS and call counts and battery level; taps on those parts

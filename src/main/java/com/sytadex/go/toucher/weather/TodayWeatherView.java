@@ -14,7 +14,7 @@ import com.sytadex.go.toucher.model.theme.bean.TextStyleBean;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
 import com.sytadex.go.utils.DensityUtil;
 import com.sytadex.go.utils.PrefUtil;
-import com.sytadex.statistics.core.StatisticManager;
+import com.sytadex.framework.message.StatisticsAgent;
 
 /**
  * Today's section: day and summary text drawn on the canvas, with temperature, icon and ad as
@@ -203,12 +203,12 @@ public class TodayWeatherView extends ViewGroup implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if(temperatureView == v){
-            StatisticManager.sendMessage(2, this, 21, -1, new Object[0]);
+            StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
             // The follow-up action waits for the container close duration.
             postDelayed(new TemperatureClickTask(this), SuspendedContainer.getCloseDuration());
         } else if (adView == v){
             //删除ad
-            StatisticManager.sendMessage(2, this, 21, -1, new Object[0]);
+            StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
             adView.setVisibility(INVISIBLE);
             SharedPreferences preferences = PrefUtil.getPreferences();
             // Closing the ad records in preferences that it should not be shown again.

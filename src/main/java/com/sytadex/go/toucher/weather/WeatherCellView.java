@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sytadex.core.message.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.maincontainer.CellView;
 import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes;
 import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.Style;
@@ -171,8 +171,8 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 		themeResources = context.getResources();
 		// This cell occupies a 1 by 1 grid slot.
 		this.setGrid(new int[] { 1, 1 }, 1);
-		// Registered so that events 61 to 64 reach handleEvent.
-		StatisticsAgent.register(this);
+		// Registered so that events 61 to 64 reach handleMessage.
+		StatisticsAgent.registerHandler(this);
 		initViews();
 
 		SettingsManager sm = SettingsManager.getInstance(context);
@@ -624,7 +624,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 				requestWeatherUpdate();
 			}
 		} else if (okButton == view) {
-			StatisticsAgent.dispatch(2,
+			StatisticsAgent.sendMessage(2,
 					this, 21, -1);
 			// The allowed-uid check decides which add-city screen opens.
 			if(UidUtils.isUidAllowed(context2)){
@@ -639,7 +639,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			}
 			
 		} else if (currentTempView == view) {
-			StatisticsAgent.dispatch(2,
+			StatisticsAgent.sendMessage(2,
 					this, 21, -1);
 			// The settings screen opens after the container's delay time. Any failure to start it
 			// is logged, not thrown.
@@ -686,7 +686,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean handleEvent(Object obj, int eventId, int code, Object... objs) {
+	public boolean handleMessage(Object obj, int eventId, int code, Object... objs) {
 		switch (eventId) {
 
 		case 61:

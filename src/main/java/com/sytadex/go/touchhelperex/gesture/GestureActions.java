@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.sytadex.framework.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.advert.StatisticsUtils;
 import com.sytadex.go.touchhelperex.core.TaskManager;

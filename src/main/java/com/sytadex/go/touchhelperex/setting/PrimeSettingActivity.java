@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
-import com.sytadex.analytics.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.toucher.prime.ProKeyChecker;
 import com.sytadex.go.touchhelperex.advert.ToucherStatisticsManager;
@@ -164,7 +164,7 @@ public class PrimeSettingActivity extends Activity implements OnClickListener, S
 			} else {
 				SettingsManager mgr = SettingsManager.getInstance(this.getApplicationContext());
 				mgr.setStartOnBoot(isChecked);
-				StatisticsAgent.sendStatistics(3, this, 301, (isChecked ? 0 : 1));
+				StatisticsAgent.sendMessage(3, this, 301, (isChecked ? 0 : 1));
 			}
 			break;
 		case R.id.stay_in_notification_layout:

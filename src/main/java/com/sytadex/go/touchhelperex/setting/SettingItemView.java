@@ -40,7 +40,7 @@ public class SettingItemView extends RippleRelativeLayout {
 		contentText = (TextView) contentView.findViewById(R.id.content_text);
 		tipText = (TextView) contentView.findViewById(R.id.tip_text);
 
-		TypedArray ta = context.obtainStyledAttributes(attrs, com.sytadex.go.res.R.styleable.SettingItemView);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
 		int iconRes = ta.getResourceId(0, 0);
 		// A resource id of 0 means no icon was given, so the icon space collapses.
 		if (iconRes == 0) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sytadex.analytics.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.weather.WeatherCellView;
 import com.sytadex.go.toucher.weather.addcity.AddChinaCityActivity;
 import com.sytadex.go.toucher.weather.addcity.AddCityActivity;
@@ -136,7 +136,7 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
                     // Stored unit values start at 1, so dialog item 0 is saved as 1. The frequency
                     // dialog instead stores its position unchanged, starting at 0.
                     settings.setLocaleMode(which + 1);
-                    StatisticsAgent.logEvent(9, this, 63, which + 1);
+                    StatisticsAgent.sendMessage(9, this, 63, which + 1);
                 }
             }
         };
@@ -168,7 +168,7 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
                 if (frequencyText != null) {
                     frequencyText.setText(labels[which]);
                     settings.setSwipeMode(which);
-                    StatisticsAgent.logEvent(9, this, 64, which);
+                    StatisticsAgent.sendMessage(9, this, 64, which);
                 }
             }
         };
@@ -192,7 +192,7 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
                     // Also updates the static flag on WeatherCellView, so the running cell picks
                     // up the change without reloading settings.
                     WeatherCellView.autoRefreshEnabled = isChecked;
-                    StatisticsAgent.logEvent(9, this, 62, isChecked?1:0);
+                    StatisticsAgent.sendMessage(9, this, 62, isChecked?1:0);
                 }
                 autoUpdateEnabled = isChecked;
                 updateTextColor();
@@ -227,7 +227,7 @@ public class WeatherSettingActivity extends Activity implements View.OnClickList
             // Logs the tap, then opens one of two add-city screens depending on UidUtils. NEW_TASK
             // is set on the intent, and this screen then closes itself.
             case R.id.add_city_layout:
-                StatisticsAgent.logEvent(2, this, 21, -1);
+                StatisticsAgent.sendMessage(2, this, 21, -1);
                 if (UidUtils.isUidAllowed(this)) {
                     Intent addCityIntent = new Intent(this, AddCityActivity.class);
                     addCityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

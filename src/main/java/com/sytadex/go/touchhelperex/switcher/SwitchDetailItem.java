@@ -14,7 +14,7 @@ import com.sytadex.go.touchhelperex.touchPoint.ScreenChangeListener;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 import com.sytadex.go.utils.ScreenUtils;
-import com.sytadex.statistics.core.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 
 /**
  * 开关详细项
@@ -89,7 +89,7 @@ public class SwitchDetailItem extends ItemView implements
 		} else {
 			if (switcher != null) {
 				if (switcher.getType() == 13) {
-					StatisticsAgent.sendEvent(2, this, 21, -1);
+					StatisticsAgent.sendMessage(2, this, 21, -1);
 				}
 				//开关统计
 				ToucherStatisticsManager.getInstance(TouchHelperApplication.getAppContext()).

@@ -2,7 +2,7 @@ package com.sytadex.go.touchhelperex.theme;
 
 import android.content.Context;
 
-import com.sytadex.framework.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.touchhelperex.global.ExternalPaths;
 import com.sytadex.go.touchhelperex.global.PathConstants;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
@@ -88,7 +88,7 @@ public class ThemeBannerScanner extends EventDispatcher {
 		    // empty.
 		    ThemeSelector.getInstance().setPackageList(packageList);
 			// Reports the count of new themes found in this scan.
-			StatisticsAgent.track(12, this, 72, newNum, new Object[0]);
+			StatisticsAgent.sendMessage(12, this, 72, newNum, new Object[0]);
 		}
     }
 }

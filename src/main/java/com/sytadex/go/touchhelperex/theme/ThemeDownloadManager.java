@@ -3,8 +3,8 @@ package com.sytadex.go.touchhelperex.theme;
 import android.content.Context;
 
 import com.sytadex.go.toucher.network.NetworkMonitor;
-import com.sytadex.utils.net.ThemeImageListener;
-import com.sytadex.utils.net.proxy.ProxyConfig;
+import com.sytadex.utils.net.HttpRequester;
+import com.sytadex.utils.net.proxy.ProxyUtils;
 import com.sytadex.utils.net.request.HttpRequest;
 
 public class ThemeDownloadManager {
@@ -16,15 +16,15 @@ public class ThemeDownloadManager {
 
 	private Context context;
 
-	private ThemeImageListener downloader;
+	private HttpRequester downloader;
 
 	/**
 	 * Enables the proxy configuration globally as a side effect of first construction.
 	 */
 	private ThemeDownloadManager(Context context) {
 		this.context = context;
-		this.downloader = new ThemeImageListener(context);
-		ProxyConfig.setEnabled(true);
+		this.downloader = new HttpRequester(context);
+		ProxyUtils.setProxyEnabled(true);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class ThemeDownloadManager {
 		HttpRequest request = provider.obtainResource(context);
 		if (request != null) {
 			// 0 only means queued; it says nothing about the download succeeding.
-			downloader.enqueue(request);
+			downloader.addRequest(request);
 			ret = 0;
 		}
 		return ret;

@@ -30,7 +30,7 @@ import com.sytadex.go.utils.AndroidUtils;
 import com.sytadex.go.utils.AppLauncherUtils;
 import com.sytadex.go.utils.LogUtil;
 import com.sytadex.utils.components.dialog.UpdateDialog;
-import com.sytadex.statistics.agent.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -194,7 +194,7 @@ public class ThemeManager {
                 packageList.remove(packageName);
                 // The event is posted only when a name was actually removed, with the list size
                 // after removal.
-                StatisticsAgent.postEvent(12,
+                StatisticsAgent.sendMessage(12,
                         this,
                         72, packageList.size(), new Object[0]);
             }
@@ -1139,7 +1139,7 @@ public class ThemeManager {
 
         if (needUpdate) {
             SkinTypeface.loadSkinTypeface();
-            StatisticsAgent.postEvent(
+            StatisticsAgent.sendMessage(
                     1,
                     this,
                     6, -1, new Object[0]);

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ThemeStoreLoader implements ResourceProvider {
+public class ThemeStoreLoader implements ThemeDownloadManager.ResourceProvider {
 
 	private final static int MODULE_ID_THEME = 329; // 主题
 	private WeakReference listener;

@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sytadex.common.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.diypoint.CropImageActivity;
 import com.sytadex.go.toucher.prime.ProKeyChecker;
 import com.sytadex.go.toucher.util.ToucherUtils;
@@ -193,7 +193,7 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
         isActive = true;
         needsRefresh = false;
         registerKillReceiver();
-        StatisticsAgent.register(this);
+        StatisticsAgent.registerHandler(this);
         applyPrimeState();
         checkJumpToAppSetting();
         AdBroadcastManager.getInstance().sendLoadBroadcast(this, 3068);
@@ -321,7 +321,7 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
         // Every onDestroy schedules a process kill 500 ms later. Finishing this screen ends the
         // whole process, service included.
         super.onDestroy();
-        StatisticsAgent.unregister(this);
+        StatisticsAgent.unregisterHandler(this);
         try {
 			// The kill receiver was registered on the application context, so it must be
 			// unregistered there as well. Failures are ignored so cleanup continues.
@@ -605,7 +605,7 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
     }
 
 	@Override
-	public boolean onMessageEvent(Object arg0, int messageId, int messageExId, Object... args) {
+	public boolean handleMessage(Object arg0, int messageId, int messageExId, Object... args) {
 		// 71 opens the image picker; 93 pauses the view. Returning false for every message,
 		// handled or not, means this handler never reports consuming one.
 		switch (messageId) {

@@ -19,7 +19,7 @@ import com.sytadex.go.touchhelperex.core.ThrottleGate;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.utils.BitmapUtils2;
 import com.sytadex.go.utils.ScreenUtils;
-import com.sytadex.stats.agent.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 
 /**
  * 可以放到悬浮窗内的item控件(包括加号控件)
@@ -240,9 +240,9 @@ public class APPsItemView extends ImageView implements View.OnTouchListener, Fol
 			// Type 5 launches at once; other app items wait for the container delay. clickDelay
 			// keeps its previous value for the plus item.
 			if (item != null && item.type != 3 && item.title != null) { // 应用点
-				StatisticsAgent.sendEvent(2, APPsItemView.this, 21, -1, new Object[0]);
+				StatisticsAgent.sendMessage(2, APPsItemView.this, 21, -1, new Object[0]);
 				if (item.type == 5) {
-					StatisticsAgent.sendEvent(1, APPsItemView.this, 9, -1, new Object[0]);
+					StatisticsAgent.sendMessage(1, APPsItemView.this, 9, -1, new Object[0]);
 					clickDelay = 0;
 				} else {
 					clickDelay = SuspendedContainer.getDelayTime();
@@ -250,9 +250,9 @@ public class APPsItemView extends ImageView implements View.OnTouchListener, Fol
 
 			} else if (item != null && item.title == null) { // 加号
 				if (isSpecialMode) {
-					StatisticsAgent.sendEvent(14, APPsItemView.this, 83, 1, new Object[0]);
+					StatisticsAgent.sendMessage(14, APPsItemView.this, 83, 1, new Object[0]);
 				} else {
-					StatisticsAgent.sendEvent(2, APPsItemView.this, 44, 1, new Object[0]);
+					StatisticsAgent.sendMessage(2, APPsItemView.this, 44, 1, new Object[0]);
 				}
 			}
 			if (actionListener != null) {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.sytadex.common.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.folder2.FolderDataHandler;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.core.ThrottleGate;
@@ -248,13 +248,13 @@ public class ChoiceAPPsActivity extends Activity implements View.OnClickListener
 								if (folderDataHandler != null) {
 									folderDataHandler.saveItems(selectedApps, folderId);
 								}
-								StatisticsAgent.sendStatistics(1, ChoiceAPPsActivity.this,
+								StatisticsAgent.sendMessage(1, ChoiceAPPsActivity.this,
 								        82, -1, new Object[]{selectedApps, folderId});
 							} else {
 								if (pointDataHandler != null) {
 									pointDataHandler.replaceContainerApps(selectedApps, 2);
 								}
-								StatisticsAgent.sendStatistics(7, ChoiceAPPsActivity.this,
+								StatisticsAgent.sendMessage(7, ChoiceAPPsActivity.this,
 								        42, -1, new Object[]{selectedApps});
 							}
 							SuspendedService.sendLayoutMessage(0, -1);

@@ -167,7 +167,7 @@ public class SuspendedContainer extends FrameLayout implements OnClickListener,
 				.getDisplayMode();
 		animationEnabled = SettingsManager.getInstance(getContext())
 				.isWeatherNotify();
-		StatisticsAgent.register(this);
+		StatisticsAgent.registerHandler(this);
 
 		ItemConfig currentPointStyle = ThemeManager.getInstance()
 				.getPointStyle();
@@ -383,7 +383,7 @@ public class SuspendedContainer extends FrameLayout implements OnClickListener,
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			if (resizeMode) {
-				StatisticsAgent.postMessage(this, 4, 0);
+				StatisticsAgent.broadcastMessage(this, 4, 0);
 			} else {
 				if (ThrottleGate.getInstance().checkThrottle() && mainView != null) {
 					mainView.onActivated();
@@ -1289,7 +1289,7 @@ public class SuspendedContainer extends FrameLayout implements OnClickListener,
 			resizeView = null;
 		}
 
-		StatisticsAgent.unregister(this);
+		StatisticsAgent.unregisterHandler(this);
 		GestureActions.getInstance(messageHandler).release();
 	}
 }

@@ -35,7 +35,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.syvato.notification.api.NotificationSdk;
-import com.sytadex.framework.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.diypoint2.DiyPointManager;
 import com.sytadex.go.toucher.prime.ProKeyChecker;
 import com.sytadex.go.toucher.simple.SimpleSuspendedContainer;
@@ -277,7 +277,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
             TouchHelperApplication.getStatisticsManager();
             startFeatureHelper();
             syncWithToucherPro();
-            StatisticsAgent.refreshHandler(this);
+            StatisticsAgent.registerHandler(this);
             
             initPrimeSdk();
             initSideView();
@@ -753,7 +753,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 	public void onDestroy() {
         stopForegroundMode();
 		hideGuide(0);
-		StatisticsAgent.refreshHandler(this);
+		StatisticsAgent.registerHandler(this);
 		GestureActions.getInstance(handler).release();
 		if (notificationManager != null && notification != null) {
 			notificationManager.cancel(2183970);
@@ -844,7 +844,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
                     if(simpleContainer!=null){
                         simpleContainer.setLabel(pkg);
                     }
-                    StatisticsAgent.dispatchMessage(7, this, 43, -1, new Object[]{pkg});
+                    StatisticsAgent.sendMessage(7, this, 43, -1, new Object[]{pkg});
                     if (themeManager != null) {
                         themeManager.removeTheme(appContext, pkg);
                     }
@@ -1182,7 +1182,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
                 }, 100);
 
                 updateMessageIcon(pointParams.x, pointParams.y);
-                StatisticsAgent.postMessage(this, 1002, -1);
+                StatisticsAgent.broadcastMessage(this, 1002, -1);
                 break;
 			case MESSAGE_MOVE_POINT:
 			    if (pointParams != null) {
@@ -1363,7 +1363,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 			}
 			case MESSAGE_POINT_TOUCH:
 				handler.sendEmptyMessage(MESSAGE_REFRESH_LAYOUT);
-				StatisticsAgent.dispatchMessage(9, this, 61, -1, new Object[0]);
+				StatisticsAgent.sendMessage(9, this, 61, -1, new Object[0]);
 				break;
 			case MESSAGE_NEED_DISMISS:
 				if (msg.arg1 == 2) {
@@ -1865,7 +1865,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 
 
 	@Override
-	public boolean handleCommand(Object paramObject, int paramInt1,
+	public boolean handleMessage(Object paramObject, int paramInt1,
 			int paramInt2, Object... paramArrayOfObject) {
 		boolean flag = true;
 		switch (paramInt1) {
@@ -2426,7 +2426,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
                 }
 
                 if (container != null) {
-                    StatisticsAgent.dispatchMessage(7, this, 41, -1, new Object[0]);
+                    StatisticsAgent.sendMessage(7, this, 41, -1, new Object[0]);
                 }
 
             }

@@ -9,7 +9,7 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
-import com.sytadex.framework.stats.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.touchhelperex.core.ThrottleGate;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
 import com.sytadex.go.touchhelperex.guide.FeedbackDialogActivity;
@@ -74,7 +74,7 @@ public class THImageView extends ImageView {
 		// 当checkingWidgetShow为true且app widget显示中时，屏蔽触摸事件。
 		if (checkingWidgetShow && isAppWidgetDisplayed()) {
 			ignoreTouch = true;
-			StatisticsAgent.deliver(15,
+			StatisticsAgent.sendMessage(15,
 					this, 101, -1,
 					new Object[0]);
 			return false;

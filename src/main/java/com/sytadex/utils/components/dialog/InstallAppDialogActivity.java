@@ -29,7 +29,7 @@ import com.sytadex.go.touchhelperex.theme.ThemeManager;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 import com.sytadex.go.touchhelperex.touchPoint.data.TouchPointDataHandler;
 import com.sytadex.go.utils.ScreenUtils;
-import com.sytadex.statistics.agent.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.utils.effect.RippleRelativeLayout;
 
 import java.util.ArrayList;
@@ -352,11 +352,11 @@ public class InstallAppDialogActivity extends Activity implements View.OnClickLi
 						}
 					}
 					items.addAll(appItems);
-					StatisticsAgent.trackEvent(
+					StatisticsAgent.sendMessage(
 							7,
 							this, 0x2a, -1, items);
 
-					StatisticsAgent.trackEvent(
+					StatisticsAgent.sendMessage(
 							5,
 							this, 0x42, 1);
 					SuspendedService.sendLayoutMessage(0, -1);

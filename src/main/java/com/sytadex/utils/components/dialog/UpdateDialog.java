@@ -13,7 +13,7 @@ import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.advert.ToucherStatisticsManager;
 import com.sytadex.go.utils.AndroidUtils;
 import com.sytadex.go.utils.AppLauncherUtils;
-import com.sytadex.statistics.agent.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 
 /**
  * Activity that only hosts a dialog, chosen by the "dialog_type" extra: 1 update prompt, 2
@@ -75,7 +75,7 @@ public class UpdateDialog extends Activity {
 					public void onClick(DialogInterface dl, int which) {
 						// The "which" index is used directly on packages, so the list must hold
 						// exactly as many items as the array.
-						StatisticsAgent.record(3, this, 302, -1,
+						StatisticsAgent.sendMessage(3, this, 302, -1,
 								new Object[] { packages[which] });
 						AndroidUtils.openAppByName(getApplicationContext(),
 								packages[which]);

@@ -9,6 +9,19 @@ import org.apache.http.HttpHost;
 
 public class ProxyUtils {
 	/**
+	 * Whether HttpRequester sends requests through the mobile network's proxy.
+	 */
+	private static volatile boolean proxyEnabled = false;
+
+	public static void setProxyEnabled(boolean enabled) {
+		proxyEnabled = enabled;
+	}
+
+	public static boolean isProxyEnabled() {
+		return proxyEnabled;
+	}
+
+	/**
 	 * Builds the proxy host from the context's proxy settings, falling back to the default host.
 	 */
 	public static HttpHost getProxyHost(Context context) {

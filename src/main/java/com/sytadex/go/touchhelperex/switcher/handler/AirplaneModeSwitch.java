@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
 
-import com.sytadex.analytics.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.utils.DeviceUtils;
 
 /**
@@ -62,7 +62,7 @@ class AirplaneModeSwitch implements SwitchHandler {
 			// Where settings writes are restricted, the user is sent to the system screen, and
 			// errors starting it are ignored.
 			if (DeviceUtils.IS_SETTINGS_RESTRICTED) {
-				StatisticsAgent.recordEvent(2, this, 21, -1, new Object[0]);
+				StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
 				Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {

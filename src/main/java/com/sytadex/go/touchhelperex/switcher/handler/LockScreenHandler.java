@@ -9,7 +9,7 @@ import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 import com.sytadex.go.utils.AppLauncherUtils;
 import com.sytadex.go.utils.LogUtil;
-import com.sytadex.statistics.core.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 
 /**
  * 锁屏功能 
@@ -77,7 +77,7 @@ class LockScreenHandler implements SwitchHandler {
 			
 			Toast.makeText(context, R.string.plugin_lockscreen_update_tip,
 					Toast.LENGTH_LONG).show();
-			StatisticsAgent.recordEvent(this, 21, -1);
+			StatisticsAgent.broadcastMessage(this, 21, -1);
 			AppLauncherUtils.openMarket(context, "market://details?id=com.evrotia.goscreenlock.plugin.lockscreen&referrer=utm_source%3DToucher%26utm_medium%3Dbanner%26utm_campaign%3DGOAPP");
 		}
 		

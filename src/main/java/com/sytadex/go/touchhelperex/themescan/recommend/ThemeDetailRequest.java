@@ -3,9 +3,9 @@ package com.sytadex.go.touchhelperex.themescan.recommend;
 import android.content.Context;
 
 import com.sytadex.utils.net.NetCallback;
-import com.sytadex.utils.net.NetClient;
+import com.sytadex.utils.net.HttpRequester;
 import com.sytadex.utils.net.request.HttpRequest;
-import com.sytadex.utils.net.proxy.ProxyHelper;
+import com.sytadex.utils.net.proxy.ProxyUtils;
 
 import org.json.JSONObject;
 
@@ -13,14 +13,14 @@ public class ThemeDetailRequest {
 
 	private Context context = null;
 
-	private NetClient client = null;
+	private HttpRequester client = null;
 	
 	private NetCallback callback = null;
 	
 	public ThemeDetailRequest(Context context, NetCallback callback) {
 		this.context = context;
-		this.client = new NetClient(context);
-		ProxyHelper.setProxyEnabled(false);
+		this.client = new HttpRequester(context);
+		ProxyUtils.setProxyEnabled(false);
 		this.callback = callback;
 	}
 	
@@ -58,7 +58,7 @@ public class ThemeDetailRequest {
 			request.addHeader("Content-Type",
 					"application/octet-stream");
 			request.setOperator(new JsonResponseOperator());
-			client.execute(request);
+			client.addRequest(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.sytadex.common.statistics.StatisticsAgent;
+import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.appwidget.AppWidgetDisplayActivity;
 import com.sytadex.go.toucher.appwidget.AppWidgetHelper;
 import com.sytadex.go.toucher.appwidget.AppWidgetItem;
@@ -154,9 +154,9 @@ public class ChoiceShortCutOrWidgetActivity extends Activity {
 		AppWidgetItem item = widgethelper.createWidgetItem(appWidgetId);
 		if (isFolder) {
 			item.folderId = folderId;
-			StatisticsAgent.postEvent(1, this, 84, -1, new Object[] { item });
+			StatisticsAgent.sendMessage(1, this, 84, -1, new Object[] { item });
 		} else {
-			StatisticsAgent.postEvent(7, this, 49, -1, new Object[] { item });
+			StatisticsAgent.sendMessage(7, this, 49, -1, new Object[] { item });
 		}
 
 		Intent intent = new Intent(getApplicationContext(), AppWidgetDisplayActivity.class);
@@ -178,9 +178,9 @@ public class ChoiceShortCutOrWidgetActivity extends Activity {
 			if (isFolder) {
 				shortcutItem.targetIndex = targetIndex;
 				shortcutItem.folderId = folderId;
-				StatisticsAgent.postEvent(1, this, 81, -1, new Object[] { shortcutItem });
+				StatisticsAgent.sendMessage(1, this, 81, -1, new Object[] { shortcutItem });
 			} else {
-				StatisticsAgent.postEvent(7, this, 47, -1, new Object[] { shortcutItem });
+				StatisticsAgent.sendMessage(7, this, 47, -1, new Object[] { shortcutItem });
 			}
 			finish();
 		}
