@@ -1107,12 +1107,12 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
         // false here and back to true only when y returns to 0. Without the flag, every scroll
         // step would restart the animation from alpha 0.
         if (y > 0 && topLayoutAnimatable) {
-            com.nineoldandroids.view.ViewHelper.a(topLayoutOther, 0.0F);
+            com.nineoldandroids.view.ViewHelper.setAlpha(topLayoutOther, 0.0F);
             topLayoutOther.setVisibility(View.VISIBLE);
             com.nineoldandroids.animation.ObjectAnimator topLayoutOtherAnimator = com.nineoldandroids.animation.ObjectAnimator
                     .ofFloat(topLayoutOther, "alpha", 0, 1);
-            topLayoutOtherAnimator.a_12(600L);
-            topLayoutOtherAnimator.a_7();
+            topLayoutOtherAnimator.setDuration(600L);
+            topLayoutOtherAnimator.start();
             topLayoutAnimatable = false;
         }
         // A fade-out is started on every callback that reports y == 0, whether or not the bar is
@@ -1120,16 +1120,16 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
         if (y == 0) {
             com.nineoldandroids.animation.ObjectAnimator topLayoutOtherAnimator = com.nineoldandroids.animation.ObjectAnimator
                     .ofFloat(topLayoutOther, "alpha", 1, 0);
-            topLayoutOtherAnimator.a(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
+            topLayoutOtherAnimator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 
                 @Override
-                public void a(com.nineoldandroids.animation.Animator animation) {
-                    super.a(animation);
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                    super.onAnimationEnd(animation);
                     topLayoutOther.setVisibility(View.GONE);
                 }
             });
-            topLayoutOtherAnimator.a_12(600L);
-            topLayoutOtherAnimator.a_7();
+            topLayoutOtherAnimator.setDuration(600L);
+            topLayoutOtherAnimator.start();
             topLayoutAnimatable = true;
         }
     }

@@ -167,11 +167,11 @@ public class AndroidUtils {
 				dateFormat = dateFormat.replace("E", "");
 			}
 		}
-		String fomatedDate = DateFormatter.format2(gotime, dateFormat);
+		String fomatedDate = DateFormatUtils.format(gotime, dateFormat);
 		// An empty result from the system pattern falls back to the default pattern, so the caller
 		// still gets a date string.
 		if (fomatedDate == null || "".equals(fomatedDate)) {
-			fomatedDate = DateFormatter.format2(gotime, defaultFormat);
+			fomatedDate = DateFormatUtils.format(gotime, defaultFormat);
 		}
 		return fomatedDate;
 
@@ -191,9 +191,9 @@ public class AndroidUtils {
 		}
 		final String defaultFormat = "E , yyyy-MM-dd";
 		long gotime = System.currentTimeMillis();
-		String fomatedDate = DateFormatter.format2(gotime, dateFormat);
+		String fomatedDate = DateFormatUtils.format(gotime, dateFormat);
 		if (fomatedDate == null || "".equals(fomatedDate)) {
-			fomatedDate = DateFormatter.format2(gotime, defaultFormat);
+			fomatedDate = DateFormatUtils.format(gotime, defaultFormat);
 		}
 		return fomatedDate;
 	}
@@ -231,9 +231,9 @@ public class AndroidUtils {
 		long gotime = System.currentTimeMillis();
 		String formatedTime = "";
 		if ("24".equals(getTimeFormatSetting(context))) {
-			formatedTime = DateFormatter.format2(gotime, "HH:mm");
+			formatedTime = DateFormatUtils.format(gotime, "HH:mm");
 		} else {
-			formatedTime = DateFormatter.format2(gotime, "hh:mm a");
+			formatedTime = DateFormatUtils.format(gotime, "hh:mm a");
 			// The trailing AM/PM marker is cut off at the last space, e.g. "03:05 PM" becomes
 			// "03:05". Any setting other than "24", including null, is shown in 12-hour form.
 			if (formatedTime != null && !"".equals(formatedTime)) {

@@ -8,7 +8,7 @@ import com.sytadex.go.toucher.config.ToucherConfig;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.global.ExternalPaths;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
-import com.sytadex.go.touchhelperex.mc.message.util.FileUtil;
+import com.sytadex.go.touchhelperex.themescan.utils.FileUtil;
 
 public final class CrashReporter {
     /**
@@ -37,7 +37,7 @@ public final class CrashReporter {
                 FeedbackManager.getInstance().setNetworkEnabled(false);
                 // This branch has an empty body, so the process-name check currently has no
                 // effect.
-                if("com.sytadex.go.toucherpro".equals(curProcessName) && !ToucherConfig.enabled) {
+                if("com.sytadex.go.toucherpro".equals(curProcessName) && !ToucherConfig.debugEnabled) {
                 }
             };
         }.start();

@@ -14,7 +14,7 @@ public class DateFormatUtils {
             SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
             return dateFormat.format(date);
         } catch (Exception e) {
-            LogUtils.logException("DateFomater", e);
+            LogUtil.logException("DateFomater", e);
             return "";
         }
     }

@@ -7,7 +7,8 @@ import android.graphics.Rect;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * One ripple circle. Its center is drawn relative to the bounds center and moves from the touch
@@ -42,27 +43,27 @@ public class RippleCircle {
     private float centerXProgress = 0f;
     private float centerYProgress = 0f;
 
-    private l alphaAnimator;
-    private l radiusAnimator;
-    private l centerXAnimator;
-    private l centerYAnimator;
+    private ValueAnimator alphaAnimator;
+    private ValueAnimator radiusAnimator;
+    private ValueAnimator centerXAnimator;
+    private ValueAnimator centerYAnimator;
 
-    private final com.nineoldandroids.a.a.a_2 animatorListener = new com.nineoldandroids.a.a.a_2() {
+    private final Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
         @Override
-        public void a(com.nineoldandroids.a.a animation) {
-            onAnimationEnd();
+        public void onAnimationEnd(Animator animation) {
+            RippleCircle.this.onAnimationEnd();
         }
 
         @Override
-        public void b(com.nineoldandroids.a.a animation) {
+        public void onAnimationStart(Animator animation) {
         }
 
         @Override
-        public void c(com.nineoldandroids.a.a animation) {
+        public void onAnimationCancel(Animator animation) {
         }
 
         @Override
-        public void d(com.nineoldandroids.a.a animation) {
+        public void onAnimationRepeat(Animator animation) {
         }
     };
 
@@ -211,41 +212,41 @@ public class RippleCircle {
 
         // The animation starts from the current progress, so a restart continues instead of
         // jumping back to 0.
-        l rad = l.a(radiusProgress, 1f);
-        rad.a(new l.b() {
+        ValueAnimator rad = ValueAnimator.ofFloat(radiusProgress, 1f);
+        rad.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
-                setRadiusProgress((Float) animation.a_9());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setRadiusProgress((Float) animation.getAnimatedValue());
             }
         });
-        rad.a(radiusDuration);
-        rad.a(LINEAR_INTERPOLATOR);
+        rad.setDuration(radiusDuration);
+        rad.setInterpolator(LINEAR_INTERPOLATOR);
         // 延迟 80ms
-        rad.b(80);
+        rad.setStartDelay(80);
 
-        l cenX = l.a(centerXProgress, 1f);
-        cenX.a(new l.b() {
+        ValueAnimator cenX = ValueAnimator.ofFloat(centerXProgress, 1f);
+        cenX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
-                setCenterXProgress((Float) animation.a_9());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setCenterXProgress((Float) animation.getAnimatedValue());
             }
         });
-        cenX.a(radiusDuration);
-        cenX.a(LINEAR_INTERPOLATOR);
+        cenX.setDuration(radiusDuration);
+        cenX.setInterpolator(LINEAR_INTERPOLATOR);
         // 延迟 80ms
-        cenX.b(80);
+        cenX.setStartDelay(80);
 
-        l cenY = l.a(centerYProgress, 1f);
-        cenY.a(new l.b() {
+        ValueAnimator cenY = ValueAnimator.ofFloat(centerYProgress, 1f);
+        cenY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
-                setCenterYProgress((Float) animation.a_9());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setCenterYProgress((Float) animation.getAnimatedValue());
             }
         });
-        cenY.a(radiusDuration);
-        cenY.a(LINEAR_INTERPOLATOR);
+        cenY.setDuration(radiusDuration);
+        cenY.setInterpolator(LINEAR_INTERPOLATOR);
         // 延迟 80ms
-        cenY.b(80);
+        cenY.setStartDelay(80);
 
         radiusAnimator = rad;
         centerXAnimator = cenX;
@@ -253,16 +254,16 @@ public class RippleCircle {
 
         // All three animators start together with the same duration and delay, so the radius and
         // the drift stay in step.
-        rad.a_7();
-        cenX.a_7();
-        cenY.a_7();
+        rad.start();
+        cenX.start();
+        cenY.start();
     }
 
     public void startExitAnimation() {
         float rad = maxRadius * radiusProgress;
         // If the enter animation is still running, only the remaining distance is timed. Otherwise
         // the full maxRadius is used.
-        if (radiusAnimator != null && radiusAnimator.a_10()) {
+        if (radiusAnimator != null && radiusAnimator.isRunning()) {
             rad = maxRadius - rad;
         } else {
             rad = maxRadius;
@@ -281,58 +282,58 @@ public class RippleCircle {
     }
 
     private void animateExit(int radiusDuration, int alphaDuration) {
-        l rad = l.a(radiusProgress, 1f);
-        rad.a(new l.b() {
+        ValueAnimator rad = ValueAnimator.ofFloat(radiusProgress, 1f);
+        rad.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
-                setRadiusProgress((Float) animation.a_9());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setRadiusProgress((Float) animation.getAnimatedValue());
             }
         });
-        rad.a(radiusDuration);
-        rad.a(EASE_OUT_INTERPOLATOR);
+        rad.setDuration(radiusDuration);
+        rad.setInterpolator(EASE_OUT_INTERPOLATOR);
 
-        l cenX = l.a(centerXProgress, 1f);
-        cenX.a(new l.b() {
+        ValueAnimator cenX = ValueAnimator.ofFloat(centerXProgress, 1f);
+        cenX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
-                setCenterXProgress((Float) animation.a_9());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setCenterXProgress((Float) animation.getAnimatedValue());
             }
         });
-        cenX.a(radiusDuration);
-        cenX.a(EASE_OUT_INTERPOLATOR);
+        cenX.setDuration(radiusDuration);
+        cenX.setInterpolator(EASE_OUT_INTERPOLATOR);
 
-        l cenY = l.a(centerYProgress, 1f);
-        cenY.a(new l.b() {
+        ValueAnimator cenY = ValueAnimator.ofFloat(centerYProgress, 1f);
+        cenY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
-                setCenterYProgress((Float) animation.a_9());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setCenterYProgress((Float) animation.getAnimatedValue());
             }
         });
-        cenY.a(radiusDuration);
-        cenY.a(EASE_OUT_INTERPOLATOR);
+        cenY.setDuration(radiusDuration);
+        cenY.setInterpolator(EASE_OUT_INTERPOLATOR);
 
-        l a = l.a(alpha, 0f);
-        a.a(new l.b() {
+        ValueAnimator a = ValueAnimator.ofFloat(alpha, 0f);
+        a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(l animation) {
-                setAlpha((Float) animation.a_9());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setAlpha((Float) animation.getAnimatedValue());
             }
         });
-        a.a(alphaDuration);
-        a.a(LINEAR_INTERPOLATOR);
+        a.setDuration(alphaDuration);
+        a.setInterpolator(LINEAR_INTERPOLATOR);
         // Only the alpha animator reports its end. That end is what removes the circle from its
         // owner.
-        a.a(animatorListener);
+        a.addListener(animatorListener);
 
         radiusAnimator = rad;
         alphaAnimator = a;
         centerXAnimator = cenX;
         centerYAnimator = cenY;
 
-        rad.a_7();
-        a.a_7();
-        cenX.a_7();
-        cenY.a_7();
+        rad.start();
+        a.start();
+        cenX.start();
+        cenY.start();
     }
 
     public void cancelAnimations() {
@@ -348,19 +349,19 @@ public class RippleCircle {
 
     private void stopAnimators() {
         if (radiusAnimator != null) {
-            radiusAnimator.b();
+            radiusAnimator.cancel();
             radiusAnimator = null;
         }
         if (alphaAnimator != null) {
-            alphaAnimator.b();
+            alphaAnimator.cancel();
             alphaAnimator = null;
         }
         if (centerXAnimator != null) {
-            centerXAnimator.b();
+            centerXAnimator.cancel();
             centerXAnimator = null;
         }
         if (centerYAnimator != null) {
-            centerYAnimator.b();
+            centerYAnimator.cancel();
             centerYAnimator = null;
         }
     }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.jb.ga0.commerce.util.LogUtils;
+import com.sytadex.go.utils.LogUtil;
 import com.jb.ga0.commerce.util.io.DataBaseHelper;
 
 public class DownloadTable {
@@ -45,7 +45,7 @@ public class DownloadTable {
 						new String[] {packName});
 			} else {
 				long rowId = mDbHelper.insert(TABLENAME, newValue);
-				LogUtils.i("dlplugin", "新增需要下载的插件(" + rowId +")：" + packName);
+				LogUtil.logDebugMessage("dlplugin", "新增需要下载的插件(" + rowId +")：" + packName);
 			}
 			return true;
 		} catch (Exception e) {
@@ -80,7 +80,7 @@ public class DownloadTable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtils.e("dlplugin", "DownloadTable::getNeedDownloadPlugin:error");
+			LogUtil.logErrorMessage("dlplugin", "DownloadTable::getNeedDownloadPlugin:error");
 		} finally {
 			if (null != cursor) {
 				cursor.close();
@@ -107,7 +107,7 @@ public class DownloadTable {
 	public void removeAll() {
 		try {
 			int count = mDbHelper.delete(TABLENAME, null, null);
-			LogUtils.i("dlplugin", "清空下载列表：" + count);
+			LogUtil.logDebugMessage("dlplugin", "清空下载列表：" + count);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

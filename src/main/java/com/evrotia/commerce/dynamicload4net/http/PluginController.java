@@ -3,7 +3,7 @@ package com.evrotia.commerce.dynamicload4net.http;
 import android.content.Context;
 
 import com.sytadex.utils.net.HttpRequester;
-import com.jb.ga0.commerce.util.LogUtils;
+import com.sytadex.go.utils.LogUtil;
 import com.jb.ga0.commerce.util.http.GoHttpHeadUtil;
 import com.evrotia.commerce.dyload.pl.chargelocker.CLProductType;
 import com.evrotia.commerce.dynamicload4net.PluginProductID;
@@ -58,7 +58,7 @@ public class PluginController extends BaseHttpConnector {
 				GoHttpHeadUtil.getCountry(mContext),
                 GoHttpHeadUtil.getLanguage(mContext),
                 GoHttpHeadUtil.getAndroidId(mContext));
-		LogUtils.i("dlplugin", "request:" + apiAction);
+		LogUtil.logDebugMessage("dlplugin", "request:" + apiAction);
 		get(apiAction, listener);
 	}
 }

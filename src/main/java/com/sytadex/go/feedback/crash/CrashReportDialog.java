@@ -18,8 +18,8 @@ import com.sytadex.go.feedback.common.BaseActivity;
 import com.sytadex.go.feedback.common.ResourceLoader;
 import com.sytadex.go.feedback.common.SdkSettings;
 import com.sytadex.go.feedback.contact.ContactPrefs;
-import com.sytadex.go.feedback.util.FileUtil;
-import com.sytadex.go.feedback.util.LogUtil;
+import com.sytadex.go.touchhelperex.themescan.utils.FileUtil;
+import com.sytadex.go.utils.LogUtil;
 
 import java.io.File;
 
@@ -124,7 +124,7 @@ public class CrashReportDialog extends BaseActivity implements View.OnClickListe
                     File reportFile = new File(reportFileName);
                     String strLog = FileUtil.readString(reportFile);
                     String logMessage = "logInfo : " + strLog;
-                    LogUtil.debug();
+                    LogUtil.logDebugMessage("CrashReportDialog", logMessage);
                     // 此处提交日志
                     CrashReporter.submitCrashReport(this, reportChannel, reportTag, contactStr,
                             strLog);

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.sytadex.go.feedback.util.LogUtil;
+import com.sytadex.go.utils.LogUtil;
 import com.sytadex.go.gostaticsdk.StatisticsManager;
 import com.sytadex.go.gostaticsdk.utiltool.Machine;
 import com.sytadex.go.gostaticsdk.utiltool.UtilTool;
@@ -41,7 +41,7 @@ public final class CrashReporter {
 		option.append(firstFix).append(SEPARATOR);
 		String androidId = Machine.getAndroidId(context);
 		String androidIdLog = "androidId : " + androidId;
-		LogUtil.info();
+		LogUtil.logDebugMessage("CrashReporter", androidIdLog);
 		// Field order is fixed and the receiver parses by position. The record begins like
 		// "41||<androidId>||<time>||172||<contact>||<tag>||1||<country>||<channel>||".
 		option.append(androidId).append(SEPARATOR)
@@ -69,16 +69,16 @@ public final class CrashReporter {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = tManager.getDeviceId();
 		String imeiLog = "imei : " + imei;
-		LogUtil.debug();
+		LogUtil.logDebugMessage("CrashReporter", imeiLog);
 		option.append(imei).append(SEPARATOR).append(StatisticsManager.getGOID(context)).append(SEPARATOR)
 				.append(imsi).append(SEPARATOR);
 		option.toString();
-		LogUtil.debug();
+		LogUtil.logDebugMessage("CrashReporter", option.toString());
 		// The log is the last field and has no trailing separator.
 		option.append(reportLog);
 		StatisticsManager.getInstance(context).upLoadStaticData(option.toString());
 		String optionLog = "option : " + reportLog;
-		LogUtil.info();
+		LogUtil.logDebugMessage("CrashReporter", optionLog);
 	}
 
 }

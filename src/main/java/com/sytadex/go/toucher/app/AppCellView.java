@@ -1425,7 +1425,7 @@ public class AppCellView extends CellView
         StatisticsAgent.sendMessage(1, this, 10, 3000, new Object[] {v});
         FrameView.disableTouch();
         mDragView = v;
-        mDragItemData.icon = BitmapUtils.createDragIcon(v, 1.0f);
+        mDragItemData.icon = BitmapUtils.createViewBitmap(v, 1.0f);
         mDragItemData.tag = ((APPsItemView) mDragView).getAppItem();
         mDragItemData.left = screenScroller.getCurrentScreen();
         mDragItemData.top  = indexOfChildView(v);

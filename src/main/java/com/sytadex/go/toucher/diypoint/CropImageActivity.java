@@ -32,7 +32,6 @@ import com.sytadex.go.touchhelperex.theme.PictureItem;
 import com.sytadex.go.touchhelperex.theme.ThemeManager;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 import com.sytadex.go.utils.BitmapUtils;
-import com.sytadex.go.utils.BitmapUtils2;
 import com.sytadex.go.utils.ImageFileUtils;
 import com.sytadex.go.utils.LogUtil;
 import com.sytadex.go.utils.ScreenUtils;
@@ -391,7 +390,7 @@ public class CropImageActivity extends MonitoredActivity {
 		}
 		int rotate = 0;
 		if (imagePath != null) {
-			rotate = BitmapUtils2.getExifRotation(imagePath);
+			rotate = BitmapUtils.getExifRotation(imagePath);
 		}
 		final BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 1;

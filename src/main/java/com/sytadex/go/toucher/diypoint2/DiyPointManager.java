@@ -68,13 +68,13 @@ public class DiyPointManager {
     					// The type and kind are both 1, matching the type that addDiyPoint writes.
     					item = new PictureItem(1);
 						item.position = c.getInt(c.getColumnIndex("id"));
-						item.icon = BitmapUtils.decodeBytes(c.getBlob(c.getColumnIndex("icon")));
+						item.icon = BitmapUtils.bytesToBitmap(c.getBlob(c.getColumnIndex("icon")));
 						
 						// 组装触屏点
 						Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 						Bitmap background = BitmapFactory.decodeResource(context.getResources(), R.drawable.diypoint_foreground);
-                        item.thumbnail = BitmapUtils.blendBitmaps(item.icon, background, paint);
+                        item.thumbnail = BitmapUtils.composeBitmaps(item.icon, background, paint);
 
 						// The key is built from the row id. For example, row 12 gives
 						// "diypoint_12".
@@ -148,13 +148,13 @@ public class DiyPointManager {
 
 			if (c != null && c.moveToFirst()) {
 				item.position = c.getInt(c.getColumnIndex("id"));
-				item.icon = BitmapUtils.decodeBytes(c.getBlob(c.getColumnIndex("icon")));
+				item.icon = BitmapUtils.bytesToBitmap(c.getBlob(c.getColumnIndex("icon")));
 				
 				// 组装触屏点
 				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 				Bitmap background = BitmapFactory.decodeResource(context.getResources(), R.drawable.diypoint_foreground);
-                item.thumbnail = BitmapUtils.blendBitmaps(item.icon, background, paint);
+                item.thumbnail = BitmapUtils.composeBitmaps(item.icon, background, paint);
 				
 				item.key = "diypoint_" + item.position;
 				item.kind =  1;

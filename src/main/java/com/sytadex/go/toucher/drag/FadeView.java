@@ -6,13 +6,13 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.sytadex.go.utils.EdgeGradientDrawer;
+import com.sytadex.go.utils.GradientDrawer;
 
 /**
  * View that fills its whole area with an edge gradient from startColor to endColor.
  */
 public class FadeView extends View {
-	private EdgeGradientDrawer gradientDrawer;
+	private GradientDrawer gradientDrawer;
 	private int startColor;
 	private int endColor;
 
@@ -28,7 +28,7 @@ public class FadeView extends View {
 
 
 	public void init() {
-		gradientDrawer = new EdgeGradientDrawer();
+		gradientDrawer = new GradientDrawer();
 	}
 
 

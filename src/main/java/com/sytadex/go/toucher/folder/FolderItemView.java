@@ -10,7 +10,7 @@ import android.view.animation.OvershootInterpolator;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.touchPoint.APPsItemView;
 import com.sytadex.go.touchhelperex.touchPoint.AppItem;
-import com.sytadex.go.utils.BitmapUtils2;
+import com.sytadex.go.utils.ScreenUtils;
 import com.sytadex.go.utils.ProgressTimer;
 
 public class FolderItemView extends APPsItemView {
@@ -47,17 +47,17 @@ public class FolderItemView extends APPsItemView {
         overshootInterpolator = new OvershootInterpolator();
 
         if (folderBaseBitmap == null) {
-            folderBaseBitmap = BitmapUtils2.drawableToBitmap(getResources().getDrawable(
+            folderBaseBitmap = ScreenUtils.drawableToBitmap(getResources().getDrawable(
                     R.drawable.folder_base));
         }
 
         if (folderCoverBitmap == null) {
-            folderCoverBitmap = BitmapUtils2.drawableToBitmap(getResources().getDrawable(
+            folderCoverBitmap = ScreenUtils.drawableToBitmap(getResources().getDrawable(
                     R.drawable.folder_cover));
         }
 
         if (folderOpenBitmap == null) {
-            folderOpenBitmap = BitmapUtils2.drawableToBitmap(getResources().getDrawable(
+            folderOpenBitmap = ScreenUtils.drawableToBitmap(getResources().getDrawable(
                     R.drawable.appfunc_folder_open_4_def3));
         }
     }

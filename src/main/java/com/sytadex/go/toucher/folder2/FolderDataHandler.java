@@ -182,7 +182,7 @@ public class FolderDataHandler {
 			values.put("intent", intent);
 			Drawable icon = item.getIcon();
 			if (icon != null && icon instanceof BitmapDrawable) {
-				byte[] bitmap = BitmapUtils.toBytes(((BitmapDrawable) icon).getBitmap());
+				byte[] bitmap = BitmapUtils.bitmapToBytes(((BitmapDrawable) icon).getBitmap());
 				values.put("icon", bitmap);
 			}
 			dao.insert(values);
@@ -377,11 +377,11 @@ public class FolderDataHandler {
 					LogUtil.logException("FolderDataHandler", e);
 				}
 				finally {
-					CursorUtils.close(cursor);
+					CursorUtils.closeCursor(cursor);
 				}
 			}
 			else {
-				CursorUtils.close(cursor);
+				CursorUtils.closeCursor(cursor);
 			}
 		}
 

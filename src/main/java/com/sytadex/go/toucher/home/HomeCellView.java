@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import com.sytadex.framework.message.StatisticsAgent;
-import com.sytadex.go.gostaticsdk.utiltool.DrawUtils;
+import com.sytadex.go.utils.ScreenUtils;
 import com.sytadex.go.toucher.maincontainer.CellView;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes;
@@ -92,7 +92,7 @@ public class HomeCellView extends CellView implements View.OnClickListener, Stat
      */
     private void animateItemOut(final ItemView item) {
         TranslateAnimation outAnimation = new TranslateAnimation(0, 0,
-                0, DrawUtils.dip2px(8));
+                0, ScreenUtils.dipToPx(8));
         outAnimation.setDuration(500);
         outAnimation.setFillAfter(true);
 
@@ -112,17 +112,17 @@ public class HomeCellView extends CellView implements View.OnClickListener, Stat
             public void onAnimationEnd(Animation animation) {
                 // The pixel heights are passed through dip2px again here, so the travel scales
                 // with screen density on top of the view size.
-                float inDistance = -DrawUtils.dip2px(item.getHeight() / 2 + item.getIconView().getHeight() / 2);
+                float inDistance = -ScreenUtils.dipToPx(item.getHeight() / 2 + item.getIconView().getHeight() / 2);
                 TranslateAnimation inAnimation = new TranslateAnimation(0, 0,
-                        DrawUtils.dip2px(8), inDistance);
+                        ScreenUtils.dipToPx(8), inDistance);
                 inAnimation.setDuration(400);
                 inAnimation.setFillAfter(false);
                 item.startAnimation(inAnimation);
                 ObjectAnimator objAnim = ObjectAnimator.ofFloat(item.getIconView(), "translationY",
-                        DrawUtils.dip2px(item.getIconView().getHeight() + 28), 0);
-                objAnim.a_12(350);
-                objAnim.b(400);
-                objAnim.a_7();
+                        ScreenUtils.dipToPx(item.getIconView().getHeight() + 28), 0);
+                objAnim.setDuration(350);
+                objAnim.setStartDelay(400);
+                objAnim.start();
             }
         });
 

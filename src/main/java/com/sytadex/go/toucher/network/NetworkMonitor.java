@@ -94,6 +94,17 @@ public class NetworkMonitor {
             return currentType!=-1;
         }
     }
+
+	/**
+	 * Asks ConnectivityManager directly: true when the active network is a connected Wi-Fi one.
+	 */
+	public boolean isWifiConnected() {
+		ConnectivityManager connMgr = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connMgr.getActiveNetworkInfo();
+		return info != null && info.isConnected()
+				&& info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
 	
 	
 	class ConnectivityReceiver extends BroadcastReceiver {

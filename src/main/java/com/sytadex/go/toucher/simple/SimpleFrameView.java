@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.custompanel.PanelItem;
 import com.sytadex.go.touchhelperex.switcher.SwitchState;
-import com.sytadex.go.touchhelperex.theme.ThemeSelector;
+import com.sytadex.go.touchhelperex.theme.ThemeManager;
 import com.sytadex.go.touchhelperex.touchPoint.AppItem;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 
@@ -387,7 +387,7 @@ public class SimpleFrameView extends FrameLayout implements View.OnClickListener
 	 * next showCurrentContainer().
 	 */
 	public void checkTheme() {
-		if (ThemeSelector.getInstance().getStyleIndex(getContext()) == 0) {
+		if (ThemeManager.getInstance().getStyleIndex(getContext()) == 0) {
 			setCurrentContainer(0);
 		}
 	}

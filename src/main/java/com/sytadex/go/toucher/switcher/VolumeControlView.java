@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.sytadex.go.toucher.tab.theme.bean.ItemConfig;
 import com.sytadex.go.toucher.tab.theme.config.icon.ThemeIconConfig;
 import com.sytadex.go.toucherpro.R;
-import com.sytadex.go.touchhelperex.theme.ThemeSelector;
+import com.sytadex.go.touchhelperex.theme.ThemeManager;
 import com.sytadex.go.touchhelperex.themescan.ThemeScanner;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
@@ -184,7 +184,7 @@ public class VolumeControlView extends ViewGroup {
         // theme only changes drawables, not the progress values.
         setVolume(context);
 
-        ItemConfig config = ThemeSelector.getInstance().getPointStyle();
+        ItemConfig config = ThemeManager.getInstance().getPointStyle();
         if (config != null) {
             ThemeIconConfig iconConfig = config.getAttributes().iconConfig;
             if (iconConfig != null) {
@@ -300,7 +300,7 @@ public class VolumeControlView extends ViewGroup {
      */
     public void applyTheme(ThemeIconConfig iconConfig) {
         ThemeScanner ts = ThemeScanner.getInstance(SuspendedService.getAppContext());
-        String curThemePath = ThemeSelector.getInstance().resolveCurrentTheme(SuspendedService.getAppContext());
+        String curThemePath = ThemeManager.getInstance().resolveCurrentTheme(SuspendedService.getAppContext());
 
         if (iconConfig.backIcon != null) {
             backButton.setImageDrawable(ts.getDrawable(curThemePath, iconConfig.backIcon));

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.sytadex.go.toucher.tab.theme.config.icon.ThemeIconConfig;
 import com.sytadex.go.toucherpro.R;
-import com.sytadex.go.touchhelperex.theme.ThemeSelector;
+import com.sytadex.go.touchhelperex.theme.ThemeManager;
 import com.sytadex.go.touchhelperex.themescan.ThemeScanner;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 
@@ -207,7 +207,7 @@ public class VolumeSeekBar extends LinearLayout implements MySeekbar.SeekCallbac
 	 */
 	public void applyTheme(ThemeIconConfig iconConfig) {
 		ThemeScanner ts = ThemeScanner.getInstance(SuspendedService.getAppContext());
-		String curThemePath = ThemeSelector.getInstance().resolveCurrentTheme(SuspendedService.getAppContext());
+		String curThemePath = ThemeManager.getInstance().resolveCurrentTheme(SuspendedService.getAppContext());
 
 		// 主题
 		Drawable dragger;

@@ -11,7 +11,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.sytadex.go.toucherpro.R;
-import com.sytadex.go.utils.BitmapUtils2;
+import com.sytadex.go.utils.BitmapUtils;
+import com.sytadex.go.utils.ScreenUtils;
 
 /**
  * Draws the "more" icon with a light band sliding across it, redrawn continuously.
@@ -25,7 +26,7 @@ public class GoWeatherAdView extends ImageView {
 	private Drawable moreIcon = getResources().getDrawable(R.drawable.goweather_more_information);
 	private Drawable moreIconLight = getResources().getDrawable(R.drawable.goweather_more_information_light);
 	private Drawable maskDrawable = getResources().getDrawable(R.drawable.goweather_more_information_mask);
-	Bitmap lightBitmap = BitmapUtils2.drawableToBitmap(moreIconLight);
+	Bitmap lightBitmap = ScreenUtils.drawableToBitmap(moreIconLight);
 
 	public GoWeatherAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,7 +38,7 @@ public class GoWeatherAdView extends ImageView {
 		
 		// The mask is rebuilt at view size on every layout, and onDraw uses it, so drawing before
 		// the first layout passes a null mask.
-		maskedBitmap = BitmapUtils2.drawableToSizedBitmap(maskDrawable, getWidth(), getHeight());
+		maskedBitmap = BitmapUtils.drawableToSizedBitmap(maskDrawable, getWidth(), getHeight());
 	}
 
 	@Override
@@ -53,7 +54,7 @@ public class GoWeatherAdView extends ImageView {
 		moreIcon.setBounds(0, 0, getWidth(), getHeight());
 		moreIcon.draw(canvas);
 		
-		canvas.drawBitmap(BitmapUtils2.applyMask(getContext(), lightBitmap, maskedBitmap, scrollOffset, 0).getBitmap(), 0, 0, paint);
+		canvas.drawBitmap(BitmapUtils.applyMask(getContext(), lightBitmap, maskedBitmap, scrollOffset, 0).getBitmap(), 0, 0, paint);
 		
 		// Calling invalidate on every draw keeps the animation running while the view is visible.
 		invalidate();

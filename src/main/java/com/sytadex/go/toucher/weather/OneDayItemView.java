@@ -12,7 +12,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
-import com.sytadex.go.utils.ProgressAnimator;
+import com.sytadex.go.utils.ProgressTimer;
 
 /**
  * Draws one forecast day as a label, an icon and two texts stacked vertically, with an optional
@@ -44,7 +44,7 @@ public class OneDayItemView extends ImageView {
     private int labelColor = Color.WHITE;
     private int bottomColor = 0xff15d5dc;
     private int topColor = 0xffeca22c;
-    ProgressAnimator animator;
+    ProgressTimer animator;
     private OvershootInterpolator interpolator;
 
     /**
@@ -75,7 +75,7 @@ public class OneDayItemView extends ImageView {
 
         updateSizes();
 
-        animator = new ProgressAnimator();
+        animator = new ProgressTimer();
         animator.setDuration(400);
 
         interpolator = new OvershootInterpolator();
@@ -123,7 +123,7 @@ public class OneDayItemView extends ImageView {
 
         // While progress is below 1 the frame invalidates itself, so the animation advances on
         // each redraw until it reaches full scale.
-        animator.update();
+        animator.advance();
 
         float scaleProgress = animator.getProgress();
 

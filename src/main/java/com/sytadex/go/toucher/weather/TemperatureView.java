@@ -9,8 +9,8 @@ import android.view.animation.OvershootInterpolator;
 
 import com.sytadex.go.toucher.titlecontainer.SimpleTextView;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
-import com.sytadex.go.utils.DensityUtil;
-import com.sytadex.go.utils.ProgressAnimator;
+import com.sytadex.go.utils.ScreenUtils;
+import com.sytadex.go.utils.ProgressTimer;
 
 /**
  * Shows the current temperature large, scaled in by an overshoot animation and shrunk to fit half
@@ -19,7 +19,7 @@ import com.sytadex.go.utils.ProgressAnimator;
 public class TemperatureView extends SimpleTextView {
 
     private float baseTextSize;
-    private ProgressAnimator animator;
+    private ProgressTimer animator;
     private OvershootInterpolator interpolator;
     private Handler handler = new TemperatureHandler(this);
 
@@ -34,7 +34,7 @@ public class TemperatureView extends SimpleTextView {
     }
 
     private void initAnimation() {
-        animator = new ProgressAnimator();
+        animator = new ProgressTimer();
         animator.setDuration(400);
         interpolator = new OvershootInterpolator();
     }
@@ -48,14 +48,14 @@ public class TemperatureView extends SimpleTextView {
     }
 
     final void restartAnimation() {
-        animator.start();
+        animator.reset();
         invalidate();
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
 
-        animator.update();
+        animator.advance();
 
         float scaleProgress = animator.getProgress();
 
@@ -115,7 +115,7 @@ public class TemperatureView extends SimpleTextView {
 
             // On low-density screens a short text is measured with one extra digit, so one- or
             // two-character readings are sized like a wider one.
-            if (DensityUtil.density <= 1.5f && string.length() <= 2) {
+            if (ScreenUtils.density <= 1.5f && string.length() <= 2) {
                 string += "8";
             }
 

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 
 import com.sytadex.go.toucher.model.theme.bean.TextStyleBean;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
-import com.sytadex.go.utils.DensityUtil;
-import com.sytadex.go.utils.PrefUtil;
+import com.sytadex.go.utils.ScreenUtils;
+import com.sytadex.go.utils.PrefsUtil;
 import com.sytadex.framework.message.StatisticsAgent;
 
 /**
@@ -171,7 +171,7 @@ public class TodayWeatherView extends ViewGroup implements View.OnClickListener 
         float f = SuspendedContainer.spToPx(110f);
 
         // At density 1 or lower the temperature uses 60sp instead of 110sp.
-        if (DensityUtil.density <= 1f) {
+        if (ScreenUtils.density <= 1f) {
             f = SuspendedContainer.spToPx(60f);
         }
 
@@ -210,7 +210,7 @@ public class TodayWeatherView extends ViewGroup implements View.OnClickListener 
             //删除ad
             StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
             adView.setVisibility(INVISIBLE);
-            SharedPreferences preferences = PrefUtil.getPreferences();
+            SharedPreferences preferences = PrefsUtil.getConfigPrefs();
             // Closing the ad records in preferences that it should not be shown again.
             preferences.edit().putBoolean("is_show_go_weather_ad", false).commit();
             preferences.edit().putLong("new_tip_for_go_weather_key", -1).commit();

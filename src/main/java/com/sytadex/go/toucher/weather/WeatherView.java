@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.sytadex.go.toucher.model.theme.bean.TextStyleBean;
 import com.sytadex.go.toucher.model.theme.bean.WeatherThemeBean;
 import com.sytadex.go.toucherpro.R;
-import com.sytadex.go.touchhelperex.global.FontUtil;
+import com.sytadex.go.touchhelperex.global.SkinTypeface;
 import com.sytadex.go.touchhelperex.theme.ThemeManager;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
@@ -153,7 +153,7 @@ public class WeatherView extends ViewGroup {
 
         String themePackage = ThemeManager.getInstance().getThemePackage(SuspendedService.getContext());
 
-        Typeface typeface = FontUtil.getTypeface();
+        Typeface typeface = SkinTypeface.getSkinTypeface();
 
         // A missing theme package falls back to the app's resources.
         try {

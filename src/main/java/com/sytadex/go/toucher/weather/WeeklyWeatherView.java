@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
-import com.sytadex.go.utils.DensityUtil;
+import com.sytadex.go.utils.ScreenUtils;
 
 /**
  * A row of six day views of equal width with side padding and small gaps.
@@ -40,8 +40,8 @@ public class WeeklyWeatherView extends LinearLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int sidePadding = DensityUtil.dipToPx(10f);
-		int childMargins = DensityUtil.dipToPx(2f);
+		int sidePadding = ScreenUtils.dipToPx(10f);
+		int childMargins = ScreenUtils.dipToPx(2f);
 		// Width of 720 with 10dp sides and 2dp gaps at density 1: (720-20-10)/6 = 115.
 		int childWidth = (r - l - sidePadding * 2 - childMargins
 				* (getChildCount() - 1))
@@ -72,8 +72,8 @@ public class WeeklyWeatherView extends LinearLayout {
 	}
 
 	public void updateSizes() {
-		int sidePadding = DensityUtil.dipToPx(10f);
-		int childMargins = DensityUtil.dipToPx(2f);
+		int sidePadding = ScreenUtils.dipToPx(10f);
+		int childMargins = ScreenUtils.dipToPx(2f);
 		// Column width is taken from the screen width, not this view's width, so label fitting can
 		// run before layout.
 		dayWidth = (SuspendedContainer.getScreenWidth() - sidePadding * 2 - childMargins

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.sytadex.go.toucherpro.R;
-import com.sytadex.go.utils.DensityUtil;
+import com.sytadex.go.utils.ScreenUtils;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
@@ -56,7 +56,7 @@ public class AdContainer extends RelativeLayout implements AdListener {
 			layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(ALIGN_PARENT_RIGHT);
 			layoutParams.addRule(CENTER_VERTICAL);
-			layoutParams.rightMargin = DensityUtil.dip2px(15.0F);
+			layoutParams.rightMargin = ScreenUtils.dipToPx(15.0F);
 			addView(deleteButton, layoutParams);
 			// The close button is placed after the banner so it draws above it at the right edge.
 			deleteButton.setOnClickListener(new CloseClickListener(this));

@@ -3,8 +3,8 @@ package com.sytadex.go.touchhelperex.advert;
 import android.content.Context;
 
 import com.sytadex.go.gostaticsdk.StatisticsManager;
-import com.sytadex.go.toucher.config.AppConfig;
-import com.sytadex.go.toucher.net.NetworkChecker;
+import com.sytadex.go.toucher.config.ToucherConfig;
+import com.sytadex.go.toucher.network.NetworkMonitor;
 import com.sytadex.go.touchhelperex.core.UserChannelSettings;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
 import com.sytadex.go.utils.DeviceUtils;
@@ -107,7 +107,7 @@ public class AdManager {
                         userId = getUserId();	                      
                         TouchHelperApplication.postToMain(new Runnable() {
                             public void run() {
-                            	AdSdkApi.setEnableLog(AppConfig.DEBUG);
+                            	AdSdkApi.setEnableLog(ToucherConfig.debugEnabled);
                         		AdSdkApi.setSdkThreadPool(3);
                                 AdSdkApi.initSDK(context, context.getPackageName(), StatisticsManager.getGOID(context), "68", userId, DeviceUtils.getDeviceId(context), "60", "1");
                                 // Set before draining the queue so that the loadAd calls below
@@ -120,7 +120,7 @@ public class AdManager {
                                                 // Without a network, queued requests are discarded
                                                 // rather than retried, and their listeners get no
                                                 // reply.
-                                                if(NetworkChecker.getInstance(context).isNetworkAvailable()){
+                                                if(NetworkMonitor.getInstance(context).isNetworkAvailable()){
                                                     for(Iterator it = pendingRequests.iterator(); it.hasNext();){
                                                         AdRequest request = (AdRequest) it.next();
                                                         loadAd(request.getAdId(), request.getAdCount(), request.getListener(), request.getAdType());

@@ -15,7 +15,7 @@ import com.sytadex.go.utils.PreferenceStore;
 import com.sytadex.go.utils.imageloader.ImageLoaderManager;
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 import com.evrotia.commerce.ad.manager.AdSdkManager;
-import com.evrotia.commerce.utils.NetworkUtils;
+import com.sytadex.go.toucher.network.NetworkMonitor;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -236,7 +236,7 @@ public class AdManager2 {
 	 */
 	public void loadAd (final boolean isNext, final AdSlot slot, final AdCallback callback) {
 		synchronized (slot.getLock()) {
-			if (!NetworkUtils.isNetworkAvailable(context)) {
+			if (!NetworkMonitor.getInstance(context).isNetworkAvailable()) {
 				return;
 			}
 			LogUtil.logDebugMessage("Ad_SDK", "DL loadAD " + slot.getType() + " isnext " + isNext
@@ -465,7 +465,7 @@ public class AdManager2 {
 
 	public void setLastFakeShowTime(long time) {
 		PreferenceStore store = PreferenceStore.open("advert_sp_file");
-		store.putLong("fake_ad_last_show_time", time);
+		store.putLong3("fake_ad_last_show_time", time);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.sytadex.go.touchhelperex.advert;
 import android.text.format.DateUtils;
 
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * Holds a current and a pending ad per slot type; getLock gives callers a shared monitor, though
@@ -64,11 +65,11 @@ public abstract class AdSlot {
         return null;
     }
     
-    public com.nostra13.universalimageloader.core.e.a getBannerOptions(){
+    public BitmapProcessor getBannerOptions(){
         return null;
     }
     
-    public com.nostra13.universalimageloader.core.e.a getIconOptions(){
+    public BitmapProcessor getIconOptions(){
         return null;
     }
     

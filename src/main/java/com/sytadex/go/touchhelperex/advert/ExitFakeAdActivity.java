@@ -13,9 +13,9 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.sytadex.go.gostaticsdk.utiltool.DrawUtils;
+import com.sytadex.go.utils.ScreenUtils;
 import com.sytadex.go.toucherpro.R;
-import com.sytadex.go.utils.BitmapUtils2;
+import com.sytadex.go.utils.BitmapUtils;
 import com.sytadex.go.utils.LogUtil;
 
 public class ExitFakeAdActivity extends Activity implements View.OnClickListener{
@@ -109,8 +109,8 @@ public class ExitFakeAdActivity extends Activity implements View.OnClickListener
         ImageView imgBg = (ImageView) findViewById(R.id.background);
         Bitmap bm = adWrapper.getCoverBitmap();
         // The background is a blurred copy of the cover image scaled to fill the screen.
-        Bitmap blurbm = BitmapUtils2.blurBitmap(this, bm, false);
-        Bitmap scaledbm = BitmapUtils2.scaleToFit(blurbm, DrawUtils.sWidthPixels, DrawUtils.sHeightPixels, true);
+        Bitmap blurbm = BitmapUtils.blurBitmap(this, bm, false);
+        Bitmap scaledbm = BitmapUtils.scaleToFit(blurbm, ScreenUtils.screenWidth, ScreenUtils.screenHeight, true);
         imgBg.setImageBitmap(scaledbm);
     }
     

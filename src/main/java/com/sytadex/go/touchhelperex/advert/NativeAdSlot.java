@@ -2,16 +2,17 @@ package com.sytadex.go.touchhelperex.advert;
 
 import android.text.format.DateUtils;
 
-import com.sytadex.go.gostaticsdk.utiltool.DrawUtils;
+import com.sytadex.go.utils.ScreenUtils;
 import com.sytadex.go.utils.imageloader.RoundedBitmapProcessor;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * Native slot: always refreshes, never caches, and treats ads older than 12 hours as stale.
  */
 public class NativeAdSlot extends AdSlot {
-    private com.nostra13.universalimageloader.core.e.a bannerOptions;
-    private com.nostra13.universalimageloader.core.e.a iconOptions;
+    private BitmapProcessor bannerOptions;
+    private BitmapProcessor iconOptions;
   
     public NativeAdSlot(int type){
         super(type);
@@ -33,26 +34,26 @@ public class NativeAdSlot extends AdSlot {
     }
     
     @Override
-    public com.nostra13.universalimageloader.core.e.a getBannerOptions(){
+    public BitmapProcessor getBannerOptions(){
         if(bannerOptions == null){
             // Banner is 272x140 dp with 2 dp corner radius, the same size getImageSize reports.
-            bannerOptions = new RoundedBitmapProcessor(DrawUtils.dip2px(2), DrawUtils.dip2px(272), DrawUtils.dip2px(140));
+            bannerOptions = new RoundedBitmapProcessor(ScreenUtils.dipToPx(2), ScreenUtils.dipToPx(272), ScreenUtils.dipToPx(140));
         }
         return bannerOptions;
     }
     
     @Override
-    public com.nostra13.universalimageloader.core.e.a getIconOptions(){
+    public BitmapProcessor getIconOptions(){
         if(iconOptions == null){
             // Icon is a 56x56 dp square with 7 dp rounded corners.
-            iconOptions = new RoundedBitmapProcessor(DrawUtils.dip2px(7), DrawUtils.dip2px(56), DrawUtils.dip2px(56));
+            iconOptions = new RoundedBitmapProcessor(ScreenUtils.dipToPx(7), ScreenUtils.dipToPx(56), ScreenUtils.dipToPx(56));
         }
         return iconOptions;
     }
     
     @Override
     public ImageSize getImageSize(){
-        return new ImageSize(DrawUtils.dip2px(272), DrawUtils.dip2px(140));
+        return new ImageSize(ScreenUtils.dipToPx(272), ScreenUtils.dipToPx(140));
     }
     
     

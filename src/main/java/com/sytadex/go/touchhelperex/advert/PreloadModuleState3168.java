@@ -1,16 +1,17 @@
 package com.sytadex.go.touchhelperex.advert;
 
-import com.sytadex.go.gostaticsdk.utiltool.DrawUtils;
+import com.sytadex.go.utils.ScreenUtils;
 import com.sytadex.go.utils.imageloader.RoundedBitmapProcessor;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * Slot state for modules other than 3168, with a 12 h lifetime, image fetching on every load and
  * no preloading.
  */
 public class PreloadModuleState3168 extends AdSlot {
-	private com.nostra13.universalimageloader.core.e.a coverOptions;
-	private com.nostra13.universalimageloader.core.e.a iconOptions;
+	private BitmapProcessor coverOptions;
+	private BitmapProcessor iconOptions;
 
 	public PreloadModuleState3168(int id) {
 		super(id);
@@ -28,25 +29,25 @@ public class PreloadModuleState3168 extends AdSlot {
 	}
 
 	@Override
-	public com.nostra13.universalimageloader.core.e.a getBannerOptions() {
+	public BitmapProcessor getBannerOptions() {
 		if (coverOptions == null) {
 			// Cover is 272×140 dp with a 2 dp corner radius, matching getImageSize.
 			coverOptions = new RoundedBitmapProcessor(
-					DrawUtils.dip2px(2.0f),
-					DrawUtils.dip2px(272.0f),
-					DrawUtils.dip2px(140.0f)
+					ScreenUtils.dipToPx(2.0f),
+					ScreenUtils.dipToPx(272.0f),
+					ScreenUtils.dipToPx(140.0f)
 			);
 		}
 		return coverOptions;
 	}
 
 	@Override
-	public com.nostra13.universalimageloader.core.e.a getIconOptions() {
+	public BitmapProcessor getIconOptions() {
 		if (iconOptions == null) {
 			iconOptions = new RoundedBitmapProcessor(
-					DrawUtils.dip2px(7.0f),
-					DrawUtils.dip2px(56.0f),
-					DrawUtils.dip2px(56.0f)
+					ScreenUtils.dipToPx(7.0f),
+					ScreenUtils.dipToPx(56.0f),
+					ScreenUtils.dipToPx(56.0f)
 			);
 		}
 		return iconOptions;
@@ -55,7 +56,7 @@ public class PreloadModuleState3168 extends AdSlot {
 	@Override
 	public ImageSize getImageSize() {
 		// Built anew on each call, unlike the cached processors.
-		return new ImageSize(DrawUtils.dip2px(272.0f), DrawUtils.dip2px(140.0f));
+		return new ImageSize(ScreenUtils.dipToPx(272.0f), ScreenUtils.dipToPx(140.0f));
 	}
 
 	// 不做预加载

@@ -121,13 +121,13 @@ public class PromptCounter {
 	public void setPromptCount(int which, int count) {
 		mPromptCounts[which] = count;
 		LogUtil.logDebugMessage(TAG, "setPrompt: prompt: " + which + " key: " + getPromptKey(which) + " count: " + count);
-		mPrefs.putInt(getPromptKey(which), count);
+		mPrefs.putInt2(getPromptKey(which), count);
 	}
 	
 	private void savePromptTime(int which, long time) {
 		mPromptTimes[which] = time;
 		LogUtil.logDebugMessage(TAG, "savePromptTime: prompt: " + which + " key: " + getPromptTimeKey(which) + " time: " + time);
-		mPrefs.putLong(getPromptTimeKey(which), time);
+		mPrefs.putLong3(getPromptTimeKey(which), time);
 	}
 	
 	private long getPromptTime(int which) {

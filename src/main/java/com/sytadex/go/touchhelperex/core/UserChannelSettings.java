@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.syvato.notification.api.NotificationSdk;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
-import com.sytadex.go.utils.AppIdList;
+import com.sytadex.go.utils.ChannelListUtils;
 import com.sytadex.go.utils.DeviceUtils;
 
 /**
@@ -53,7 +53,7 @@ public class UserChannelSettings {
 		if (channelName != null && !TextUtils.isEmpty(channelName)
 				&& !channelName.contains("not%20set") && !channelName.contains("not set")
 				&& !channelName.equals(previousChannel) && !isValidChannel(previousChannel)) {
-			String name = AppIdList.getDefaultNameById(DeviceUtils.getChannel(context));
+			String name = ChannelListUtils.getDefaultNameById(DeviceUtils.getChannel(context));
 			// If the stored value is still the raw device channel and a default name exists for
 			// it, that default name is stored in place of the incoming channel.
 			if (name != null && previousChannel.equals(DeviceUtils.getChannel(context))) {
@@ -73,7 +73,7 @@ public class UserChannelSettings {
 		// On first read the default name for the device channel, or the raw channel itself, is
 		// written back. This means the stored value is never empty afterwards.
 		if (name.equals("")) {
-			name = AppIdList.getDefaultNameById(DeviceUtils.getChannel(context));
+			name = ChannelListUtils.getDefaultNameById(DeviceUtils.getChannel(context));
 			if (name == null) {
 				name = DeviceUtils.getChannel(context);
 			}
@@ -95,7 +95,7 @@ public class UserChannelSettings {
 			// null or empty channel is never valid.
 			if (channelName.equals("fb") || channelName.equals("adwords")
 					|| channelName.equals("twitter")
-					|| AppIdList.isInDefaultList(channelName)) {
+					|| ChannelListUtils.isInDefaultList(channelName)) {
 				result = true;
 			}
 		}

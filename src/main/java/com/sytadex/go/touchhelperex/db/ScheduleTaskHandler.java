@@ -13,7 +13,7 @@ import android.os.Message;
 import android.text.format.DateUtils;
 
 import com.sytadex.go.gostaticsdk.utiltool.Machine;
-import com.sytadex.go.toucher.net.NetworkChecker;
+import com.sytadex.go.toucher.network.NetworkMonitor;
 import com.sytadex.go.touchhelperex.advert.ToucherStatisticsManager;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
 import com.sytadex.go.touchhelperex.theme.ThemeBannerScanner;
@@ -196,7 +196,7 @@ public final class ScheduleTaskHandler {
 			try {
 				if (action
 						.equals("com.iubang.intent.action.go_touch.AUTO_CHECK_UPDATE")) {
-					if (NetworkChecker.getInstance(ScheduleTaskHandler.this.context)
+					if (NetworkMonitor.getInstance(ScheduleTaskHandler.this.context)
 							.isNetworkAvailable()) {
 						// The entry is dropped because this alarm has fired; checkUpdate stores
 						// the new one.
@@ -211,7 +211,7 @@ public final class ScheduleTaskHandler {
 						.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 					// Only a connection arriving after a missed alarm triggers a check; the flag
 					// is cleared so repeated connectivity broadcasts run it once.
-					if (NetworkChecker.getInstance(ScheduleTaskHandler.this.context)
+					if (NetworkMonitor.getInstance(ScheduleTaskHandler.this.context)
 							.isNetworkAvailable()
 							&& isAutoCheckEnabled()) {
 						// Waits 30 s after connectivity returns, presumably letting the connection
@@ -245,7 +245,7 @@ public final class ScheduleTaskHandler {
 				break;
 			case 4:
 				boolean isfirstrun = false;
-				SharedPreferences pref = PrefsUtil.getPreferences();
+				SharedPreferences pref = PrefsUtil.getConfigPrefs();
 				if(pref != null){
 					// Defaults to true so the very first upload is marked first-run; it is then
 					// set false.

@@ -271,7 +271,7 @@ public class TouchHelperApplication extends Application {
             if (lastVersionCode < 19) {
                 long feedbackTipTime = PrefsUtil.getLong("feedback_tip_time", System.currentTimeMillis());
                 if (feedbackTipTime != -1) { // 如果不是-1的话，写回反馈提示时间
-                    PrefsUtil.putLong("feedback_tip_time", feedbackTipTime);
+                    PrefsUtil.putLong2("feedback_tip_time", feedbackTipTime);
                 }
             }
 

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.sytadex.go.touchhelperex.global.ExternalPaths;
-import com.sytadex.go.touchhelperex.mc.message.util.FileUtil;
+import com.sytadex.go.touchhelperex.themescan.utils.FileUtil;
 import com.sytadex.go.touchhelperex.mc.message.util.MessageUtils;
 import com.sytadex.go.touchhelperex.mc.message.util.PrefsHelper;
 

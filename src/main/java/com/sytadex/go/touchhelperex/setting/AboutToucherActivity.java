@@ -21,7 +21,7 @@ import com.sytadex.go.touchhelperex.global.ExternalPaths;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
 import com.sytadex.go.touchhelperex.theme.ThemeDownloadManager;
 import com.sytadex.go.utils.AppLauncherUtils;
-import com.sytadex.go.utils.BitmapUtils;
+import com.sytadex.go.touchhelperex.themescan.utils.FileUtil;
 import com.sytadex.go.utils.DeviceUtils;
 import com.sytadex.utils.components.dialog.DefaultDialog;
 import com.sytadex.utils.upgrade.UpgradeInfo;
@@ -233,7 +233,7 @@ public class AboutToucherActivity extends Activity implements OnClickListener {
 		File shareImage = new File(ExternalPaths.GoThemePaths.externalRoot + "/Toucher/icon/shareus.jpg");
 		if (!shareImage.exists()) {
 			Bitmap image = ((BitmapDrawable) getResources().getDrawable(R.drawable.shareus)).getBitmap();
-			result = BitmapUtils.saveBitmap(image, ExternalPaths.GoThemePaths.externalRoot + "/Toucher/icon/shareus.jpg", Bitmap.CompressFormat.JPEG);
+			result = FileUtil.saveBitmap(image, ExternalPaths.GoThemePaths.externalRoot + "/Toucher/icon/shareus.jpg", Bitmap.CompressFormat.JPEG);
 		}
 		return result;
 	}

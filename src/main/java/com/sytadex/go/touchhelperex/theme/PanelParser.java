@@ -15,7 +15,7 @@ import com.sytadex.go.toucher.tab.theme.bean.ThemeConfig;
 import com.sytadex.go.toucher.tab.theme.bean.ThemeConfig.ElementInfo;
 import com.sytadex.go.toucher.tab.theme.bean.ThemeConfig.ResourceRef;
 import com.sytadex.go.utils.LogUtil;
-import com.sytadex.go.utils.ValueParser;
+import com.sytadex.go.utils.StringParser;
 import com.sytadex.go.utils.XmlAssetUtils;
 
 import java.io.IOException;
@@ -123,8 +123,8 @@ public class PanelParser {
 					// logs it, and nothing after this tag is parsed.
 					config.scale = Float.valueOf(parser.getAttributeValue(null, ATTR_ITEM_MANIFEST_VERSION));
 					// A missing or unparsable VersionCode leaves sortOrder at 0.
-					config.sortOrder = ValueParser.parseIntOrZero(parser.getAttributeValue(null, ATTR_ITEM_MANIFEST_VERSION_CODE));
-					config.label = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_ITEM_MANIFEST_PIC_BG));
+					config.sortOrder = StringParser.parseIntOrZero(parser.getAttributeValue(null, ATTR_ITEM_MANIFEST_VERSION_CODE));
+					config.label = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_ITEM_MANIFEST_PIC_BG));
 
 				} else if (name.equals(TAG_STATUS)) {
 					ThemeConfig themeConfig = config.getThemeConfig();
@@ -182,16 +182,16 @@ public class PanelParser {
 	private void parseTabStyle(XmlPullParser parser, StyleElement element) {
 
 		// A missing attribute gives 0 for the numeric fields and null for the resource names.
-		element.gravity = ValueParser.parseIntOrZero(parser.getAttributeValue(null, ATTR_GENERAL_BG_TYPE));
+		element.gravity = StringParser.parseIntOrZero(parser.getAttributeValue(null, ATTR_GENERAL_BG_TYPE));
 
-		element.borderWidth = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_SELECT));
-		element.iconSize = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_UNSELECT));
-		element.padding = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_PRESS));
+		element.borderWidth = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_SELECT));
+		element.iconSize = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_UNSELECT));
+		element.padding = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_PRESS));
 
-		element.label = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_TAB_PIC_GAP_LINE)));
-		element.bgResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GENERAL_PIC_SELECT)));
-		element.iconResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_TAB_PIC_TAB_BG)));
-		element.enabled = ValueParser.parseBoolean(parser.getAttributeValue(null, ATTR_TAB_SELECT_DRAW_ON_BACK));
+		element.label = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_TAB_PIC_GAP_LINE)));
+		element.bgResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GENERAL_PIC_SELECT)));
+		element.iconResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_TAB_PIC_TAB_BG)));
+		element.enabled = StringParser.parseBoolean(parser.getAttributeValue(null, ATTR_TAB_SELECT_DRAW_ON_BACK));
 	}
 
 	// IconStyle
@@ -201,10 +201,10 @@ public class PanelParser {
 	private static final String TAG_TAB_WEATHERTAB = "WeatherTab";
 
 	private void parseIconStyle(XmlPullParser parser, StyleElement.IconStyle element) {
-		element.bgColor = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_BG));
+		element.bgColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_BG));
 
-		element.bgResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GENERAL_PIC_BG)));
-		element.iconResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_TAB_PIC_ICON)));
+		element.bgResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GENERAL_PIC_BG)));
+		element.iconResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_TAB_PIC_ICON)));
 	}
 
 	/**
@@ -253,17 +253,17 @@ public class PanelParser {
 	private void parseResourceRef(XmlPullParser parser, ResourceRef element) {
 		// Call and Sms share this reader. Color becomes the index, with 0 when absent, and Pic
 		// becomes the resource name, with null when empty.
-		element.index = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_COLOR));
-		element.resName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC)));
+		element.index = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_COLOR));
+		element.resName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC)));
 	}
 
 	/**
 	 * Shared by the status bar and the weather view stroke tags. A missing StrokeWidth gives 0.
 	 */
 	private void parseStrokeStyle(XmlPullParser parser, SizeElement element) {
-		element.visible = ValueParser.parseBoolean(parser.getAttributeValue(null, ATTR_STATUS_TEXTVIEWSTROKE_DRAWSTROKE));
-		element.size = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_TEXTVIEWSTROKE_COLORSTROKE));
-		element.ratio = ValueParser.parseFloatOrZero(parser.getAttributeValue(null, ATTR_STATUS_TEXTVIEWSTROKE_STROKEWIDTH));
+		element.visible = StringParser.parseBoolean(parser.getAttributeValue(null, ATTR_STATUS_TEXTVIEWSTROKE_DRAWSTROKE));
+		element.size = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_TEXTVIEWSTROKE_COLORSTROKE));
+		element.ratio = StringParser.parseFloatOrZero(parser.getAttributeValue(null, ATTR_STATUS_TEXTVIEWSTROKE_STROKEWIDTH));
 	}
 
 	// ElementAttributes
@@ -273,9 +273,9 @@ public class PanelParser {
 	 * Reads the MainView tag's own attributes before its children are scanned.
 	 */
 	private void parseLineStyle(XmlPullParser parser, ElementAttributes element) {
-		element.lineColor = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_LINE));
-		element.pressColor = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_PRESS));
-		element.bgResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GENERAL_PIC_BG)));
+		element.lineColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_LINE));
+		element.pressColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_PRESS));
+		element.bgResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GENERAL_PIC_BG)));
 	}
 
 	// AppPicture
@@ -298,21 +298,21 @@ public class PanelParser {
 	 * therefore clears names it does not list.
 	 */
 	private void parseLockIcons(XmlPullParser parser, LockIcons element) {
-		element.lockResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_LOCK)));
-		element.cleanResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_CLEAN)));
-		element.recentResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_RECENT)));
-		element.homeResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_HOME)));
-		element.lightResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_LIGHT)));
-		element.settingResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SETTING)));
-		element.cmResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_CM)));
-		element.themeResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_THEME)));
-		element.settingResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SETTING)));
-		element.backResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_BACK)));
-		element.menuResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_MENU)));
-		element.screenshotResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SCREENSHOT)));
+		element.lockResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_LOCK)));
+		element.cleanResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_CLEAN)));
+		element.recentResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_RECENT)));
+		element.homeResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_HOME)));
+		element.lightResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_LIGHT)));
+		element.settingResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SETTING)));
+		element.cmResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_CM)));
+		element.themeResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_THEME)));
+		element.settingResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SETTING)));
+		element.backResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_BACK)));
+		element.menuResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_MENU)));
+		element.screenshotResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SCREENSHOT)));
 
 		// A missing HomeIconScale gives 0.
-		element.homeIconScale = ValueParser.parseFloatOrZero(parser.getAttributeValue(null, ATTR_APPVIEW_HOME_ICON_SCALE));
+		element.homeIconScale = StringParser.parseFloatOrZero(parser.getAttributeValue(null, ATTR_APPVIEW_HOME_ICON_SCALE));
 	}
 
 	// HomePicture
@@ -330,14 +330,14 @@ public class PanelParser {
 	 * Missing picture attributes become null. A missing AppPicScale gives 0.
 	 */
 	private void parseBaseIcons(XmlPullParser parser, ThemeIconStyle element) {
-		element.baseResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_BASE)));
-		element.coverResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_COVER)));
-		element.folderBaseResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_BASE)));
-		element.folderCoverResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_COVER)));
-		element.folderBackgroundResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_BG)));
-		element.addResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_ADD)));
-		element.addPressResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_ADD_PRESS)));
-		element.scale = ValueParser.parseFloatOrZero(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_SCALE));
+		element.baseResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_BASE)));
+		element.coverResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_COVER)));
+		element.folderBaseResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_BASE)));
+		element.folderCoverResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_COVER)));
+		element.folderBackgroundResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_BG)));
+		element.addResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_ADD)));
+		element.addPressResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_ADD_PRESS)));
+		element.scale = StringParser.parseFloatOrZero(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_SCALE));
 	}
 
 	// WeatherPicture
@@ -362,23 +362,23 @@ public class PanelParser {
 	 * Colors default to 0 and picture names to null when their attribute is absent or empty.
 	 */
 	private void parseWeatherIcons(XmlPullParser parser, StrokeView element) {
-		element.updateResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_UPDATE_BUTTON)));
+		element.updateResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_UPDATE_BUTTON)));
 
-		element.colorCity = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_CITY));
-		element.colorWeather = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_WEATHER));
-		element.colorTemper = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_TEMPER));
-		element.colorDay = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_DAY));
-		element.colorMin = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_MIN));
-		element.colorMax = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_MAX));
+		element.colorCity = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_CITY));
+		element.colorWeather = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_WEATHER));
+		element.colorTemper = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_TEMPER));
+		element.colorDay = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_DAY));
+		element.colorMin = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_MIN));
+		element.colorMax = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_MAX));
 
-		element.unknownResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_UNKNOWN)));
-		element.clearResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_CLEAR)));
-		element.mostCloudyResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_MOST_CLOUD)));
-		element.cloudyResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_CLOUD)));
-		element.snowResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_SNOW)));
-		element.fogResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_FOG)));
-		element.rainResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_RAIN)));
-		element.thunderstormResName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_THUNDERSTORM)));
+		element.unknownResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_UNKNOWN)));
+		element.clearResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_CLEAR)));
+		element.mostCloudyResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_MOST_CLOUD)));
+		element.cloudyResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_CLOUD)));
+		element.snowResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_SNOW)));
+		element.fogResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_FOG)));
+		element.rainResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_RAIN)));
+		element.thunderstormResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_THUNDERSTORM)));
 	}
 
 	/**
@@ -461,59 +461,59 @@ public class PanelParser {
 	 * seen by the caller's loop, and unknown ones are ignored there.
 	 */
 	private void parseSwitchIcons(XmlPullParser parser, ThemeIconConfig element) throws XmlPullParserException, IOException {
-		element.colorBattery = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_SWITCHVIEW_COLOR_BATTERY));
+		element.colorBattery = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_SWITCHVIEW_COLOR_BATTERY));
 
-		element.wifiOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_ON));
-		element.wifiOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_OFF));
-		element.netOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_ON));
-		element.netOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_OFF));
-		element.rotateOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_ON));
-		element.rotateOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_OFF));
-		element.gpsOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_ON));
-		element.gpsOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_OFF));
-		element.bluetoothOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_ON));
-		element.bluetoothOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_OFF));
-		element.airOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_ON));
-		element.airOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_OFF));
-		element.wifiShareOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_ON));
-		element.wifiShareOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_OFF));
-		element.sdOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
-		element.sdOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
-		element.massOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
-		element.massOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
-		element.syncOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
-		element.syncOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
-		element.feedbackOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
-		element.feedbackOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
-		element.lightAutoResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
-		element.lightHighResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
-		element.lightLowResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
-		element.lightMidResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
-		element.sdOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
-		element.sdOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
-		element.massOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
-		element.massOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
-		element.syncOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
-		element.syncOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
-		element.feedbackOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
-		element.feedbackOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
-		element.lightAutoResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
-		element.lightHighResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
-		element.lightLowResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
-		element.lightMidResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
-		element.ringerOnResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_ON));
-		element.ringerOffResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_OFF));
-		element.ringerVibrationResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_Vibration));
-		element.time15sResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_15S));
-		element.time30sResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_30S));
-		element.time1mResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_1M));
-		element.time5mResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_5M));
-		element.time10mResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_10M));
-		element.time00ResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_NEVER));
-		element.boxResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_BOX));
-		element.normalPowerResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_NORMAL));
-		element.lowPowerResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_LOW));
-		element.addPowerResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_CHARGE));
+		element.wifiOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_ON));
+		element.wifiOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_OFF));
+		element.netOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_ON));
+		element.netOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_OFF));
+		element.rotateOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_ON));
+		element.rotateOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_OFF));
+		element.gpsOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_ON));
+		element.gpsOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_OFF));
+		element.bluetoothOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_ON));
+		element.bluetoothOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_OFF));
+		element.airOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_ON));
+		element.airOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_OFF));
+		element.wifiShareOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_ON));
+		element.wifiShareOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_OFF));
+		element.sdOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
+		element.sdOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
+		element.massOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
+		element.massOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
+		element.syncOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
+		element.syncOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
+		element.feedbackOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
+		element.feedbackOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
+		element.lightAutoResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
+		element.lightHighResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
+		element.lightLowResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
+		element.lightMidResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
+		element.sdOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
+		element.sdOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
+		element.massOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
+		element.massOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
+		element.syncOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
+		element.syncOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
+		element.feedbackOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
+		element.feedbackOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
+		element.lightAutoResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
+		element.lightHighResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
+		element.lightLowResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
+		element.lightMidResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
+		element.ringerOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_ON));
+		element.ringerOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_OFF));
+		element.ringerVibrationResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_Vibration));
+		element.time15sResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_15S));
+		element.time30sResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_30S));
+		element.time1mResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_1M));
+		element.time5mResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_5M));
+		element.time10mResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_10M));
+		element.time00ResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_NEVER));
+		element.boxResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_BOX));
+		element.normalPowerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_NORMAL));
+		element.lowPowerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_LOW));
+		element.addPowerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_CHARGE));
 		// Volume attributes live on the same SwitchView tag, so they are read from the same parser
 		// position.
 		parseVolumeIcons(parser, element);
@@ -535,17 +535,17 @@ public class PanelParser {
 	 * VolumeIsRotate goes through parseBoolean, and a missing VolumeCircleCount gives 0.
 	 */
 	private void parseVolumeIcons(XmlPullParser parser, ThemeIconConfig icons) throws XmlPullParserException, IOException {
-		icons.volumeRingerResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Ringer));
-		icons.volumeMediaResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Media));
-		icons.volumeAlarmResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Alarm));
-		icons.volumeNotifyResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Notify));
-		icons.volumeTipResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Tip));
-		icons.volumeSelectedResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Selected));
-		icons.volumeUnselectedResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_UnSelected));
-		icons.volumeProgressResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Progress));
-		icons.volumeBackgroundResName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_BackGround));
-		icons.volumeIsRotate = ValueParser.parseBoolean(parser.getAttributeValue(null, ATTR_Volume_IsRotate));
-		icons.volumeCircleCount = ValueParser.parseIntOrZero(parser.getAttributeValue(null, ATTR_Volume_CircleCount));
+		icons.volumeRingerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Ringer));
+		icons.volumeMediaResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Media));
+		icons.volumeAlarmResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Alarm));
+		icons.volumeNotifyResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Notify));
+		icons.volumeTipResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Tip));
+		icons.volumeSelectedResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Selected));
+		icons.volumeUnselectedResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_UnSelected));
+		icons.volumeProgressResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Progress));
+		icons.volumeBackgroundResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_BackGround));
+		icons.volumeIsRotate = StringParser.parseBoolean(parser.getAttributeValue(null, ATTR_Volume_IsRotate));
+		icons.volumeCircleCount = StringParser.parseIntOrZero(parser.getAttributeValue(null, ATTR_Volume_CircleCount));
 	}
 
 	// MainView
@@ -620,10 +620,10 @@ public class PanelParser {
 	 * power to label.
 	 */
 	private void parseBatteryStyle(XmlPullParser parser, ElementInfo element) {
-		element.index = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_COLOR_BATTERY));
-		element.resName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC_BOX));
-		element.imageName = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC_NORMAL_POWER));
-		element.label = ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC_LOW_POWER));
+		element.index = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_COLOR_BATTERY));
+		element.resName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC_BOX));
+		element.imageName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC_NORMAL_POWER));
+		element.label = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC_LOW_POWER));
 	}
 
 	/**
@@ -667,9 +667,9 @@ public class PanelParser {
 	 * Reads only the Title tag's attributes. Absent colours give 0 and an empty PicBg gives null.
 	 */
 	private void parseTitleStyle(XmlPullParser parser, ThemeConfig element) {
-		element.themeName = (ValueParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GENERAL_PIC_BG)));
-		element.version = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_DAY));
-		element.width = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_DATE));
-		element.height = ValueParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_TIME));
+		element.themeName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GENERAL_PIC_BG)));
+		element.version = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_DAY));
+		element.width = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_DATE));
+		element.height = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_TIME));
 	}
 }

@@ -61,9 +61,9 @@ public class ThemeBannerScanner extends EventDispatcher {
 			ArrayList findNews = new ArrayList();
 			ArrayList packageList = new ArrayList();
 			TreeMap themesExist = 
-				ThemeSelector.getInstance().loadThemeMap(TouchHelperApplication.getAppContext());
+				ThemeManager.getInstance().loadThemeMap(TouchHelperApplication.getAppContext());
 			for (int i = 0; i < themes.size(); i++) {
-				RecommendThemeInfo themeInfo = (RecommendThemeInfo)themes.get(i);
+				DrawableItem themeInfo = (DrawableItem)themes.get(i);
 				if (themeInfo != null && themeInfo.packageName != null) {
 					// Substring match against slash-joined names, so a package whose name is
 					// contained in a recorded one counts as already seen.
@@ -86,7 +86,7 @@ public class ThemeBannerScanner extends EventDispatcher {
 			int newNum = findNews.size();
 		    // Replaces the selector's package list with only this scan's new packages, possibly
 		    // empty.
-		    ThemeSelector.getInstance().setPackageList(packageList);
+		    ThemeManager.getInstance().setPackageList(packageList);
 			// Reports the count of new themes found in this scan.
 			StatisticsAgent.sendMessage(12, this, 72, newNum, new Object[0]);
 		}

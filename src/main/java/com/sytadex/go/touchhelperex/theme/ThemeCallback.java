@@ -10,5 +10,5 @@ public interface ThemeCallback {
 	 * Raw map; key and value types depend on the caller.
 	 */
 	void onMapLoaded(TreeMap result);
-	void onItemParsed(RecommendThemeInfo item);
+	void onItemParsed(DrawableItem item);
 }

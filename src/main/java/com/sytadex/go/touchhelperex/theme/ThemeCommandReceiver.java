@@ -17,7 +17,7 @@ public class ThemeCommandReceiver extends BroadcastReceiver {
 			// A request without a package extra is ignored; no theme is applied and nothing is
 			// broadcast.
 			if (pkg != null) {
-				ThemeSelector.getInstance().applyTheme(context, pkg);
+				ThemeManager.getInstance().applyTheme(context, pkg);
 				// Broadcast follows apply so listeners refresh their selection after the theme is
 				// set.
 				broadcastCurrentSelection(context, pkg);

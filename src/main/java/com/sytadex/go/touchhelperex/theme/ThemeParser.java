@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.sytadex.go.utils.LogUtil;
-import com.sytadex.go.utils.ValueParser;
+import com.sytadex.go.utils.StringParser;
 import com.sytadex.go.utils.XmlAssetUtils;
 
 import java.io.IOException;
@@ -137,10 +137,10 @@ public class ThemeParser {
 							// 该值表示是否是需要收费的主题
 							String freeForPrime = xmlParser.getAttributeValue(
 									null, "freeForPrime");
-							config.freeForPrime = ValueParser
+							config.freeForPrime = StringParser
 									.parseBoolean(freeForPrime);
 							String nextText = xmlParser.nextText();
-							config.needPaid = ValueParser.parseBoolean(nextText);
+							config.needPaid = StringParser.parseBoolean(nextText);
 						}
 						break;
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.sytadex.go.gostaticsdk.StatisticsManager;
-import com.sytadex.go.gostaticsdk.utiltool.DrawUtils;
+import com.sytadex.go.utils.ScreenUtils;
 import com.sytadex.go.gostaticsdk.utiltool.Machine;
 import com.sytadex.go.touchhelperex.advert.AdManager;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
@@ -201,8 +201,8 @@ public class ThemeStoreLoader implements ThemeDownloadManager.ResourceProvider {
 						Machine.getSimCountryIso(context, true)); // local
 				deviceInfo.put("lang", Machine.getLanguage(context)); // lang
 				deviceInfo.put("imsi", Machine.getSimOperator(context)); // imsi
-				deviceInfo.put("dpi", DrawUtils.sWidthPixels + "*"
-						+ DrawUtils.sHeightPixels); // dpi
+				deviceInfo.put("dpi", ScreenUtils.screenWidth + "*"
+						+ ScreenUtils.screenHeight); // dpi
 				deviceInfo.put("sdk", Build.VERSION.SDK_INT); // sdk
 				deviceInfo.put("sys", Build.VERSION.SDK); // sys
 				deviceInfo.put("model", Build.MODEL); // model

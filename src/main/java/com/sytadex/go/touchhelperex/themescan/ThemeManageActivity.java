@@ -589,7 +589,7 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
 		pictureItem.type = 1;
 		pictureItem.icon = bitmap;
 		Bitmap whiteBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.diypoint_foreground);
-		pictureItem.thumbnail = BitmapUtils.composite(bitmap, whiteBitmap, new Paint(Paint.ANTI_ALIAS_FLAG));
+		pictureItem.thumbnail = BitmapUtils.composeBitmaps(bitmap, whiteBitmap, new Paint(Paint.ANTI_ALIAS_FLAG));
 		// The key is derived from position, e.g. position 3 gives "diypoint_3", so saving the same
 		// position again reuses the key.
 		pictureItem.key = "diypoint_" + pictureItem.position;

@@ -299,17 +299,17 @@ public class ThemeManageView extends RelativeLayout implements View.OnClickListe
     public void onScrollChanged(int firstPos, int distance) {
         float offset = themeScroller.getScreenScroller().getScrollProgress();
         if (offset >= 0 && offset < 0.5 * pageFraction) {
-            com.nineoldandroids.b.a_2.a(featuredSelectedIndicator, 1 - offset * 2 / pageFraction);
+            com.nineoldandroids.view.ViewHelper.setAlpha(featuredSelectedIndicator, 1 - offset * 2 / pageFraction);
         } else if (offset >= 0.5 * pageFraction && offset < 1 * pageFraction) {
             if (currentTab == 1) {
-                com.nineoldandroids.b.a_2.a(installedSelectedIndicator, (offset * 2) / pageFraction - 1);
+                com.nineoldandroids.view.ViewHelper.setAlpha(installedSelectedIndicator, (offset * 2) / pageFraction - 1);
             }
         } else if (offset >= 1 * pageFraction && offset < (1 + 0.5) * pageFraction) {
             if (currentTab == 1) {
-                com.nineoldandroids.b.a_2.a(installedSelectedIndicator, 3 - offset / pageFraction * 2);
+                com.nineoldandroids.view.ViewHelper.setAlpha(installedSelectedIndicator, 3 - offset / pageFraction * 2);
             }
         } else if (offset >= (1 + 0.5) * pageFraction && offset <= 2 * pageFraction) {
-            com.nineoldandroids.b.a_2.a(hotSelectedIndicator, (offset * 2) / pageFraction - 3);
+            com.nineoldandroids.view.ViewHelper.setAlpha(hotSelectedIndicator, (offset * 2) / pageFraction - 3);
         }
     }
 
@@ -319,19 +319,19 @@ public class ThemeManageView extends RelativeLayout implements View.OnClickListe
             this.currentTab = firstPos;
         }
         if (firstPos == 0) {
-            com.nineoldandroids.b.a_2.a(installedSelectedIndicator, 0);
+            com.nineoldandroids.view.ViewHelper.setAlpha(installedSelectedIndicator, 0);
             if (hotTextView != null) {
-                com.nineoldandroids.b.a_2.a(hotSelectedIndicator, 0);
+                com.nineoldandroids.view.ViewHelper.setAlpha(hotSelectedIndicator, 0);
             }
         } else if (firstPos == 1) {
-            com.nineoldandroids.b.a_2.a(featuredSelectedIndicator, 0);
+            com.nineoldandroids.view.ViewHelper.setAlpha(featuredSelectedIndicator, 0);
             if (hotTextView != null) {
-                com.nineoldandroids.b.a_2.a(hotSelectedIndicator, 0);
+                com.nineoldandroids.view.ViewHelper.setAlpha(hotSelectedIndicator, 0);
             }
 
         } else if (firstPos == 2) {
-            com.nineoldandroids.b.a_2.a(installedSelectedIndicator, 0);
-            com.nineoldandroids.b.a_2.a(featuredSelectedIndicator, 0);
+            com.nineoldandroids.view.ViewHelper.setAlpha(installedSelectedIndicator, 0);
+            com.nineoldandroids.view.ViewHelper.setAlpha(featuredSelectedIndicator, 0);
 
         }
     }
@@ -340,13 +340,13 @@ public class ThemeManageView extends RelativeLayout implements View.OnClickListe
     public void onScrollFinish(int index) {
         updateTabContent(false);
         if (index == 0) {
-            com.nineoldandroids.b.a_2.a(featuredSelectedIndicator, 1);
+            com.nineoldandroids.view.ViewHelper.setAlpha(featuredSelectedIndicator, 1);
             currentTab = 0;
         } else if (index == 1) {
-            com.nineoldandroids.b.a_2.a(installedSelectedIndicator, 1);
+            com.nineoldandroids.view.ViewHelper.setAlpha(installedSelectedIndicator, 1);
             currentTab = 1;
         } else if(index == 2) {
-            com.nineoldandroids.b.a_2.a(hotSelectedIndicator, 1);
+            com.nineoldandroids.view.ViewHelper.setAlpha(hotSelectedIndicator, 1);
             currentTab = 2;
         }
     }
@@ -387,26 +387,26 @@ public class ThemeManageView extends RelativeLayout implements View.OnClickListe
     }
 
     private void selectInstalledTabStyle() {
-        com.nineoldandroids.b.a_2.a(featuredSelectedIndicator, 0);
-        com.nineoldandroids.b.a_2.a(installedSelectedIndicator, 1);
+        com.nineoldandroids.view.ViewHelper.setAlpha(featuredSelectedIndicator, 0);
+        com.nineoldandroids.view.ViewHelper.setAlpha(installedSelectedIndicator, 1);
         if (hotTextView != null) {
-            com.nineoldandroids.b.a_2.a(hotSelectedIndicator, 0);
+            com.nineoldandroids.view.ViewHelper.setAlpha(hotSelectedIndicator, 0);
         }
     }
 
     private void selectFeaturedTabStyle() {
-        com.nineoldandroids.b.a_2.a(featuredSelectedIndicator, 1);
-        com.nineoldandroids.b.a_2.a(installedSelectedIndicator, 0);
+        com.nineoldandroids.view.ViewHelper.setAlpha(featuredSelectedIndicator, 1);
+        com.nineoldandroids.view.ViewHelper.setAlpha(installedSelectedIndicator, 0);
         if (hotTextView != null) {
-            com.nineoldandroids.b.a_2.a(hotSelectedIndicator, 0);
+            com.nineoldandroids.view.ViewHelper.setAlpha(hotSelectedIndicator, 0);
         }
     }
 
     private void selectHotTabStyle() {
-        com.nineoldandroids.b.a_2.a(featuredSelectedIndicator, 0);
-        com.nineoldandroids.b.a_2.a(installedSelectedIndicator, 0);
+        com.nineoldandroids.view.ViewHelper.setAlpha(featuredSelectedIndicator, 0);
+        com.nineoldandroids.view.ViewHelper.setAlpha(installedSelectedIndicator, 0);
         if (hotTextView != null) {
-            com.nineoldandroids.b.a_2.a(hotSelectedIndicator, 1);
+            com.nineoldandroids.view.ViewHelper.setAlpha(hotSelectedIndicator, 1);
         }
     }
 

@@ -17,7 +17,6 @@ import com.sytadex.go.toucher.app.ItemListener;
 import com.sytadex.go.toucher.folder2.FolderLoadListener;
 import com.sytadex.go.touchhelperex.core.ThrottleGate;
 import com.sytadex.go.toucherpro.R;
-import com.sytadex.go.utils.BitmapUtils2;
 import com.sytadex.go.utils.ScreenUtils;
 import com.sytadex.framework.message.StatisticsAgent;
 
@@ -402,7 +401,7 @@ public class APPsItemView extends ImageView implements View.OnTouchListener, Fol
 			if (item.icon != null || item.type == 3) {
 
 				destroyDrawingCache();
-				bitmap = BitmapUtils2.drawableToBitmap(item.icon);
+				bitmap = ScreenUtils.drawableToBitmap(item.icon);
 				if (bitmap != null) {
 					srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 				}

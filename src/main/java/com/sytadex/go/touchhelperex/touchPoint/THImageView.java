@@ -141,7 +141,7 @@ public class THImageView extends ImageView {
 								// turns it off for good.
 								if (isFeedbackTipDue()) {// 显示反馈提示
 									// 禁止显示反馈提示
-									PrefsUtil.putLong("feedback_tip_time", -1);
+									PrefsUtil.putLong2("feedback_tip_time", -1);
 									feedbackTipTime = -1;
 									openFeedbackActivity();
 								} else {

@@ -4,12 +4,17 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.assist.c;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +24,7 @@ import java.io.IOException;
  */
 public class ImageLoaderManager {
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private int screenWidth;
 	private int screenHeight;
 
@@ -34,9 +39,9 @@ public class ImageLoaderManager {
 	public void init( Context context, int defaultResId, int mem, String diskCachePath ) {
 		// Create global configuration and initialize ImageLoader with this
 		// configuration
-		c_2 defaultOptions = new c_2.a().a( defaultResId ).b( defaultResId ).c(
-				defaultResId ).a( true ).b( true )
-				.a( ImageScaleType.EXACTLY_STRETCHED ).a();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().showImageOnLoading( defaultResId ).showImageForEmptyUri( defaultResId ).showImageOnFail(
+				defaultResId ).cacheInMemory( true ).cacheOnDisk( true )
+				.imageScaleType( ImageScaleType.EXACTLY_STRETCHED ).build();
 
 		if ( TextUtils.isEmpty( diskCachePath ) ) {
 			diskCachePath = getDefaultCacheDir();
@@ -48,32 +53,32 @@ public class ImageLoaderManager {
 		}
 
 		// 磁盘缓存创建失败时不使用磁盘缓存
-		com.nostra13.universalimageloader.a.a.a.a.b cache;
+		LruDiskCache cache;
 		try {
-			cache = new com.nostra13.universalimageloader.a.a.a.a.b( file, com.nostra13.universalimageloader.core.a_2
-					.a_5(), 50 * 1024 * 1024 );
+			cache = new LruDiskCache( file, DefaultConfigurationFactory
+					.createFileNameGenerator(), 50 * 1024 * 1024 );
 		} catch ( IOException e ) {
 			e.printStackTrace();
 			cache = null;
 		}
 
-		e_2 config = new e_2.a(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context.getApplicationContext() )
-				.b( 5 )
-				.a(3 )
-				.a()
-				.a(
-						com.nostra13.universalimageloader.core.a_2
-								.a_5() )
-				.c( 50 * 1024 * 1024 )
-				.a( cache )
-				.a( new com.nostra13.universalimageloader.a.b.a.b( mem ) )
-				.a(
+				.threadPoolSize( 5 )
+				.threadPriority(3 )
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(
+						DefaultConfigurationFactory
+								.createFileNameGenerator() )
+				.diskCacheSize( 50 * 1024 * 1024 )
+				.diskCache( cache )
+				.memoryCache( new LruMemoryCache( mem ) )
+				.tasksProcessingOrder(
 						QueueProcessingType.LIFO )
-				.a( defaultOptions )
-				.a_5();
-		d_2.a().a( config );
-		imageLoader = d_2.a();
+				.defaultDisplayImageOptions( defaultOptions )
+				.build();
+		ImageLoader.getInstance().init( config );
+		imageLoader = ImageLoader.getInstance();
 
 		// 获取显示参数
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -84,14 +89,14 @@ public class ImageLoaderManager {
 	/**
 	 * load bitmap with the given processor
 	 */
-	public void displayImage( String uri, c imageSize,
-			com.nostra13.universalimageloader.core.e.a adapter,
-			com.nostra13.universalimageloader.core.d.a listener ) {
-		c_2 settings = new c_2.a()
-				.a( true )
-				.b( true )
-				.a( adapter ).a();
-		d_2.a().a( uri, imageSize, settings, listener );
+	public void displayImage( String uri, ImageSize imageSize,
+			BitmapProcessor adapter,
+			ImageLoadingListener listener ) {
+		DisplayImageOptions settings = new DisplayImageOptions.Builder()
+				.cacheInMemory( true )
+				.cacheOnDisk( true )
+				.preProcessor( adapter ).build();
+		ImageLoader.getInstance().loadImage( uri, imageSize, settings, listener );
 	}
 
 	private String getDefaultCacheDir() {

@@ -2,13 +2,14 @@ package com.sytadex.go.utils.imageloader;
 
 import android.graphics.Bitmap;
 
-import com.sytadex.go.utils.BitmapUtils2;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+import com.sytadex.go.utils.BitmapUtils;
 
 /**
  * 实现设置图片圆角效果的图片处理回调
  * 可指定目标宽高
  */
-public class RoundedBitmapProcessor implements com.nostra13.universalimageloader.core.e.a {
+public class RoundedBitmapProcessor implements BitmapProcessor {
 
     //圆角弧度
     private float radius = 0;
@@ -25,17 +26,17 @@ public class RoundedBitmapProcessor implements com.nostra13.universalimageloader
     }
 
     @Override
-    public Bitmap a( Bitmap bean ) {
+    public Bitmap process( Bitmap bean ) {
         Bitmap bitmap = null;
         if (width == -1 || height == -1) {
-        	bitmap =  BitmapUtils2.getRoundedBitmap( bean, radius );
+        	bitmap =  BitmapUtils.getRoundedBitmap( bean, radius );
     	} else {
 	        if (circular) {
 	        	//参照自带的圆形图片效果，宽高对中
-	        	bitmap = BitmapUtils2.getCenteredRoundedBitmap( bean, radius, width, height );
+	        	bitmap = BitmapUtils.getCenteredRoundedBitmap( bean, radius, width, height );
 	        } else {
 	        	//圆角
-	        	bitmap = BitmapUtils2.getSizedRoundedBitmap( bean, radius, width, height );
+	        	bitmap = BitmapUtils.getSizedRoundedBitmap( bean, radius, width, height );
 	        }
     	}
         return bitmap != null ? bitmap : bean;

@@ -4,6 +4,6 @@ public class AppItem {
 	/**
 	 * Data for one app row; itemId is the key into AppListAdapter's checked map.
 	 */
-	public com.sytadex.go.touchhelperex.touchPoint.AppInfo info;
+	public com.sytadex.go.touchhelperex.touchPoint.AppItem info;
 	public Long itemId;
 }

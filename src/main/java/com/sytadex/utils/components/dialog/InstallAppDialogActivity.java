@@ -130,7 +130,7 @@ public class InstallAppDialogActivity extends Activity implements View.OnClickLi
 			}
 		}
 
-		SelectedAppItem item = new SelectedAppItem();
+		AppItem item = new AppItem();
 		// Item ids are 1-based positions in selectedItems; onClick turns an id back into a list
 		// index by subtracting 1.
 		item.itemId = (long) selectedItems.size() + 1;
@@ -232,7 +232,7 @@ public class InstallAppDialogActivity extends Activity implements View.OnClickLi
 				}
 			}
 		}
-		SelectedAppItem item = new SelectedAppItem();
+		AppItem item = new AppItem();
 		item.itemId = (long) selectedItems.size() + 1;
 		item.info = dataManager.findAppByPackage(enterPackage);
 		selectedItems.add(item);
@@ -274,7 +274,7 @@ public class InstallAppDialogActivity extends Activity implements View.OnClickLi
 					// Each checked id is a 1-based position; e.g. id 3 selects
 					// selectedItems.get(2).
 					for (long index : (ArrayList<Long>) indexes) {
-						SelectedAppItem item = (SelectedAppItem) selectedItems
+						AppItem item = (AppItem) selectedItems
 								.get(Integer.valueOf(String.valueOf(index)) - 1);
 						if (item != null) {
 							appItems.add(item.info);
@@ -325,7 +325,7 @@ public class InstallAppDialogActivity extends Activity implements View.OnClickLi
 				if (items != null) {
 					List appItems = new ArrayList();
 					for (long index : (ArrayList<Long>) indexes) {
-						SelectedAppItem item = (SelectedAppItem) selectedItems
+						AppItem item = (AppItem) selectedItems
 								.get(Integer.valueOf(String.valueOf(index)) - 1);
 						if (item != null) {
 							appItems.add(item.info);
@@ -435,9 +435,9 @@ public class InstallAppDialogActivity extends Activity implements View.OnClickLi
 			if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 				if (selectedItems != null && appAdapter != null) {
 					boolean hasRemoved = false;
-					Iterator<SelectedAppItem> iterator = selectedItems.iterator();
+					Iterator<AppItem> iterator = selectedItems.iterator();
 					while (iterator.hasNext()) {
-						SelectedAppItem item = iterator.next();
+						AppItem item = iterator.next();
 						if (packageName.equals(item.info.packageName)) {
 							// Removing the last selected app closes the dialog, but the loop still
 							// removes the item.

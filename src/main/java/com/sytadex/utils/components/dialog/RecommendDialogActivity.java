@@ -57,7 +57,7 @@ public class RecommendDialogActivity extends Activity implements View.OnClickLis
 		bannerParams.height = targetHeight;
 		// The bitmap is redrawn with 2dp rounded corners at the computed size; the layout height
 		// is set first so the view matches it.
-		bannerView.setImageBitmap(BitmapUtils.roundCorners(bannerBitmap, ScreenUtils.dipToPx(2), maxBannerImageWidth, targetHeight));
+		bannerView.setImageBitmap(BitmapUtils.getSizedRoundedBitmap(bannerBitmap, ScreenUtils.dipToPx(2), maxBannerImageWidth, targetHeight));
 
 		actionButton = (TextView) findViewById(R.id.btn);
 		actionButton.setOnClickListener(this);

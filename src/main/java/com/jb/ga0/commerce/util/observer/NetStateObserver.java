@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.jb.ga0.commerce.util.NetUtil;
+import com.sytadex.go.toucher.network.NetworkMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +43,8 @@ public class NetStateObserver {
 		mContext = context.getApplicationContext();
 		// The current state is captured at construction, so the first broadcast that repeats this
 		// state notifies no one.
-		mIsNetAvailable = NetUtil.isNetWorkAvailable(context);
-		mIsWifiConnected = NetUtil.isWifiEnable(context);
+		mIsNetAvailable = NetworkMonitor.getInstance(mContext).isNetworkAvailable();
+		mIsWifiConnected = NetworkMonitor.getInstance(mContext).isWifiConnected();
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class NetStateObserver {
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 				// Availability is queried again rather than read from the intent, so the current
 				// state is used.
-				boolean isAvailable = NetUtil.isNetWorkAvailable(context); // 是否连接网络
+				boolean isAvailable = NetworkMonitor.getInstance(context.getApplicationContext()).isNetworkAvailable(); // 是否连接网络
 				sInstance.setNetState(isAvailable);
 			}
 		}

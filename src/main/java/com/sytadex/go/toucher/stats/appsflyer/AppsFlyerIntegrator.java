@@ -5,8 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.appsflyer.d;
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.sytadex.go.toucher.config.ToucherConfig;
 import com.sytadex.go.toucher.stats.StatsUploader;
 import com.sytadex.go.touchhelperex.core.UserChannelSettings;
@@ -34,21 +34,21 @@ public class AppsFlyerIntegrator {
 	}
 
 	private void initAppsFlyer(Application application) {
-		f.a_5().a(ToucherConfig.APPSFLYER_CONFIG);
+		AppsFlyerLib.getInstance().setDebugLog(ToucherConfig.APPSFLYER_CONFIG);
 
 		String devKey = "YOUR_APPSFLYER_DEV_KEY";
-		f.a_5().a(application, devKey);
-		f.a_5().a_6("IMEI_DATA_HERE");
-		f.a_5().b("ANDROID_ID_DATA_HERE");
+		AppsFlyerLib.getInstance().startTracking(application, devKey);
+		AppsFlyerLib.getInstance().setImeiData("IMEI_DATA_HERE");
+		AppsFlyerLib.getInstance().setAndroidIdData("ANDROID_ID_DATA_HERE");
 
 		Context context = TouchHelperApplication.getInstance().getApplicationContext();
 		// Registered last, after the SDK has been configured with the key and device ids above.
-		f.a_5().a(context, mConversionListener);
+		AppsFlyerLib.getInstance().registerConversionListener(context, mConversionListener);
 	}
 
-	private final d mConversionListener = new d() {
+	private final AppsFlyerConversionListener mConversionListener = new AppsFlyerConversionListener() {
 		@Override
-		public void a(Map map) {
+		public void onInstallConversionDataLoaded(Map map) {
 			// Empty or missing data sends no report and does not set the "loaded" preference, so a
 			// later callback can still report.
 			if (map == null || map.isEmpty()) {
@@ -162,12 +162,12 @@ public class AppsFlyerIntegrator {
 		}
 
 		@Override
-		public void b(Map map) {
+		public void onAppOpenAttribution(Map map) {
 			logAttributes(map);
 		}
 
 		@Override
-		public void a(String s) {
+		public void onInstallConversionFailure(String s) {
 			Log.d("AppsFlyerIntegrator", "error getting conversion data: " + s);
 		}
 	};

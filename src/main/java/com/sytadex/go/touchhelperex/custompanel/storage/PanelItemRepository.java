@@ -78,7 +78,7 @@ public class PanelItemRepository {
             } catch (Exception ex) {
                 LogUtil.logException("CustomPanelDataHandler", ex);
             } finally {
-                CursorUtils.close(cursor);
+                CursorUtils.closeCursor(cursor);
             }
         }
         return panelItems;
@@ -247,7 +247,7 @@ public class PanelItemRepository {
             } catch (Exception ex) {
                 LogUtil.logException("CustomPanelDataHandler", ex);
             } finally {
-                CursorUtils.close(cursor);
+                CursorUtils.closeCursor(cursor);
             }
         }
         return count;

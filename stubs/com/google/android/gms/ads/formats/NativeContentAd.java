@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK: a native content ad.
+package com.google.android.gms.ads.formats;
+
+import java.util.List;
+
+public abstract class NativeContentAd extends NativeAd {
+	public abstract CharSequence getHeadline();
+
+	public abstract CharSequence getBody();
+
+	public abstract CharSequence getCallToAction();
+
+	public abstract List<NativeAd.Image> getImages();
+
+	public abstract NativeAd.Image getLogo();
+}
