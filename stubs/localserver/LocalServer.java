@@ -1,11 +1,12 @@
 /*
  * Stand-in for the servers that the app calls, which can't be reached from here: the upgrade check,
- * the A/B config centre, the theme store (list and detail), the message centre and the ad click
- * callback. It is not those services: a small local HTTP server (the JDK's com.sun.net.httpserver)
- * that computes each answer from the request and from the Data it is given. A test or run starts it
- * with LocalServer.start(data) and points the app's HTTP client at it with the system property
- * "toucher.server" = getUrl() (read by com.sytadex.utils.net.HttpRequester). A new endpoint is one
- * route(path, endpoint) line in the constructor.
+ * the A/B config centre, the theme store (list and detail), the message centre, the ad click
+ * callback and the weather server (WeatherEndpoints). It is not those services: a small local HTTP
+ * server (the JDK's com.sun.net.httpserver) that computes each answer from the request and from the
+ * Data it is given. A test or run starts it with LocalServer.start(data) and points the app's HTTP
+ * client at it with the system property "toucher.server" = getUrl() (read by
+ * com.sytadex.utils.net.HttpRequester). A new endpoint is one route(path, endpoint) line in the
+ * constructor.
  */
 package localserver;
 
@@ -54,6 +55,13 @@ public class LocalServer {
 		public final List<JSONObject> messages = new CopyOnWriteArrayList<JSONObject>();
 		/** Written by the server: the query parameters of each ad click callback received. */
 		public final List<Map<String, String>> callbacks = new CopyOnWriteArrayList<Map<String, String>>();
+		/** The weather server's cities: id, name, state, country, lat, lon (WeatherEndpoints). */
+		public final List<JSONObject> cities = new CopyOnWriteArrayList<JSONObject>();
+		/**
+		 * Weather per city id: {"current": {"code" 1-8, "temp"}, "days": [{"code", "high", "low"}, ..]}
+		 * from today on, temperatures in Fahrenheit.
+		 */
+		public final Map<String, JSONObject> weather = new ConcurrentHashMap<String, JSONObject>();
 	}
 
 	/** Computes the answer to one call. */
@@ -136,6 +144,8 @@ public class LocalServer {
 				clickCallback(call);
 			}
 		});
+		route("/weather/forecast", WeatherEndpoints.forecast(data));
+		route("/weather/search", WeatherEndpoints.search(data));
 		// The message centre's client (MessageClient) is not written yet, so its address is not
 		// known: this path is the place for it; the reply is MessageList.parseMessages' array.
 		route("/msgcenter/messages", new Endpoint() {

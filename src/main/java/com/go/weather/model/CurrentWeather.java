@@ -50,6 +50,8 @@ public class CurrentWeather {
 
 	private int lunarDay;
 	private int solarTerm;
+	/** Weather code 1 to 8, as ForecastItem's; 1 (unknown) until set. */
+	private int weatherCode = 1;
 	
 
 	public CurrentWeather() {
@@ -107,6 +109,22 @@ public class CurrentWeather {
 
 	public void setMaxTemp(float maxTemp){
 		this.maxTemp = maxTemp;
+	}
+
+	public float getMaxTemp() {
+		return maxTemp;
+	}
+
+	public float getMinTemp() {
+		return minTemp;
+	}
+
+	public void setWeatherCode(int code) {
+		this.weatherCode = code;
+	}
+
+	public int getWeatherCode() {
+		return weatherCode;
 	}
 	
     public void setRainChance(float rainChance){

@@ -46,6 +46,10 @@ public class ForecastItem {
 	public void setWeatherCode(int code){
 		this.weatherCode = code;
 	}
+
+	public int getWeatherCode() {
+		return weatherCode;
+	}
 	
 	
 	public void setWind(String w){
@@ -100,6 +104,10 @@ public class ForecastItem {
     
     public void setWeekday(String w){
     	this.weekday = w;
+    }
+
+    public String getWeekday() {
+        return weekday;
     }
     
     public void setLunarDate(String lunarDate){

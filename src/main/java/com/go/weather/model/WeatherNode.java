@@ -41,6 +41,13 @@ public class WeatherNode {
 	}
 
 	/**
+	 * The page shown before this one (the "previous page" row), or the level above while browsing.
+	 */
+	public void setParent(WeatherNode parent) {
+		this.parent = parent;
+	}
+
+	/**
 	 * Created on demand, so this never returns null.
 	 */
 	public ArrayList getChildren() {

@@ -638,12 +638,12 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
     /**
      * screenshotLabels and screenshotKeys are parallel arrays, and the index chosen in the dialog
      * selects from both. The fifth entry, media projection, exists only when
-     * DeviceUtils.SUPPORT_MEDIA_PROJECTION is set. Both arrays are rebuilt on each call, so the
+     * DeviceUtils.screenshotSupported is set. Both arrays are rebuilt on each call, so the
      * listener always reads the set that matches the dialog shown.
      */
     private void showScreenshotDialog() {
         choiceDialog = new ChoiceDialog(this);
-        if (DeviceUtils.SUPPORT_MEDIA_PROJECTION) {
+        if (DeviceUtils.screenshotSupported) {
             screenshotLabels = new String[] {
                     getString(R.string.screenshot_custom),
                     getString(R.string.screenshot_volume_down),

@@ -188,7 +188,7 @@ public class SimpleSuspendedContainer extends FrameLayout implements View.OnClic
 					try {
 						Intent intent = new Intent();
 						intent.setAction("action_toucher_click_advanced_clean");
-						if (DeviceUtils.SUPPORTS_STOPPED_PACKAGES_FLAG) {
+						if (DeviceUtils.flagEnabled) {
 							// This flag value is FLAG_INCLUDE_STOPPED_PACKAGES. It lets the
 							// broadcast reach the receiver even when that app is in the stopped
 							// state.

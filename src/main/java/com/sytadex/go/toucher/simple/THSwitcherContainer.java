@@ -90,7 +90,7 @@ public class THSwitcherContainer extends BaseContainer implements OnClickListene
 		switchList = new ArrayList();
 		
 		
-		switchInfoProvider = new SwitchTable(getContext(), DeviceUtils.isHd(getContext()));
+		switchInfoProvider = new SwitchTable(getContext(), DeviceUtils.isHighDensity(getContext()));
 		itemWidth = SuspendedContainer.getPannelWidth()/3;
 		itemActions = new SwitchItemActions();
 		initItemViews();
@@ -291,7 +291,7 @@ public class THSwitcherContainer extends BaseContainer implements OnClickListene
 			final int battaryStatus = intent.getIntExtra("status", -1);
 			batteryView.setBatteryStatus(battaryStatus);
 			batteryView.setBatteryLevel(level);
-			if (DeviceUtils.isHd(getContext())) {
+			if (DeviceUtils.isHighDensity(getContext())) {
 				batteryView.setBackgroundResource(R.drawable.empty_hd);
 			} else {
 				batteryView.setBackgroundResource(R.drawable.empty);

@@ -176,9 +176,9 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 		initViews();
 
 		SettingsManager sm = SettingsManager.getInstance(context);
-		temperatureUnit = sm.getTemperatureUnit();
-		autoRefreshEnabled = sm.isAutoRefreshEnabled();
-		refreshIndex = sm.getRefreshIntervalIndex();
+		temperatureUnit = sm.getLocaleMode();
+		autoRefreshEnabled = sm.isHintHidden();
+		refreshIndex = sm.getSwipeMode();
 
 		weatherManager = WeatherManager.getInstance();
 		weatherManager.addListener(this);
@@ -487,12 +487,12 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 
 		cityNameView.setText(weatherInfo.cityName);
 		CurrentWeather weather = weatherInfo.current;
-		cityWeatherView.setText(weather.getDescription());
-		weatherIcon.setBackgroundDrawable(getWeatherIcon(weather.getWeatherType()));
-		dayWeatherCodes[0] = weather.getWeatherType();
-		float currentTemp = weather.getCurrentTemp();
-		float highTemp = weather.getHighTemp();
-		float lowTemp = weather.getLowTemp();
+		cityWeatherView.setText(weather.getWeatherDesc());
+		weatherIcon.setBackgroundDrawable(getWeatherIcon(weather.getWeatherCode()));
+		dayWeatherCodes[0] = weather.getWeatherCode();
+		float currentTemp = weather.getTemperature();
+		float highTemp = weather.getMaxTemp();
+		float lowTemp = weather.getMinTemp();
 
 		// Unit 1 is Fahrenheit and leaves the model values as they are. Any other value converts
 		// them and labels the result "C".
@@ -518,9 +518,9 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 					maxTemp = TemperatureConverter.convert(maxTemp, 1);
 					minTemp = TemperatureConverter.convert(minTemp, 1);
 				}
-				dayWeatherCodes[i] = item.getWeatherType();
-				Drawable wIcon = getWeatherIcon(item.getWeatherType());
-				dayItems[i].setContent(item.getDayName(), wIcon,
+				dayWeatherCodes[i] = item.getWeatherCode();
+				Drawable wIcon = getWeatherIcon(item.getWeatherCode());
+				dayItems[i].setContent(item.getWeekday(), wIcon,
 						Math.round(maxTemp) + "\u00B0",
 						Math.round(minTemp) + "\u00B0");
 			}
@@ -838,7 +838,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			for(int i = 0; i < length; i++){
 				if(dayItems[i] != null){
 					
-					dayItems[i].setTextColors(style.topTextColor, style.middleTextColor, style.bottomTextColor);
+					dayItems[i].setTextColors(style.bottomTextColor, style.middleTextColor, style.topTextColor);
 					/**给未来六日weather icon设置图标**/
 					dayItems[i].setWeatherIcon(getWeatherIcon(dayWeatherCodes[i]));
 					

@@ -1,8 +1,7 @@
 package com.sytadex.go.toucher.weather;
 
 /**
- * Records which city was fetched and when; buildTime is never set here, so it stays 0 and the
- * one-hour reuse check never passes.
+ * Records which city was fetched and when (buildTime, set when its weather arrives).
  */
 public class WeatherData {
 	private long buildTime;
@@ -11,6 +10,10 @@ public class WeatherData {
 
 	public long getBuildTime() {
 		return this.buildTime;
+	}
+
+	public void setBuildTime(long buildTime) {
+		this.buildTime = buildTime;
 	}
 
 	public String getCityId() {

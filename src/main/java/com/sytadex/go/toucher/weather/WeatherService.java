@@ -122,8 +122,8 @@ public class WeatherService extends Service {
 						if (msg.obj != null) {
 							CityInfo bean = (CityInfo) msg.obj;
 							WeatherHolder.currentWeather = new CityInfo(bean.getCityId(),
-									bean.getCityName(), bean.getStateName(), bean.getCountryName(), bean.getLabel(),
-									bean.getTimeZone());
+									bean.getCityName(), bean.getStateName(), bean.getCountryName(), bean.getLatitude(),
+									bean.getLongitude());
 						}
 
 						// msg.obj is dereferenced below without a null check, so message 4 must
@@ -187,6 +187,7 @@ public class WeatherService extends Service {
 						// 已获取天气信息
 						if (msg.obj != null
 								&& msg.obj instanceof WeatherInfo) {
+							weatherBean.setBuildTime(System.currentTimeMillis());
 							notifyManager(msg.what, (WeatherInfo)msg.obj);
 						}
 						break;

@@ -48,7 +48,7 @@ public class WeatherUpdater {
 
 		LocationCallback callback = new LocationCallback() {
 			@Override
-			public void onCityLocated(CityInfo cityInfo, Location location) {
+			public void onWeatherFound(CityInfo cityInfo, Location location) {
 				Message message = Message.obtain();
 				message.obj = cityInfo;
 				message.what = 4;
@@ -67,7 +67,7 @@ public class WeatherUpdater {
 			}
 
 			@Override
-			public void onLocateFailed(int errorCode) {
+			public void onProviderTimeout(int errorCode) {
 				// Error code 3 reports failure at once; any other code goes through the retry
 				// ladder.
 				if (errorCode == 3) {
@@ -80,20 +80,20 @@ public class WeatherUpdater {
 			}
 
 			@Override
-			public void onLocationSettingError() {
+			public void onLocationUnavailable() {
 				if (handler != null) {
 					handler.sendEmptyMessage(3);
 				}
 			}
 
 			@Override
-			public void onProviderFailed(int errorCode) {
+			public void onSearchFailed(int errorCode) {
 				retryRequest(providerType, searchTimes, errorCode);
 
 			}
 
 			@Override
-			public void onStatusChanged(int status) {
+			public void onSearchStarted(int status) {
 
 			}
 

@@ -109,7 +109,7 @@ public class AdManager {
                             public void run() {
                             	AdSdkApi.setEnableLog(ToucherConfig.debugEnabled);
                         		AdSdkApi.setSdkThreadPool(3);
-                                AdSdkApi.initSDK(context, context.getPackageName(), StatisticsManager.getGOID(context), "68", userId, DeviceUtils.getDeviceId(context), "60", "1");
+                                AdSdkApi.initSDK(context, context.getPackageName(), StatisticsManager.getGOID(context), "68", userId, DeviceUtils.getAndroidId(context), "60", "1");
                                 // Set before draining the queue so that the loadAd calls below
                                 // take the direct path instead of re-queueing.
                                 sdkInited = true;

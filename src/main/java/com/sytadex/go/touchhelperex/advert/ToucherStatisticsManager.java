@@ -1,11 +1,13 @@
 package com.sytadex.go.touchhelperex.advert;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.sytadex.go.gostaticsdk.StatisticsManager;
 import com.sytadex.go.touchhelperex.global.ExternalPaths;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
 import com.sytadex.go.touchhelperex.mc.message.util.PrefsHelper;
+import com.sytadex.go.touchhelperex.themescan.utils.UidUtils;
 import com.sytadex.go.utils.AppLauncherUtils;
 import com.sytadex.go.utils.DeviceUtils;
 import com.sytadex.go.utils.LogUtil;
@@ -109,7 +111,7 @@ public class ToucherStatisticsManager {
 
 		StringBuffer themeDataStatistics = new StringBuffer();
 		themeDataStatistics.append("20").append("||");
-		themeDataStatistics.append(DeviceUtils.getUid()).append("||");
+		themeDataStatistics.append(UidUtils.readUidFromRaw(context)).append("||");
 		themeDataStatistics.append(StatisticsUtils.getCurrentTime()).append(
 				"||");
 		themeDataStatistics.append("18").append("||");
@@ -125,7 +127,7 @@ public class ToucherStatisticsManager {
 		themeDataStatistics.append(function).append("||");
 		themeDataStatistics.append("1").append("||");
 		themeDataStatistics.append(DeviceUtils.getScreenSize(context)).append("||");
-		themeDataStatistics.append(DeviceUtils.getSdkVersion(context)).append("||");
+		themeDataStatistics.append(Build.VERSION.SDK_INT).append("||");
 		themeDataStatistics.append(
 				AppLauncherUtils
 						.getVersionCode(context, "com.sytadex.go.toucherpro"))
@@ -169,7 +171,7 @@ public class ToucherStatisticsManager {
 
 		StringBuffer themeDataStatistics = new StringBuffer();
 		themeDataStatistics.append("20").append("||");
-		themeDataStatistics.append(DeviceUtils.getUid()).append("||");
+		themeDataStatistics.append(UidUtils.readUidFromRaw(context)).append("||");
 		themeDataStatistics.append(StatisticsUtils.getCurrentTime()).append(
 				"||");
 		themeDataStatistics.append("18").append("||");
@@ -185,7 +187,7 @@ public class ToucherStatisticsManager {
 		themeDataStatistics.append(function).append("||");
 		themeDataStatistics.append(targetSize).append("||");
 		themeDataStatistics.append(DeviceUtils.getScreenSize(context)).append("||");
-		themeDataStatistics.append(DeviceUtils.getSdkVersion(context)).append("||");
+		themeDataStatistics.append(Build.VERSION.SDK_INT).append("||");
 		themeDataStatistics.append(
 				AppLauncherUtils
 						.getVersionCode(context, "com.sytadex.go.toucherpro"))
@@ -265,10 +267,10 @@ public class ToucherStatisticsManager {
 		// This record uses protocol 24, with time before uid, unlike the 20-prefixed records.
 		StringBuffer themeName = new StringBuffer("24||");
 		themeName.append(StatisticsUtils.getCurrentTime()).append("||");
-		themeName.append(DeviceUtils.getUid()).append("||");
+		themeName.append(UidUtils.readUidFromRaw(context)).append("||");
 		themeName.append(StatisticsManager.getGOID(context)).append("||");
 		themeName.append(DeviceUtils.getScreenSize(context)).append("||");
-		themeName.append(DeviceUtils.getSdkVersion(context)).append("||");
+		themeName.append(Build.VERSION.SDK_INT).append("||");
 		themeName.append(
 				AppLauncherUtils
 						.getVersionCode(context, "com.sytadex.go.toucherpro"))
@@ -395,7 +397,7 @@ public class ToucherStatisticsManager {
 	private StringBuffer buildHeader() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("20||");
-		buffer.append(DeviceUtils.getUid()).append("||");
+		buffer.append(UidUtils.readUidFromRaw(context)).append("||");
 		return buffer;
 	}
 
@@ -404,7 +406,7 @@ public class ToucherStatisticsManager {
 		// With a null context this returns an empty buffer, so records lose their device columns.
 		if (context != null) {
 			buffer.append(DeviceUtils.getScreenSize(context)).append("||"); // 屏幕尺寸
-			buffer.append(DeviceUtils.getSdkVersion(context)).append("||"); // SDK版本
+			buffer.append(Build.VERSION.SDK_INT).append("||"); // SDK版本
 			buffer.append(AppLauncherUtils.getVersionCode(context,
 					"com.sytadex.go.toucherpro"))
 					.append("||"); // 产品版本代号
@@ -456,13 +458,13 @@ public class ToucherStatisticsManager {
 		}
 		StringBuffer primeData = new StringBuffer();
 		primeData.append("41").append("||");
-		primeData.append(DeviceUtils.getUid()).append("||");
+		primeData.append(UidUtils.readUidFromRaw(context)).append("||");
 		primeData.append(StatisticsUtils.getCurrentTime()).append("||");
 		primeData.append("72").append("||||");
 		primeData.append(themeName).append("||");
 		primeData.append(count).append("||");
 		primeData.append(DeviceUtils.getScreenSize(context)).append("||");
-		primeData.append(DeviceUtils.getSdkVersion(context)).append("||");
+		primeData.append(Build.VERSION.SDK_INT).append("||");
 		primeData.append(
 				AppLauncherUtils.getVersionCode(context,
 						"com.sytadex.go.toucherpro"))

@@ -150,11 +150,11 @@ public class PanelItem {
     }
 
     /**
-     * Back (9) is hidden when DeviceUtils.backEnabled is false, screenshot (8) when
+     * Back (9) is hidden when DeviceUtils.backSupported is false, screenshot (8) when
      * screenshotSupported is false, and menu (10) always.
      */
     public static boolean isFeatureHidden(int featureId) {
-        return featureId == 9 && !DeviceUtils.backEnabled
+        return featureId == 9 && !DeviceUtils.backSupported
                 || featureId == 8 && !DeviceUtils.screenshotSupported
                 || featureId == 10;
     }

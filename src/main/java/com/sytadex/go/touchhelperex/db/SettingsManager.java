@@ -260,7 +260,7 @@ public class SettingsManager {
 				String weatherCountry = configDao.readString(33);
 				String weatherLatitude = configDao.readString(34);
 				String weatherLongitude = configDao.readString(35);
-				cityInfo = new CityInfo(weatherName,weatherRegion,weatherCityId,weatherCountry,weatherLatitude,weatherLongitude);
+				cityInfo = new CityInfo(weatherCityId,weatherName,weatherRegion,weatherCountry,weatherLatitude,weatherLongitude);
 			}
 			
 		}
@@ -273,13 +273,13 @@ public class SettingsManager {
 	public void setWeatherLocation(CityInfo cityInfo) {
 		if (configDao != null) {
 			configDao.writeString(30,
-					cityInfo.getName());
+					cityInfo.getCityName());
 			configDao.writeString(31,
-					cityInfo.getRegion());
+					cityInfo.getStateName());
 			configDao.writeString(32,
 					cityInfo.getCityId());
 			configDao.writeString(33,
-					cityInfo.getCountry());
+					cityInfo.getCountryName());
 			configDao.writeString(34,
 					cityInfo.getLatitude());
 			configDao.writeString(35,

@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import com.syvato.notification.api.NotificationSdk;
 import com.syvato.notification.api.product.Product;
 import com.sytadex.go.gostaticsdk.StatisticsManager;
+import com.sytadex.go.toucher.app.AppUtils2;
 import com.sytadex.go.toucher.config.ToucherConfig;
 import com.sytadex.go.toucher.network.NetworkMonitor;
 import com.sytadex.go.toucher.process_security.Receiver1;
@@ -89,7 +90,7 @@ public class TouchHelperApplication extends Application {
 		NetworkMonitor.getInstance(this);
 		
 		StatisticsManager.initBasicInfo("com.sytadex.go.toucherpro",
-				DeviceUtils.getVersionName(this), DeviceUtils.getVersionCode(this), 
+				AppUtils2.getVersionName(this, getPackageName()), AppUtils2.getVersionCode(this, getPackageName()), 
 				"com.sytadex.go.toucherpro.staticsdkprovider");
 		StatisticsManager.getInstance(this).enableLog(ToucherConfig.debugEnabled);
 		

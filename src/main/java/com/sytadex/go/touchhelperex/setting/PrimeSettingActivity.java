@@ -137,7 +137,7 @@ public class PrimeSettingActivity extends Activity implements OnClickListener, S
 				} else if (ProKeyChecker.isPackageInstalled(getApplicationContext(), "com.sytadex.go.toucherpro.key.getjar")) {
 					proPkg = "com.sytadex.go.toucherpro.key.getjar";
 				}
-				AppLauncherUtils.openMarketPage(this, proPkg);
+				AppLauncherUtils.openMarket(this, proPkg);
 				break;
 			case R.id.stay_in_notification_layout:
 				if (stayInNotificationLayout != null) {

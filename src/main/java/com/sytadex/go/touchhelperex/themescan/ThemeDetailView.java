@@ -393,7 +393,7 @@ public class ThemeDetailView extends RelativeLayout
 						ToucherStatisticsManager.getInstance(TouchHelperApplication.getAppContext()).recordStatistics(
 								"a003", item.url, item.packageName, 24);
 					}
-					AppLauncherUtils.openStoreLink(mContext, item.downloadUrl, item.iconUrl, item.title, 1);
+					AppLauncherUtils.openMarket(mContext, item.downloadUrl);
 				}
 			} else // 已安装主题
 			{

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sytadex.framework.message.StatisticsAgent;
+import com.sytadex.go.toucher.app.AppUtils2;
 import com.sytadex.go.toucher.diypoint.CropImageActivity;
 import com.sytadex.go.toucher.prime.ProKeyChecker;
 import com.sytadex.go.toucher.util.ToucherUtils;
@@ -207,7 +208,7 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
             String channel = UserChannelSettings.getInstance(this).getBuyUserChannel();
             ChargeLockerAPI.initAPI(getApplicationContext(), clProductType,
                     userId, System.currentTimeMillis(), purchaseWay, channel, "60",
-                    Integer.valueOf(DeviceUtils.getVersionCode(getApplicationContext())), "1");
+                    Integer.valueOf(AppUtils2.getVersionCode(getApplicationContext(), getPackageName())), "1");
             SharedPreferences prefs = PrefsUtil.getConfigPrefs();
             if (prefs.getBoolean("first_use_chargelock",  true)) {
                 ChargeLockerAPI.setLockerSwitch(this, clProductType, "1", true);
@@ -429,7 +430,7 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
 		if (requestCode == 266) {
 		    if (!OverlayPermission.hasBasePermission(this)) {
                 finish();
-            } else if (OverlayPermission.isPermissionGranted(this)) {
+            } else if (OverlayPermission.hasOverlayPermission(this)) {
                 initMainContent();
             } else {
                 finish();

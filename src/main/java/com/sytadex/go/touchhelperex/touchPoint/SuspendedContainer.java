@@ -297,8 +297,8 @@ public class SuspendedContainer extends FrameLayout implements OnClickListener,
 					try {
 						Intent intent = new Intent();
 						intent.setAction("action_toucher_click_advanced_clean");
-						if (DeviceUtils.isAdvanced) {
-							// On devices flagged as advanced, the broadcast includes stopped
+						if (DeviceUtils.flagEnabled) {
+							// Where the platform has the flag, the broadcast includes stopped
 							// packages so that an app that has not been launched can still receive
 							// it.
 							intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

@@ -68,6 +68,7 @@ import com.sytadex.go.touchhelperex.switcher.handler.SwitchHandlerFactory;
 import com.sytadex.go.touchhelperex.theme.PictureItem;
 import com.sytadex.go.touchhelperex.theme.ThemeManager;
 import com.sytadex.go.touchhelperex.themescan.ThemeScanner;
+import com.sytadex.go.touchhelperex.themescan.utils.UidUtils;
 import com.sytadex.go.utils.AppLauncherUtils;
 import com.sytadex.go.utils.DeviceUtils;
 import com.sytadex.go.utils.LogUtil;
@@ -306,7 +307,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 	}
 
 	private void syncWithToucherPro() {
-		MessageCenterHelper.sendMessage(this, "com.sytadex.go.toucherpro", DeviceUtils.getChannelCode(this), true);
+		MessageCenterHelper.sendMessage(this, "com.sytadex.go.toucherpro", UidUtils.readUidFromRaw(this), true);
 		MessageCenterHelper.startMessageService(this, "com.sytadex.go.toucherpro");
 	}
 

@@ -110,12 +110,8 @@ public class UpdateDialog extends Activity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AppLauncherUtils
-								.openStoreLink(
-										UpdateDialog.this,
-										"market://detail?id="
-												+ "com.sytadex.go.toucherpro",
-										"", getString(R.string.app_name), 1);
+						AppLauncherUtils.openMarket(UpdateDialog.this,
+								"market://details?id=" + "com.sytadex.go.toucherpro");
 						// DefaultDialog also dismisses after this listener returns; the second
 						// dismiss is harmless.
 						dialog.dismiss();

@@ -308,14 +308,14 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 					// while the activity is alive.
 					if (!activity.destroyed) {
 						StringBuilder sBuilder = new StringBuilder();
-						if (!TextUtils.isEmpty(city.getName())) {
-							sBuilder.append(city.getName());
+						if (!TextUtils.isEmpty(city.getCityName())) {
+							sBuilder.append(city.getCityName());
 						}
-						if (!TextUtils.isEmpty(city.getRegion())) {
-							sBuilder.append(",").append(city.getRegion());
+						if (!TextUtils.isEmpty(city.getStateName())) {
+							sBuilder.append(",").append(city.getStateName());
 						}
-						if (!TextUtils.isEmpty(city.getProvince())) {
-							sBuilder.append("(").append(city.getProvince()).append(")");
+						if (!TextUtils.isEmpty(city.getStateName())) {
+							sBuilder.append("(").append(city.getStateName()).append(")");
 						}
 						MessageDialog.Builder builder = new MessageDialog.Builder(activity);
 						builder.setTitle(R.string.addcity_title_curcity_label);
@@ -339,7 +339,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
-						builder.show2();
+						builder.show();
 					}
 					break;
 				case LOCATE_NO_RESULT:
@@ -425,7 +425,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 			super.onInsertComplete(token, cookie, uri);
 			adding = false;
 			CityInfo city = (CityInfo) cookie;
-			Toast.makeText(AddChinaCityActivity.this, getString(R.string.add_city_successfully, city.getName()), Toast.LENGTH_SHORT).show();
+			Toast.makeText(AddChinaCityActivity.this, getString(R.string.add_city_successfully, city.getCityName()), Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -584,7 +584,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 				if (currentList.equals(popularCities)) {
 					if (!UidUtils.isUidAllowed(this)) {
 						int resourceId = getResources().getIdentifier("go_city", "raw", "com.sytadex.go.toucherpro");
-						SearchHelper.loadCities(this, city.getName(), resourceId, selectedCities);
+						SearchHelper.loadCities(this, city.getCityName(), resourceId, selectedCities);
 					}
 					showPopularCities(selectedCities);
 				} else if (currentList.equals(selectedCities)) {
@@ -617,11 +617,11 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 						// When a previous page exists it takes the first row after the header, so
 						// the child index is one lower again; e.g. tap position 3 becomes 2 after
 						// the header, then 1 after this shift.
-						if (searchResult.getPreviousPage() != null) {
+						if (searchResult.getParent() != null) {
 							if (position == 0) {
 								Message msg = new Message();
 								msg.what = MSG_SEARCH_RESULT;
-								msg.obj = searchResult.getPreviousPage();
+								msg.obj = searchResult.getParent();
 								searchHandler.sendMessage(msg);
 								return;
 							} else {
@@ -659,7 +659,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 			builder.setTitle(title);
 			builder.setTips(message);
 			builder.setPositiveButton(R.string.button_ok, null);
-			builder.show2();
+			builder.show();
 		}
 	}
 
@@ -877,7 +877,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 				if (searchResult.isSelected()) {
 					count++;
 				}
-				if (searchResult.getPreviousPage() != null) {
+				if (searchResult.getParent() != null) {
 					count++;
 				}
 			}
@@ -911,7 +911,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 			holder.moreIcon.setVisibility(View.GONE);
 			// This order must match onItemClick: the "previous page" row first, then names, then
 			// "next page" last.
-			if (searchResult != null && searchResult.getPreviousPage() != null) {
+			if (searchResult != null && searchResult.getParent() != null) {
 				if (position == 0) {
 					holder.titleView.setText(R.string.previous_page);
 					holder.titleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -961,7 +961,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 					v = convertView;
 				}
 				TextView textView = (TextView) v.getTag();
-				textView.setText(((CityInfo)currentList.get(position)).getName());
+				textView.setText(((CityInfo)currentList.get(position)).getCityName());
 			}
 			return v;
 		}
@@ -1021,7 +1021,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 				// other providers go through retryLocate with code 9.
 				if (provider == 3) {
 					locating = false;
-					locateHandler.sendEmptyMessage(9);
+					locateHandler.sendEmptyMessage(LOCATE_SEARCH_TIMEOUT);
 				} else {
 					retryLocate(type, step, 9);
 				}

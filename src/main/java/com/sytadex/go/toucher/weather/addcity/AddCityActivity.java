@@ -89,7 +89,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, A
 	 */
 	private void startSearch(String searchWord) {
 		if (mSearchTask != null) {
-			mSearchTask.cancelSearch();
+			mSearchTask.cancel();
 		}
 
 		mSearchTask = new SearchTask(this, 1, mSearchCallback, searchWord, LocaleUtils
@@ -99,7 +99,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, A
 
 	private void loadMoreResults(String searchWord) {
 		if (mSearchTask != null) {
-			mSearchTask.cancelSearch();
+			mSearchTask.cancel();
 		}
 		// A paged request is built from the current result node. The searchWord argument is not
 		// used for it.
@@ -112,7 +112,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, A
 	private SearchCallback mSearchCallback = new SearchCallback() {
 
 		@Override
-		public void onSearchFinished(WeatherNode node, int i) {
+		public void onSearchSuccess(WeatherNode node, int i) {
 			// A result with no children is treated the same as "no result" and shows the search
 			// tips.
 			if (!node.getChildren().isEmpty()) {
@@ -202,7 +202,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, A
 		mLocationHelper.startSearch(type, step, timeout, new LocationCallback() {
 
 			@Override
-			public void onLocateFailed(int errCode) {
+			public void onProviderTimeout(int errCode) {
 				// Error code 3 ends locating with a timeout message and no retry. Every other
 				// failure moves on to the next step.
 				if (errCode == 3) {
@@ -213,12 +213,12 @@ public class AddCityActivity extends Activity implements View.OnClickListener, A
 			}
 
 			@Override
-			public void onConnectionFailed() {
+			public void onLocationUnavailable() {
 				mLocateHandler.sendEmptyMessage(LocateHandler.MSG_LOCATE_CONNECTION_FAILED);
 			}
 
 			@Override
-			public void onCityFound(CityInfo resultCity, Location loc) {
+			public void onWeatherFound(CityInfo resultCity, Location loc) {
 				Message msg = Message.obtain();
 				msg.obj = resultCity;
 				msg.what = LocateHandler.MSG_LOCATE_FOUND;
@@ -226,11 +226,11 @@ public class AddCityActivity extends Activity implements View.OnClickListener, A
 			}
 
 			@Override
-			public void onLocateProgress(int errCode) {
+			public void onSearchStarted(int errCode) {
 			}
 
 			@Override
-			public void onLocateError(int errCode) {
+			public void onSearchFailed(int errCode) {
 				handleLocateRetry(type, step, errCode);
 			}
 
@@ -303,11 +303,11 @@ public class AddCityActivity extends Activity implements View.OnClickListener, A
 						if (!TextUtils.isEmpty(info.getCityName())) {
 							text.append(info.getCityName());
 						}
-						if (!TextUtils.isEmpty(info.getState())) {
-							text.append(",").append(info.getState());
+						if (!TextUtils.isEmpty(info.getStateName())) {
+							text.append(",").append(info.getStateName());
 						}
-						if (!TextUtils.isEmpty(info.getCountry())) {
-							text.append("(").append(info.getCountry()).append(")");
+						if (!TextUtils.isEmpty(info.getCountryName())) {
+							text.append("(").append(info.getCountryName()).append(")");
 						}
 						new MessageDialog.Builder(act).setTitle(R.string.addcity_title_curcity_label).setTips(
 								String.format(act.getString(R.string.addcity_gps_result_ok), text.toString())).setPositiveButton(
@@ -325,7 +325,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, A
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 							}
-						}).show2();
+						}).show();
 					}
 					break;
 				case MSG_LOCATE_NOT_FOUND:
@@ -439,7 +439,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, A
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						if (mSearchTask != null) {
-							mSearchTask.cancelSearch();
+							mSearchTask.cancel();
 							mSearchTask = null;
 						}
 					}
@@ -576,7 +576,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, A
 			mLocationHelper.stopSearch();
 		}
 		if (mSearchTask != null) {
-			mSearchTask.cancelSearch();
+			mSearchTask.cancel();
 		}
 		if (mLocaleReceiver != null) {
 			unregisterReceiver(mLocaleReceiver);
@@ -776,7 +776,7 @@ public class AddCityActivity extends Activity implements View.OnClickListener, A
 
 	private void showErrorDialog(String title, String tips) {
 		if (!mDestroyed) {
-			new MessageDialog.Builder(this).setTitle(title).setTips(tips).setPositiveButton(R.string.button_ok, null).show2();
+			new MessageDialog.Builder(this).setTitle(title).setTips(tips).setPositiveButton(R.string.button_ok, null).show();
 		}
 	}
 

@@ -111,17 +111,13 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
             String country = infos[2];
             String stateCode = infos[3];
             String cityCode = infos[4];
-            String serverId = infos[5];
-            
-            // For city "A", province "B", country "C" this builds "A, B, (C)", the text shown in
-            // the list.
-            String displayLocation = city + ", " + province + ", (" + country + ")";
+            // The list shows getDisplayName(): "A, B, (C)" for city "A", province "B", country "C".
             cityInfo = new CityInfo(cityCode,
                     city,
                     province,
                     country,
-                    serverId,
-                    displayLocation);
+                    null,
+                    null);
         }
         
         return cityInfo;
@@ -160,7 +156,7 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
 						.findViewById(R.id.addcity_list_item_title);
 				ImageView listMore = (ImageView) v
 						.findViewById(R.id.addcity_list_item_more);
-				listTitle.setText(cityInfo.getDisplayLocation());
+				listTitle.setText(cityInfo.getDisplayName());
 				// The "more" arrow is hidden because a tap adds the city directly and opens
 				// nothing further.
 				listMore.setVisibility(View.GONE);
@@ -245,6 +241,8 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
     private void addCity(CityInfo cityInfo) {
     	SettingsManager.getInstance(this).setWeatherLocation(cityInfo);
     	SuspendedService.sendMessageWhat(210); 
+    	// AddCityActivity closes too when it gets a result with data.
+    	setResult(RESULT_OK, new Intent());
     	finish();
 	}
 

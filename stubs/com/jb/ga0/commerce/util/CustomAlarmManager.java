@@ -1,0 +1,35 @@
+// Stand-in for the maker's jb.ga0 commerce utilities, which no registry serves: one named alarm
+// per name.
+package com.jb.ga0.commerce.util;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CustomAlarmManager {
+	private static CustomAlarmManager sInstance;
+
+	private final Context mContext;
+	private final Map<String, CustomAlarm> mAlarms = new HashMap<String, CustomAlarm>();
+
+	private CustomAlarmManager(Context context) {
+		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	public static synchronized CustomAlarmManager getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new CustomAlarmManager(context);
+		}
+		return sInstance;
+	}
+
+	public synchronized CustomAlarm getAlarm(String name) {
+		CustomAlarm alarm = mAlarms.get(name);
+		if (alarm == null) {
+			alarm = new CustomAlarm(mContext, name);
+			mAlarms.put(name, alarm);
+		}
+		return alarm;
+	}
+}
