@@ -226,8 +226,8 @@ public class UpgradeManager implements ThemeDownloadManager.ResourceProvider {
         View.OnClickListener listener = null;
         if ( upgradeInfo == null ) {
             updateDialog.setTitle( R.string.setting_check_update );
-            updateDialog.setNegativeButtonVisibility( View.GONE );
-            updateDialog.setMessageResource( R.string.check_update_no_new_version );
+            updateDialog.setNegativeVisibility( View.GONE );
+            updateDialog.setContentText( R.string.check_update_no_new_version );
             targetText = activity.getString( R.string.ok );
             listener = new View.OnClickListener() {
 
@@ -245,7 +245,7 @@ public class UpgradeManager implements ThemeDownloadManager.ResourceProvider {
             };
         } else {
             updateDialog.setTitle( R.string.setting_check_update );
-            updateDialog.setMessage( activity.getString( R.string.check_update_new_version,
+            updateDialog.setContentText( activity.getString( R.string.check_update_new_version,
                     upgradeInfo.getVersionName() )
                     + "\n" + upgradeInfo.getDetail() );
             targetText = activity.getString( R.string.check_update_title );
@@ -267,7 +267,7 @@ public class UpgradeManager implements ThemeDownloadManager.ResourceProvider {
                 }
             };
 
-            updateDialog.setButtonStyle( 0 );
+            updateDialog.setNegativeVisibility( View.VISIBLE );
             updateDialog.setNegativeButton( R.string.check_updat_later, new View.OnClickListener() {
 
                 @Override

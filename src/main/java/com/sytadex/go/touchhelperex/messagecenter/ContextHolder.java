@@ -10,4 +10,8 @@ public class ContextHolder {
 	public static Context getAppContext() {
 		return mContext;
 	}
+
+	public static void setAppContext(Context context) {
+		mContext = context;
+	}
 }

@@ -108,8 +108,8 @@ public class MessageService extends Service {
 					Intent updateReminderIntent = new Intent();
 					updateReminderIntent.setAction("com.evrotia.intent.action.SHOW_HAS_NEW_MSG_ICON_PRO");
 					updateReminderIntent.putExtra("key_msg_title", updateMsg.title);
-					updateReminderIntent.putExtra("key_msg_detail", updateMsg.detail);
-					updateReminderIntent.putExtra("key_msg_url", updateMsg.url);
+					updateReminderIntent.putExtra("key_msg_detail", updateMsg.intro);
+					updateReminderIntent.putExtra("key_msg_url", updateMsg.msgUrl);
 					MessageService.this.sendBroadcast(updateReminderIntent);
 					
 				}else if(action.equals("com.evrotia.intent.action.REMOVE_ALL_UPDATE_MSG_PRO")){
@@ -214,12 +214,11 @@ public class MessageService extends Service {
 		    	}
 				
 			}
+		}
 
-			// the show alarm is rescheduled for every message with a pending start time
-			if (minFlag != Long.MAX_VALUE) {
-				setShowAlarm(minFlag);
-				minFlag = Long.MAX_VALUE;
-			}
+		// the show alarm is set for the earliest pending start time
+		if (minFlag != Long.MAX_VALUE) {
+			setShowAlarm(minFlag);
 		}
 	}
 

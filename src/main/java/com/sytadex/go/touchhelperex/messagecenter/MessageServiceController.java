@@ -23,6 +23,7 @@ public class MessageServiceController {
 		if (context == null) {
 			return false;
 		}
+		ContextHolder.setAppContext(context.getApplicationContext());
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 

@@ -27,7 +27,7 @@ public class MsgNotifyActivity extends Activity {
 		}
 		
 		Intent i = null;
-		if(actValue.startsWith("market://id=")) {
+		if(actValue != null && actValue.startsWith("market://id=")) {
 			String packageName = extractSuffix(actValue, "market://id=");
 			if (AppUtils2.isGooglePlayInstalled(this)) {
 				i = createMarketIntent(this, "market://details?id=" + packageName);

@@ -26,7 +26,7 @@ public class SystemUtil {
     private static SystemUtil instance = null;
 
     private static Context mContext = null;
- 	private static final String deviceIdFilePath = ExternalPaths.GoThemePaths.EXTERNAL_ROOT + "/Toucher/statistics/statistics" + "/deviceId.txt"; // 存放设备ID
+ 	private static final String deviceIdFilePath = ExternalPaths.GoThemePaths.externalRoot + "/Toucher/statistics/statistics" + "/deviceId.txt"; // 存放设备ID
 
 
     public static String getDeviceId(Context context) {

@@ -177,7 +177,7 @@ public class AboutToucherActivity extends Activity implements OnClickListener {
 		updateDialog.setPositiveButton(null, null);
 
 		UpgradeManager upManager = UpgradeManager.getInstance();
-		upManager.setUpgradeListener(new UpgradeManager.UpgradeListener() {
+		upManager.setListener(new UpgradeManager.UpgradeListener() {
 			@Override
 			public void onUpgradeReady() {
 				Message.obtain(updateHandler, 0).sendToTarget();

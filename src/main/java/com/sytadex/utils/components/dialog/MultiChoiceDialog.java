@@ -40,9 +40,9 @@ public class MultiChoiceDialog extends RippleDialog {
 	@Override
 	public View createView() {
 		// createView must run before setItems, since bindAdapter looks up the list in this view.
-		contentView = ((LayoutInflater) (context
+		contentView = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-				R.layout.desk_setting_dialog_for_singleormulti_choice, null));
+				R.layout.desk_setting_dialog_for_singleormulti_choice, null);
 
 		dialogLayout = (LinearLayout) contentView
 				.findViewById(R.id.dialog_layout);

@@ -157,10 +157,10 @@ public class LockScreenActivity extends Activity {
 			tipDialog = new DefaultDialog(this);
 			tipDialog.setCancelable(false);
 			tipDialog.setTitle(R.string.lock_tip_title);
-			tipDialog.setTipMessage(R.string.lock_tip_msg);
-			tipDialog.setTipImage(R.drawable.lock_tip_img);
+			tipDialog.setContentText(R.string.lock_tip_msg);
+			tipDialog.setContentImage(R.drawable.lock_tip_img);
 			tipDialog.setCanceledOnTouchOutside(false);
-			tipDialog.setConfirmButton(R.string.choose_apps_finish, new View.OnClickListener() {
+			tipDialog.setPositiveButton(R.string.choose_apps_finish, new View.OnClickListener() {
 		  
 				@Override
 				public void onClick(View v) {

@@ -195,7 +195,7 @@ public class MessageUtils {
 	 * @param anContent
 	 */
 	public static void writeMessageFile(String anPostfix, String anContent) {
-		SystemUtil.writeSdCardFile(anContent, ExternalPaths.GoThemePaths.EXTERNAL_ROOT + "/AppGame/Toucher/message/" + anPostfix);
+		SystemUtil.writeSdCardFile(anContent, ExternalPaths.GoThemePaths.externalRoot + "/AppGame/Toucher/message/" + anPostfix);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class MessageUtils {
 	 * @return
 	 */
 	public static String readMessageFile(String anPostfix) {
-		String content = SystemUtil.readTextFile(ExternalPaths.GoThemePaths.EXTERNAL_ROOT + "/AppGame/Toucher/message/" + anPostfix);
+		String content = SystemUtil.readTextFile(ExternalPaths.GoThemePaths.externalRoot + "/AppGame/Toucher/message/" + anPostfix);
 		return content;
 	}
 
