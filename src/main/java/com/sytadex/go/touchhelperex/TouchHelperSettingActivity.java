@@ -328,7 +328,7 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
         // The extra makes the stay-in-notification item play its effect once. The flag is cleared
         // so later onResume calls, which re-run initViews, do not repeat it.
         if (fromStayInNotification) {
-            stayInNotificationItem.initEffect();
+            stayInNotificationItem.toggleChecked();
             fromStayInNotification = false;
         }
 
@@ -365,22 +365,22 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
                 switch (v.getId()) {
                     case R.id.suspend_layout:
                         if (suspendItem != null) {
-                            suspendItem.initEffect();
+                            suspendItem.toggleChecked();
                         }
                         break;
                     case R.id.auto_launch_layout:
                         if (autoLaunchItem != null) {
-                            autoLaunchItem.initEffect();
+                            autoLaunchItem.toggleChecked();
                         }
                         break;
                     case R.id.charge_lock_layout:
                         if (chargeLockItem != null) {
-                            chargeLockItem.initEffect();
+                            chargeLockItem.toggleChecked();
                         }
                         break;
                     case R.id.app_install_switch_layout:
                         if (appInstallItem != null) {
-                            appInstallItem.initEffect();
+                            appInstallItem.toggleChecked();
                         }
                         break;
                     case R.id.point_setting_layout:
@@ -391,7 +391,7 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
                         break;
                     case R.id.panel_animation_layout:
                         if (panelAnimationItem != null) {
-                            panelAnimationItem.initEffect();
+                            panelAnimationItem.toggleChecked();
                         }
                         break;
                     case R.id.effect_choice:
@@ -411,12 +411,12 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
                         break;
                     case R.id.point_adjust_layout:
                         if (pointAdjustItem != null) {
-                            pointAdjustItem.initEffect();
+                            pointAdjustItem.toggleChecked();
                         }
                         break;
                     case R.id.panel_shifting_layout:
                         if (panelShiftingItem != null) {
-                            panelShiftingItem.initEffect();
+                            panelShiftingItem.toggleChecked();
                         }
                         break;
 
@@ -425,7 +425,7 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
                         break;
                     case R.id.remember_last_page_layout:
                         if (rememberLastPageItem != null) {
-                            rememberLastPageItem.initEffect();
+                            rememberLastPageItem.toggleChecked();
                         }
                         break;
                     case R.id.weather_setting_layout:
@@ -433,7 +433,7 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
                         break;
                     case R.id.stay_in_notification_setting_layout:
                         if (stayInNotificationItem != null) {
-                            stayInNotificationItem.initEffect();
+                            stayInNotificationItem.toggleChecked();
                         }
                         break;
                     case R.id.backup_setting_layout:

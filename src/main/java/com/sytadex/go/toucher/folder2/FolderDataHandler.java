@@ -262,7 +262,7 @@ public class FolderDataHandler {
 					Drawable icon = shortcut.getIcon();
 					if (icon != null && icon instanceof BitmapDrawable) {
 						byte[] bitmap = BitmapUtils
-								.toBytes(((BitmapDrawable) icon).getBitmap());
+								.bitmapToBytes(((BitmapDrawable) icon).getBitmap());
 						values.put("icon", bitmap);
 					}
 				} else if (item.type == 5) {
@@ -306,7 +306,7 @@ public class FolderDataHandler {
 								// 获取icon、intent
 								item.setIcon(new BitmapDrawable(TouchHelperApplication
 										.getAppContext().getResources(), BitmapUtils
-										.toBitmap(bitmap)));
+										.bytesToBitmap(bitmap)));
 								String intentInfo = cursor.getString(cursor
 										.getColumnIndex("intent"));
 								((ShortcutItem) item).intent = AndroidUtils

@@ -557,7 +557,7 @@ public class SimpleSuspendedContainer extends FrameLayout implements View.OnClic
 	}
 
 	private void drawShowing(Canvas canvas) {// 展开状态自动缩放
-		timer.update();
+		timer.advance();
 		float progress = timer.getProgress();
 		// When the animation ends, the state drops back to 0 and children draw normally at full
 		// background alpha.
@@ -596,7 +596,7 @@ public class SimpleSuspendedContainer extends FrameLayout implements View.OnClic
 	}
 
 	private void drawHiding(Canvas canvas) { // 渐隐状态
-		timer.update();
+		timer.advance();
 		float progress = timer.getProgress();
 		if (progress >= 1f) {
 			state = 0;

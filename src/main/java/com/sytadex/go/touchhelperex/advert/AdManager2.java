@@ -246,6 +246,10 @@ public class AdManager2 {
 						new AdSdkManager.ILoadAdvertDataListener() {
 							@Override
 							public void onAdInfoFinish(boolean isSuccess, AdModuleInfoBean adModuleInfo) {
+								if (!isSuccess) {
+									onAdFail(-1);
+									return;
+								}
 								if (slot != null) {
 									slot.setLoading(false);
 								}

@@ -256,10 +256,10 @@ public final class ScheduleTaskHandler {
 						false, false, "", isfirstrun, buildStatisticsInfo().toString());
 				break;
 			case 5:
-				ToucherStatisticsManager.getInstance(TouchHelperApplication.getContext())
-						.uploadAdStatistics();
-				ToucherStatisticsManager.getInstance(TouchHelperApplication.getContext())
-						.uploadThemeStatistics(ThemeManager.getInstance().getThemeStatistics(TouchHelperApplication.getContext()));
+				ToucherStatisticsManager.getInstance(TouchHelperApplication.getAppContext())
+						.uploadStatistics();
+				ToucherStatisticsManager.getInstance(TouchHelperApplication.getAppContext())
+						.uploadCurrentThemeStatistics(ThemeManager.getInstance().getCurrentThemePackage(TouchHelperApplication.getAppContext()));
 				break;
 			}
 		}
@@ -285,7 +285,7 @@ public final class ScheduleTaskHandler {
 			public void run() {
 				super.run();
 				try {
-					new ThemeBannerScanner(context).scan();
+					new ThemeBannerScanner(context).scanThemes();
 				} catch (Exception e) {
 				}
 			}

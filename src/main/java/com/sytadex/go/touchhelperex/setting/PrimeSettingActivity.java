@@ -130,7 +130,7 @@ public class PrimeSettingActivity extends Activity implements OnClickListener, S
 				break;
 			case R.id.rate_layout:
 				// Prefers the main key package, then the alternate one. If neither is installed,
-				// null is passed to openMarketPage.
+				// null is passed to openMarket, which then opens nothing.
 				String proPkg = null;
 				if (ProKeyChecker.isPackageInstalled(getApplicationContext(), "com.sytadex.go.toucherpro.key")) {
 					proPkg = "com.sytadex.go.toucherpro.key";

@@ -113,15 +113,15 @@ public class SettingSideDockActivity extends Activity implements OnClickListener
             items = new SparseArray<>();
 
             EffectorInfo item = new EffectorInfo();
-            item.titleResId = this.context.getResources().getIdentifier(
+            item.nameRes = this.context.getResources().getIdentifier(
                     "desksetting_enable_side_dock_left", "string", this.context.getPackageName());
-            item.value = 0;
+            item.id = 0;
             items.put(0, item);
 
             item = new EffectorInfo();
-            item.titleResId = this.context.getResources().getIdentifier(
+            item.nameRes = this.context.getResources().getIdentifier(
                     "desksetting_enable_side_dock_right", "string", this.context.getPackageName());
-            item.value = 1;
+            item.id = 1;
             items.put(1, item);
         }
 
@@ -131,7 +131,7 @@ public class SettingSideDockActivity extends Activity implements OnClickListener
             // A position with no entry leaves dockPosition unchanged, but the tips are still reset
             // and the dock still refreshed.
             if (items.get(position) != null) {
-                SidebarManager.getInstance().dockSide = dockPosition = ((EffectorInfo) items.get(position)).value;
+                SidebarManager.getInstance().dockSide = dockPosition = ((EffectorInfo) items.get(position)).id;
 
                 SettingsManager.getInstance(context).setVibrateLevel(dockPosition);
             }
@@ -155,9 +155,9 @@ public class SettingSideDockActivity extends Activity implements OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Row clicks only call initEffect; stored values change in onCheckedChanged.
+            // Row clicks only toggle the item; stored values change in onCheckedChanged.
             case R.id.sidebar_switch:
-                switchItem.initEffect();
+                switchItem.toggleChecked();
                 break;
 
             case R.id.sidebar_location:
@@ -183,7 +183,7 @@ public class SettingSideDockActivity extends Activity implements OnClickListener
                 break;
 
             case R.id.sidebar_vibration:
-                vibrationItem.initEffect();
+                vibrationItem.toggleChecked();
                 break;
 
             case R.id.back_button:

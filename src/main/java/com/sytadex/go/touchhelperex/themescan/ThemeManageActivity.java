@@ -37,7 +37,7 @@ import com.sytadex.go.toucher.prime.ProKeyChecker;
 import com.sytadex.go.toucher.util.ToucherUtils;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.advert.AdManager;
-import com.sytadex.go.touchhelperex.advert.AdBroadcastManager;
+import com.sytadex.go.touchhelperex.advert.AdManager2;
 import com.sytadex.go.touchhelperex.advert.ToucherStatisticsManager;
 import com.sytadex.go.touchhelperex.core.UserChannelSettings;
 import com.sytadex.go.touchhelperex.global.OverlayToastActivity;
@@ -197,7 +197,7 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
         StatisticsAgent.registerHandler(this);
         applyPrimeState();
         checkJumpToAppSetting();
-        AdBroadcastManager.getInstance().sendLoadBroadcast(this, 3068);
+        AdManager2.getInstance().sendLoadBroadcast(this, 3068);
         // Charge locker is set up only for users who have not purchased. The locker switch is
         // forced on only the first time, and the pref then records that it was done.
         if (!ProKeyChecker.isPurchased(getApplicationContext())) {
@@ -394,7 +394,7 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
 				showToast(getResources().getString(R.string.go_theme_strat_loading));
 			} else {
 				super.onBackPressed();
-                AdBroadcastManager.getInstance().sendShowBroadcast(this, 3068);
+                AdManager2.getInstance().sendShowBroadcast(this, 3068);
                 exitWithDelay(getApplicationContext(), 500);
 			}
 		} catch (Exception e) {

@@ -1858,7 +1858,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 		if (dialogView != null && dialogView.getParent() != null
 				&& windowManager != null) {
 			windowManager.removeView(dialogView);
-			dialogView.reset();
+			dialogView.clearViews();
 			dialogView = null;
 		}
         removeUpdateIcon();

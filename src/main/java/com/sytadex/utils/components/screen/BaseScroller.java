@@ -11,7 +11,7 @@ import android.view.animation.OvershootInterpolator;
 /**
  * Scroller state machine: state 0 stopped, 1 timed ease, 2 spring toward finalValue.
  */
-abstract class BaseScroller {
+public abstract class BaseScroller {
 	protected static final Interpolator defaultInterpolator = new ThemeSelector();
 
 	protected static final Interpolator overshootInterpolator = new OvershootInterpolator(0f);
