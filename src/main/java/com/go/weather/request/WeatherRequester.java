@@ -5,7 +5,7 @@ import android.content.Context;
 import com.go.weather.model.CurrentWeather;
 import com.go.weather.model.ForecastItem;
 import com.go.weather.model.WeatherInfo;
-import com.sytadex.go.utils.DeviceUtils;
+import com.sytadex.go.toucher.network.NetworkMonitor;
 import com.sytadex.utils.net.NetCallback;
 import com.sytadex.utils.net.request.HttpRequest;
 import com.sytadex.utils.net.response.StringResponseHandler;
@@ -62,7 +62,7 @@ public class WeatherRequester implements NetCallback {
 	}
 
 	public void start() {
-		if (!DeviceUtils.isNetworkAvailable(context)) {
+		if (!NetworkMonitor.getInstance(context.getApplicationContext()).isNetworkAvailable()) {
 			listener.onUpdateCanceled(list);
 			return;
 		}

@@ -6,7 +6,7 @@ import com.go.weather.model.CityInfo;
 import com.go.weather.model.WeatherNode;
 import com.go.weather.request.WeatherQueryParams;
 import com.go.weather.util.LocaleUtils;
-import com.sytadex.go.utils.DeviceUtils;
+import com.sytadex.go.toucher.network.NetworkMonitor;
 import com.sytadex.utils.net.NetCallback;
 import com.sytadex.utils.net.request.HttpRequest;
 import com.sytadex.utils.net.response.StringResponseHandler;
@@ -65,7 +65,7 @@ public class SearchTask implements NetCallback {
 	}
 
 	public void execute() {
-		if (!DeviceUtils.isNetworkAvailable(context)) {
+		if (!NetworkMonitor.getInstance(context.getApplicationContext()).isNetworkAvailable()) {
 			callback.onNoNetwork();
 			return;
 		}

@@ -8,8 +8,8 @@ import com.syvato.notification.api.product.ProductInfo;
 import com.syvato.notification.util2.NotificationLog;
 import com.syvato.notification.main.NotificationScheduler;
 import com.syvato.notification.main.statistic.StatisticsEvents;
-import com.syvato.notification.main.config.manager.ConfigManager2;
-import com.syvato.notification.main.core.check.StartChecker;
+import com.syvato.notification.main.config.manager.ShowStateManager;
+import com.syvato.notification.main.core.checker.StartChecker;
 import com.jb.ga0.commerce.util.AppUtils;
 
 import org.json.JSONException;
@@ -175,8 +175,8 @@ public class NotificationSdk {
 			StatisticsEvents.reportSdkFail(context, 1);
 			NotificationLog.debug(null, "Notification SDK is not init.");
 		}
-		// Runs whether or not start succeeded.
-		ConfigManager2.getInstance(context).setEnabled(false);
+		// Runs whether or not start succeeded: clears the disabled flag that stop set.
+		ShowStateManager.getInstance(context).setDisabled(false);
 	}
 
 	private static void startSdk(Context context, boolean manual) {
@@ -195,6 +195,20 @@ public class NotificationSdk {
 		} else {
 			NotificationLog.debug(null, "Start notification sdk fail.");
 		}
+	}
+
+	/**
+	 * Switches the pushes on (SuspendedService, for users who have not paid): the same as start.
+	 */
+	public static void enable(Context context) {
+		start(context);
+	}
+
+	/**
+	 * Switches the pushes off (SuspendedService, for paid users): the same as stop.
+	 */
+	public static void disable(Context context) {
+		stop(context);
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.sytadex.go.feedback.crash;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.sytadex.go.feedback.common.ResourceLoader;
+
 /**
  * Switches the contact field's frame image to the hover version while the field has focus, and
  * back when it loses focus.
@@ -19,9 +21,9 @@ final class FocusBackgroundListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            view.setBackgroundDrawable(CrashReportDialog.loadDrawable("input_hover.9.png"));
+            view.setBackgroundDrawable(ResourceLoader.getDrawable("input_hover.9.png"));
         } else {
-            view.setBackgroundDrawable(CrashReportDialog.loadDrawable("input.9.png"));
+            view.setBackgroundDrawable(ResourceLoader.getDrawable("input.9.png"));
         }
     }
 

@@ -118,9 +118,11 @@ public class TouchHelperApplication extends Application {
 			
 			//资料填充推送
 			NotificationSdk.enableDebugLog(instance);
-			NotificationSdk.init(instance, Product.GoToucher, ToucherUtils.getCommerceId(getApplicationContext()),
-				"60", PathConstants.DataDirPaths.dataDir, channelCode + "",
-				UserChannelSettings.getInstance(getApplicationContext()).getBuyUserChannel(), checkToucherFlag());
+			// The values go to ProductInfo by position: install time, data channel, channel, entrance
+			// (null: the default "1"), buy channel, upgrade user.
+			NotificationSdk.init(instance, Product.GoToucher, getInstallTime(),
+				"60", channelCode + "", null,
+				UserChannelSettings.getInstance(getApplicationContext()).getBuyUserChannel(), ToucherUtils.isUpgrade(getApplicationContext()));
 			AlarmScheduler.getInstance(this).scheduleDefaultTasks();
 		}
 	}

@@ -68,11 +68,11 @@ public class MediaProjectionActivity extends Activity {
             ScreenshotManager mgr = ScreenshotManager.getInstance();
             // Capture starts right after the grant is stored, so the screenshot is taken with this
             // permission.
-            mgr.captureScreen(getApplicationContext());
+            mgr.takeScreenshot(getApplicationContext());
 			SharedPreferences pref = getSharedPreferences("config_file",
 					Activity.MODE_PRIVATE | Activity.MODE_MULTI_PROCESS);
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putString("mediaprojectionIntent", this.resultData.toString());
+			editor.putString("mediaprojectionIntent", this.resultData.toUri(0));
 			editor.putInt("mediaprojectionResult", this.resultCode);
 			// commit writes synchronously, before finish.
 			editor.commit();

@@ -96,7 +96,7 @@ public class MySideView extends ImageView {
 			if((Math.abs((x - touchDownX)) > viewWidth * 0.6F) && !dragging) {
 				dragging = true;
 				if(null != callBack) {
-					callBack.onSwipe(event);
+					callBack.onSideTouch(event);
 				}
 				return false;// 只做上述操作，不拦截事件
 			}

@@ -46,9 +46,9 @@ public class ResponseAreaLeftSettingActivity extends Activity {
 
 		initViews();
 
-		// startSetting here is paired with stopSetting in onStop.
+		// hide here is paired with show in onStop.
 		if (settingsManager.getSwitchActions() != null) {
-			settingsManager.getSwitchActions().startSetting();
+			settingsManager.getSwitchActions().hide();
 		}
 		
 		// These intrinsic sizes fix the handle LayoutParams sizes used in updateLayouts.
@@ -79,7 +79,7 @@ public class ResponseAreaLeftSettingActivity extends Activity {
 	@Override
 	protected void onStop() {
 		if (settingsManager.getSwitchActions() != null) {
-			settingsManager.getSwitchActions().stopSetting();
+			settingsManager.getSwitchActions().show();
 		}
 
 		super.onStop();
@@ -226,10 +226,10 @@ public class ResponseAreaLeftSettingActivity extends Activity {
 				} else {
 					dragHandle = -1;
 
-					areaRatio.setLeft(moveArea.getLeft() / (float) screenWidth);
-					areaRatio.setTop(moveArea.getTop() / (float) screenHeight);
-					areaRatio.setWidth(moveArea.getWidth() / (float) screenWidth);
-					areaRatio.setHeight(moveArea.getHeight() / (float) screenHeight);
+					areaRatio.setLeftRatio(moveArea.getLeft() / (float) screenWidth);
+					areaRatio.setTopRatio(moveArea.getTop() / (float) screenHeight);
+					areaRatio.setWidthRatio(moveArea.getWidth() / (float) screenWidth);
+					areaRatio.setHeightRatio(moveArea.getHeight() / (float) screenHeight);
 					settingsManager.saveLeftArea(areaRatio);
 
 					// The position is rebuilt from the saved ratios as LayoutParams, so a later
@@ -275,28 +275,28 @@ public class ResponseAreaLeftSettingActivity extends Activity {
 		try {
 			// The LayoutParams are built from the stored ratios. Handle offsets use each handle's
 			// current measured size to centre it on the area's edges.
-			FrameLayout.LayoutParams lp0 = new FrameLayout.LayoutParams((int) (screenWidth * areaRatio.getWidth()), (int) (screenHeight * areaRatio.getHeight()));
+			FrameLayout.LayoutParams lp0 = new FrameLayout.LayoutParams((int) (screenWidth * areaRatio.getWidthRatio()), (int) (screenHeight * areaRatio.getHeightRatio()));
 			lp0.gravity = Gravity.TOP | Gravity.LEFT;
-			lp0.leftMargin = (int) (screenWidth * areaRatio.getLeft());
-			lp0.topMargin = (int) (screenHeight * areaRatio.getTop());
+			lp0.leftMargin = (int) (screenWidth * areaRatio.getLeftRatio());
+			lp0.topMargin = (int) (screenHeight * areaRatio.getTopRatio());
 			moveArea.setLayoutParams(lp0);
 
 			FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(topHandleWidth, topHandleHeight);
 			lp1.gravity = Gravity.TOP | Gravity.LEFT;
-			lp1.leftMargin = (int) (screenWidth * (areaRatio.getLeft() + areaRatio.getWidth()) - topHandle.getWidth() / 2.0f);
-			lp1.topMargin = (int) (screenHeight * areaRatio.getTop() - topHandle.getHeight() / 2.0f);
+			lp1.leftMargin = (int) (screenWidth * (areaRatio.getLeftRatio() + areaRatio.getWidthRatio()) - topHandle.getWidth() / 2.0f);
+			lp1.topMargin = (int) (screenHeight * areaRatio.getTopRatio() - topHandle.getHeight() / 2.0f);
 			topHandle.setLayoutParams(lp1);
 
 			FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(centerHandleWidth, centerHandleHeight);
 			lp2.gravity = Gravity.TOP | Gravity.LEFT;
-			lp2.leftMargin = (int) (screenWidth * (areaRatio.getLeft() + areaRatio.getWidth()) - centerHandle.getWidth() / 2.0f);
-			lp2.topMargin = (int) (screenHeight * (areaRatio.getTop() + areaRatio.getHeight() / 2.0f) - centerHandle.getHeight() / 2.0f);
+			lp2.leftMargin = (int) (screenWidth * (areaRatio.getLeftRatio() + areaRatio.getWidthRatio()) - centerHandle.getWidth() / 2.0f);
+			lp2.topMargin = (int) (screenHeight * (areaRatio.getTopRatio() + areaRatio.getHeightRatio() / 2.0f) - centerHandle.getHeight() / 2.0f);
 			centerHandle.setLayoutParams(lp2);
 
 			FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(bottomHandleWidth, bottomHandleHeight);
 			lp3.gravity = Gravity.TOP | Gravity.LEFT;
-			lp3.leftMargin = (int) (screenWidth * (areaRatio.getLeft() + areaRatio.getWidth()) - bottomHandle.getWidth() / 2.0f);
-			lp3.topMargin = (int) (screenHeight * (areaRatio.getTop() + areaRatio.getHeight()) - bottomHandle.getHeight() / 2.0f);
+			lp3.leftMargin = (int) (screenWidth * (areaRatio.getLeftRatio() + areaRatio.getWidthRatio()) - bottomHandle.getWidth() / 2.0f);
+			lp3.topMargin = (int) (screenHeight * (areaRatio.getTopRatio() + areaRatio.getHeightRatio()) - bottomHandle.getHeight() / 2.0f);
 			bottomHandle.setLayoutParams(lp3);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,5 +6,5 @@ import android.view.MotionEvent;
  * Receiver for MotionEvents passed in by whoever holds this callback.
  */
 public interface SideViewCallback {
-	public void onTouchEvent(MotionEvent event);
+	public void onSideTouch(MotionEvent event);
 }

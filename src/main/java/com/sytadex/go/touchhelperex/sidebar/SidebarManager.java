@@ -70,22 +70,22 @@ public class SidebarManager {
 		// Replaces the shared areaInfo field as well as returning it, so callers and later readers
 		// see the same object.
 		areaInfo = new AreaInfo();
-		areaInfo.setLeftX(prefs.getFloat("leftareainfoleftareax", 0));
+		areaInfo.setLeftRatio(prefs.getFloat("leftareainfoleftareax", 0));
 		// Defaults are fractions of the screen: y 0.08 plus height 0.84 leaves 0.08 free at the
 		// bottom.
-		areaInfo.setLeftY(prefs.getFloat("leftareainfoleftareay", .08f));
-		areaInfo.setLeftWidth(prefs.getFloat("leftareainfoleftareaw", SidebarDimens.getDefaultWidth(context)));
-		areaInfo.setLeftHeight(prefs.getFloat("leftareainfoleftareah", .84f));
+		areaInfo.setTopRatio(prefs.getFloat("leftareainfoleftareay", .08f));
+		areaInfo.setWidthRatio(prefs.getFloat("leftareainfoleftareaw", DeviceHelper.getBrandRatio(context)));
+		areaInfo.setHeightRatio(prefs.getFloat("leftareainfoleftareah", .84f));
 		return areaInfo;
 	}
 
 	public void saveLeftArea(AreaInfo areaInfo) {
 
 		this.areaInfo = areaInfo;
-		prefs.putFloat("leftareainfoleftareax", areaInfo.getLeftX());
-		prefs.putFloat("leftareainfoleftareay", areaInfo.getLeftY());
-		prefs.putFloat("leftareainfoleftareaw", areaInfo.getLeftWidth());
-		prefs.putFloat("leftareainfoleftareah", areaInfo.getLeftHeight());
+		prefs.putFloat("leftareainfoleftareax", areaInfo.getLeftRatio());
+		prefs.putFloat("leftareainfoleftareay", areaInfo.getTopRatio());
+		prefs.putFloat("leftareainfoleftareaw", areaInfo.getWidthRatio());
+		prefs.putFloat("leftareainfoleftareah", areaInfo.getHeightRatio());
 		// The four values are written first and committed together, so a reload sees either all of
 		// them or none.
 		prefs.commit2();
@@ -98,23 +98,23 @@ public class SidebarManager {
 		areaInfo = new AreaInfo();
 		// With no saved value the right area starts at 1 minus the default width, so it ends flush
 		// with the right edge; a width of 0.1 gives x = 0.9.
-		areaInfo.setRightX(prefs.getFloat("rightareainforightareax", 1 - SidebarDimens.getDefaultWidth(context)));
-		areaInfo.setRightY(prefs.getFloat("rightareainforightareay", .08f));
-		areaInfo.setRightWidth(prefs.getFloat("rightareainforightareaw", SidebarDimens.getDefaultWidth(context)));
-		areaInfo.setRightHeight(prefs.getFloat("rightareainforightareah", .84f));
+		areaInfo.setLeftRatio(prefs.getFloat("rightareainforightareax", 1 - DeviceHelper.getBrandRatio(context)));
+		areaInfo.setTopRatio(prefs.getFloat("rightareainforightareay", .08f));
+		areaInfo.setWidthRatio(prefs.getFloat("rightareainforightareaw", DeviceHelper.getBrandRatio(context)));
+		areaInfo.setHeightRatio(prefs.getFloat("rightareainforightareah", .84f));
 		return areaInfo;
 	}
 
 	/**
-	 * Only the right-side keys are written; the left-side fields of areaInfo are ignored.
+	 * Writes the area under the right-side keys.
 	 */
 	public void saveRightArea(AreaInfo areaInfo) {
 
 		this.areaInfo = areaInfo;
-		prefs.putFloat("rightareainforightareax", areaInfo.getRightX());
-		prefs.putFloat("rightareainforightareay", areaInfo.getRightY());
-		prefs.putFloat("rightareainforightareaw", areaInfo.getRightWidth());
-		prefs.putFloat("rightareainforightareah", areaInfo.getRightHeight());
+		prefs.putFloat("rightareainforightareax", areaInfo.getLeftRatio());
+		prefs.putFloat("rightareainforightareay", areaInfo.getTopRatio());
+		prefs.putFloat("rightareainforightareaw", areaInfo.getWidthRatio());
+		prefs.putFloat("rightareainforightareah", areaInfo.getHeightRatio());
 		prefs.commit2();
 	}
 

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.syvato.notification.DrawableIds;
-import com.syvato.notification.LayoutIds;
-import com.syvato.notification.ViewIds;
+import com.syvato.notification.ResourceIds.DrawableIds;
+import com.syvato.notification.ResourceIds.LayoutIds;
+import com.syvato.notification.ResourceIds.ViewIds;
 
 public class NotificationFactory {
 

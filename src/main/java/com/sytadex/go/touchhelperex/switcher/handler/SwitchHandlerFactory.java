@@ -146,13 +146,13 @@ public class SwitchHandlerFactory {
 	 */
 	public void releaseAll(){
 		try{			
-			if (sharedHandlersById != null) {
-				final int n = sharedHandlersById.size();
+			for (SparseArray handlers : new SparseArray[] {sharedHandlersById, handlersById}) {
+				final int n = handlers.size();
 			    for (int i = 0; i < n; ++i) {
-			    	SwitchHandler result = (SwitchHandler) sharedHandlersById.valueAt(i);
+			    	SwitchHandler result = (SwitchHandler) handlers.valueAt(i);
 			    	result.release();
 			    }			
-				sharedHandlersById.clear();
+				handlers.clear();
 			}
 		}
 		catch (Exception e) {

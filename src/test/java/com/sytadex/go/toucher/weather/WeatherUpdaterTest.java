@@ -1,7 +1,6 @@
 package com.sytadex.go.toucher.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +8,12 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.go.weather.model.CityInfo;
 import com.go.weather.model.WeatherInfo;
-import com.sytadex.go.touchhelperex.db.SettingsManager;
-import com.sytadex.utils.components.ThemeCallbacks;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,31 +30,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * WeatherService: the saved city, or else the located one, asked of the weather server (the local
- * stand-in) and handed to WeatherManager's listeners.
+ * WeatherUpdater, the service's worker: the weather of a city from the weather server (the local
+ * stand-in) as message 13, and the locate ladder (cell, then network, then GPS) as message 4 (a
+ * city) or 5 (none found).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class WeatherServiceTest {
+public class WeatherUpdaterTest {
 	private static final int[] CODES = { 2, 3, 4, 5, 6, 7, 8 };
 
 	private final LocalServer.Data data = new LocalServer.Data();
-	private final List<Object[]> received = new CopyOnWriteArrayList<Object[]>();
-	private final ThemeCallbacks listener = new ThemeCallbacks() {
-		public void onWeatherDataReceived(List list, int state) {
-			received.add(new Object[] { list, state });
-		}
-	};
+	private final List<Message> messages = new CopyOnWriteArrayList<Message>();
 	private LocalServer server;
-	private ServiceController<WeatherService> service;
 	private Context context;
+	private LocationManager locations;
+	private WeatherUpdater updater;
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,15 +59,18 @@ public class WeatherServiceTest {
 		addCity("100004", "Paris", "Ile-de-France", "France", 48.85, 2.35, 61);
 		server = LocalServer.start(data);
 		System.setProperty("toucher.server", server.getUrl());
-		WeatherManager.getInstance().addListener(listener);
+		locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		updater = new WeatherUpdater(context, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(Message.obtain(msg));
+			}
+		});
 	}
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
-		WeatherManager.getInstance().removeListener(listener);
+		updater.stopLocating();
 		System.clearProperty("toucher.server");
 		server.stop();
 	}
@@ -91,24 +88,28 @@ public class WeatherServiceTest {
 				.put("days", days));
 	}
 
-	private WeatherInfo awaitWeather() throws InterruptedException {
+	private Message await(int what) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			for (Object[] event : received) {
-				if ((Integer) event[1] == 13) {
-					return (WeatherInfo) ((List) event[0]).get(0);
+			for (Message msg : messages) {
+				if (msg.what == what) {
+					return msg;
 				}
 			}
 			Thread.sleep(10);
 		}
-		throw new AssertionError("no weather; states received: " + received.size());
+		throw new AssertionError("no message " + what + "; got " + messages.size());
 	}
 
-	private void assertWeatherOf(WeatherInfo info, String name, int temp) {
-		assertEquals(name, info.cityName);
+	@Test
+	public void cityWeatherArrivesWithCurrentAndSixDays() throws Exception {
+		updater.fetchInBackground(new CityInfo("100004", "Paris", "Ile-de-France", "France", "48.85", "2.35"));
+
+		WeatherInfo info = (WeatherInfo) await(13).obj;
+		assertEquals("Paris", info.cityName);
 		assertEquals(7, info.current.getWeatherCode());
-		assertEquals(temp, info.current.getTemperature(), 0);
-		assertEquals(temp, info.current.getMaxTemp(), 0);
+		assertEquals(61, info.current.getTemperature(), 0);
+		assertEquals(61, info.current.getMaxTemp(), 0);
 		assertTrue("update time parsed", info.updateTime != -10000);
 		assertEquals(6, info.getForecastCount());
 		SimpleDateFormat weekday = new SimpleDateFormat("EEE", Locale.US);
@@ -116,40 +117,38 @@ public class WeatherServiceTest {
 		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		for (int i = 0; i < 6; i++) {
 			assertEquals(CODES[i], info.getForecast(i).getWeatherCode());
-			assertEquals(temp + i, info.getForecast(i).getHighTemp(), 0);
-			assertEquals(temp - 10 - i, info.getForecast(i).getLowTemp(), 0);
+			assertEquals(61 + i, info.getForecast(i).getHighTemp(), 0);
+			assertEquals(51 - i, info.getForecast(i).getLowTemp(), 0);
 			assertEquals(weekday.format(day.getTime()), info.getForecast(i).getWeekday());
 			day.add(Calendar.DAY_OF_MONTH, 1);
 		}
 	}
 
 	@Test
-	public void savedCityWeatherReachesTheListeners() throws Exception {
-		SettingsManager.getInstance(context).setWeatherLocation(
-				new CityInfo("100004", "Paris", "Ile-de-France", "France", "48.85", "2.35"));
-		service = Robolectric.buildService(WeatherService.class).create().startCommand(0, 1);
-
-		assertWeatherOf(awaitWeather(), "Paris", 61);
-	}
-
-	@Test
-	public void withNoSavedCityTheNetworkLocationGivesTheNearestCity() throws Exception {
-		// An empty name is no saved city.
-		SettingsManager.getInstance(context).setWeatherLocation(new CityInfo(null, "", null, null, null, null));
-		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	public void theNetworkLocationGivesTheNearestCity() throws Exception {
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		service = Robolectric.buildService(WeatherService.class).create().startCommand(0, 1);
+		updater.startUpdate(10);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// The cell provider fails at once; the network provider is asked next.
+		// The cell provider has failed at once; the network provider is listening.
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(51.4);
 		here.setLongitude(-0.3);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(here);
 
-		WeatherInfo info = awaitWeather();
-		assertNotNull(info);
-		assertWeatherOf(info, "London", 50);
+		CityInfo city = (CityInfo) await(4).obj;
+		assertEquals("100001", city.getCityId());
+		assertEquals("London", city.getCityName());
+	}
+
+	@Test
+	public void noUsableProviderEndsTheLadderWithNoCity() throws Exception {
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		updater.startUpdate(10);
+
+		await(5);
+		assertTrue(messages.size() == 1);
 	}
 }
