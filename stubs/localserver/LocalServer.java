@@ -18,10 +18,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -51,8 +53,13 @@ public class LocalServer {
 		 * ("url##url"); the detail also reads developer, detail, updatelog, paytype, payid.
 		 */
 		public final List<JSONObject> themes = new CopyOnWriteArrayList<JSONObject>();
-		/** Message-centre messages in MessageList's keys (id, title, type, viewtype, time, ...). */
+		/**
+		 * Message-centre messages in MessageList's keys (id, title, type, viewtype, time, ...); one
+		 * with a "packagename" goes only to a device that asks for that package.
+		 */
 		public final List<JSONObject> messages = new CopyOnWriteArrayList<JSONObject>();
+		/** Written by the server: each message-centre report (records and events) as posted. */
+		public final List<JSONObject> messageReports = new CopyOnWriteArrayList<JSONObject>();
 		/** Written by the server: the query parameters of each ad click callback received. */
 		public final List<Map<String, String>> callbacks = new CopyOnWriteArrayList<Map<String, String>>();
 		/** The weather server's cities: id, name, state, country, lat, lon (WeatherEndpoints). */
@@ -146,11 +153,19 @@ public class LocalServer {
 		});
 		route("/weather/forecast", WeatherEndpoints.forecast(data));
 		route("/weather/search", WeatherEndpoints.search(data));
-		// The message centre's client (MessageClient) is not written yet, so its address is not
-		// known: this path is the place for it; the reply is MessageList.parseMessages' array.
 		route("/msgcenter/messages", new Endpoint() {
 			public void answer(Call call) throws Exception {
-				call.reply(200, new JSONArray(data.messages).toString(), false);
+				messages(call);
+			}
+		});
+		route("/msgcenter/records", new Endpoint() {
+			public void answer(Call call) throws Exception {
+				messageReport(call, "records");
+			}
+		});
+		route("/msgcenter/events", new Endpoint() {
+			public void answer(Call call) throws Exception {
+				messageReport(call, "ids");
 			}
 		});
 	}
@@ -203,7 +218,10 @@ public class LocalServer {
 		call.reply(200, reply.toString(), false);
 	}
 
-	/** AdAbTestConfig (and the notification SDK's A/B request): the configs of the asked sid. */
+	/**
+	 * AdAbTestConfig (sid 95) and the notification SDK's ConfigRequest (sid 103): the "infos" of the
+	 * asked sid.
+	 */
 	private void abTest(Call call) throws Exception {
 		JSONObject infos = data.abTests.get(call.query.get("sid"));
 		if (infos == null) {
@@ -212,6 +230,37 @@ public class LocalServer {
 		}
 		JSONObject reply = new JSONObject().put("datas", new JSONObject().put("infos", infos));
 		call.reply(200, reply.toString(), "1".equals(call.query.get("gzip")));
+	}
+
+	/**
+	 * MessageClient.requestMessages (a JSON POST: pkgname, uid, type, sdks ["pkg,1,uid,needmsg", ...]):
+	 * MessageList.parseMessages' array of the messages for the asking package, for the packages in
+	 * its sdks records, and of those that name no package.
+	 */
+	private void messages(Call call) throws Exception {
+		JSONObject request = new JSONObject(new String(call.body, StandardCharsets.UTF_8));
+		Set<String> packages = new HashSet<String>();
+		packages.add(request.optString("pkgname"));
+		JSONArray sdks = request.optJSONArray("sdks");
+		for (int i = 0; sdks != null && i < sdks.length(); i++) {
+			packages.add(sdks.getString(i).split(",")[0]);
+		}
+		JSONArray reply = new JSONArray();
+		for (Iterator<JSONObject> i = data.messages.iterator(); i.hasNext();) {
+			JSONObject message = i.next();
+			if (!message.has("packagename") || packages.contains(message.getString("packagename"))) {
+				reply.put(message);
+			}
+		}
+		call.reply(200, reply.toString(), false);
+	}
+
+	/** MessageClient.reportRecords / reportEvents: kept; the answer counts the entries under key. */
+	private void messageReport(Call call, String key) throws Exception {
+		JSONObject report = new JSONObject(new String(call.body, StandardCharsets.UTF_8));
+		data.messageReports.add(report);
+		JSONArray entries = report.optJSONArray(key);
+		call.reply(200, new JSONObject().put("received", entries == null ? 0 : entries.length()).toString(), false);
 	}
 
 	/** ThemeStoreLoader: the catalogue under the asked moduleId, gzipped when shandle=1. */

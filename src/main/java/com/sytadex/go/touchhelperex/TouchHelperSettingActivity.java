@@ -798,7 +798,7 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
             // button or a cancel re-checks the item.
             case R.id.stay_in_notification_setting_layout:
                 if (isChecked) {
-                    if (settingsManager != null) {
+                    if (settingsManager == null) {
                         settingsManager = SettingsManager
                                 .getInstance(getApplicationContext());
                     }
@@ -828,7 +828,7 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (stayInNotificationItem != null) {
-                    if (settingsManager != null) {
+                    if (settingsManager == null) {
                         settingsManager = SettingsManager
                                 .getInstance(getApplicationContext());
                     }

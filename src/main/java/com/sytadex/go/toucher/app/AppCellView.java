@@ -202,7 +202,7 @@ public class AppCellView extends CellView
     {
         int mainWidth   = SuspendedContainer.getMainWidth();
         int mainHeight  = SuspendedContainer.getMainHeight();
-        // The margins are stored here because `drawDragChild` and `updateDragPosition` reuse them.
+        // The margins are stored here because `drawItem` and `updateDragPosition` reuse them.
         // They are only valid after the first layout.
         int curleft = marginLeft = mainWidth/30;
         int curtop  = marginTop = mainWidth/40;
@@ -462,7 +462,7 @@ public class AppCellView extends CellView
         int iconWidth = APPsItemView.getIconBaseWidth();
 
         item.position = left + curX * cellWidth + (cellWidth - iconWidth) / 2;
-        item.rank = top + (curY/countY) * cellHeight + (cellHeight - iconWidth) / 2;
+        item.rank = top + (curY%countY) * cellHeight + (cellHeight - iconWidth) / 2;
     }
 
     /**
@@ -734,7 +734,7 @@ public class AppCellView extends CellView
      * the same per-page margin offset as in `onLayout`.
      */
     @Override
-    public void drawDragChild(Canvas canvas, int index, int drawTime) {
+    public void drawItem(Canvas canvas, int index, int alpha) {
         if (mAnimating && index == mPendingRemoval.flags)
         {
             return;
@@ -881,7 +881,7 @@ public class AppCellView extends CellView
     private boolean handleDragAt(Point point) 
     {
         boolean doInHandler = false;
-        if (point == null || screenScroller.isScrolling() 
+        if (point == null || !screenScroller.isStopped() 
                 || getStatus() == 2)
         {
             doInHandler = true;
@@ -1344,7 +1344,7 @@ public class AppCellView extends CellView
                 mItemDatabase.saveApp(dragItem);
                 targetContent.add(dragItem);
                 if (num < 4) {
-                    tgItem.setListener(mItemDatabase.createFolderIcon(tgItem));
+                    tgItem.setIcon(mItemDatabase.createFolderIcon(tgItem));
                     tgItem.notifyListener();
                 }
             }

@@ -30,6 +30,7 @@ import com.sytadex.go.touchhelperex.db.SettingsManager;
 import com.sytadex.go.touchhelperex.global.PathConstants;
 import com.sytadex.go.touchhelperex.theme.PictureItem;
 import com.sytadex.go.touchhelperex.theme.ThemeManager;
+import com.sytadex.go.touchhelperex.themescan.utils.FileUtil;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 import com.sytadex.go.utils.BitmapUtils;
 import com.sytadex.go.utils.ImageFileUtils;
@@ -498,7 +499,7 @@ public class CropImageActivity extends MonitoredActivity {
                 } catch (Exception ex) {
                     // do nothing
                 } finally {
-                    ThemeCallbacks.closeSilently(outputStream);
+                    FileUtil.close(outputStream);
                 }
             } else {
             	// The point id returned here becomes the item position and the "diypoint_<id>"

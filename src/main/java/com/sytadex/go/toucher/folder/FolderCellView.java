@@ -167,7 +167,7 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
             xPosition = marginX;
         }
 
-        screenScroller.setSize(width, height);
+        screenScroller.setScreenSize(width, height);
     }
 
     @Override
@@ -284,10 +284,10 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
         }
         String themePackage = ThemeManager.getInstance().resolveCurrentTheme(SuspendedService.getAppContext());
         ThemeScanner themeScanner = ThemeScanner.getInstance(SuspendedService.getAppContext());
-        Drawable base = themeScanner.loadDrawable(themePackage, iconStyle.baseName);
+        Drawable base = themeScanner.loadDrawable(themePackage, iconStyle.baseIcon);
 
         // A zero scale in the theme means unset and falls back to 0.7.
-        float scale = iconStyle.scale != 0 ? iconStyle.scale : 0.7F;
+        float scale = iconStyle.iconScale != 0 ? iconStyle.iconScale : 0.7F;
 
         // Base and cover bitmaps are static on APPsItemView and shared by every item view; a null
         // drawable clears them, but a non-bitmap drawable leaves the previous bitmap in place.
@@ -300,7 +300,7 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
         }
 
         // 加载cover
-        Drawable cover = themeScanner.loadDrawable(themePackage, iconStyle.coverName);
+        Drawable cover = themeScanner.loadDrawable(themePackage, iconStyle.coverIcon);
 
         if (cover == null) {
             APPsItemView.setCoverBitmap(null);
@@ -322,8 +322,8 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                 // A full folder ends with a real item, which has a title, so it is left unchanged
                 // here.
                 if (appItem != null && appItem.title == null) {
-                    addButton.setIconDrawables(themeScanner.loadDrawable(themePackage, iconStyle.addBaseName),
-                            themeScanner.loadDrawable(themePackage, iconStyle.addCoverName));
+                    addButton.setIconDrawables(themeScanner.loadDrawable(themePackage, iconStyle.addNormal),
+                            themeScanner.loadDrawable(themePackage, iconStyle.addPressed));
                 }
             }
         }
@@ -457,8 +457,8 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                                         SuspendedService.getAppContext());
                                 // 对添加按钮进行图片修饰
                                 newAdd.setIconDrawables(themeScanner.loadDrawable(currentTheme,
-                                        attributes.iconStyle.addBaseName), themeScanner.loadDrawable(currentTheme,
-                                        attributes.iconStyle.addCoverName));
+                                        attributes.iconStyle.addNormal), themeScanner.loadDrawable(currentTheme,
+                                        attributes.iconStyle.addPressed));
                             }
                         }
                     }
@@ -500,18 +500,18 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
         animationTimer.advance();
         float progress = animationTimer.getProgress();
         float y;
-        // Opening mode collapses the panel back toward the folder icon at (offsetX, offsetY): the
+        // Opening mode collapses the panel back toward the folder icon at (position, rank): the
         // background shrinks to folderIconWidth and the children scale to zero.
         if (opening) {
             y = interpolator.getInterpolation(progress);
             canvas.save();
             folderBackground.setBounds(0, 0, (int) ((getWidth() * (1 - y)) + y * folderIconWidth),
                     (int) ((getHeight() * (1 - y)) + y * folderIconWidth));
-            canvas.translate(folderInfo.offsetX * y, folderInfo.offsetY * y);
+            canvas.translate(folderInfo.position * y, folderInfo.rank * y);
             folderBackground.draw(canvas);
             canvas.restore();
             canvas.save();
-            canvas.scale(1 - y, 1 - y, folderInfo.offsetX + folderIconWidth / 4 * 3, folderInfo.offsetY
+            canvas.scale(1 - y, 1 - y, folderInfo.position + folderIconWidth / 4 * 3, folderInfo.rank
                     + folderIconWidth / 4);
             super.dispatchDraw(canvas);
             canvas.restore();
@@ -531,13 +531,13 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
             } else {
                 y = interpolator.getInterpolation(progress);
                 canvas.save();
-                canvas.translate(folderInfo.offsetX * (1 - y), folderInfo.offsetY * (1 - y));
+                canvas.translate(folderInfo.position * (1 - y), folderInfo.rank * (1 - y));
                 folderBackground.setBounds(0, 0, (int) (getWidth() * y + (1 - y) * folderIconWidth), (int) (getHeight()
                         * y + (1 - y) * folderIconWidth));
                 folderBackground.draw(canvas);
                 canvas.restore();
                 canvas.save();
-                canvas.scale(y, y, folderInfo.offsetX + folderIconWidth / 2, folderInfo.offsetY + folderIconWidth / 2);
+                canvas.scale(y, y, folderInfo.position + folderIconWidth / 2, folderInfo.rank + folderIconWidth / 2);
                 super.dispatchDraw(canvas);
                 canvas.restore();
                 invalidate();
@@ -562,7 +562,7 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                 touchDownY = y;
                 // If the scroller is not accepting touches, the gesture is intercepted from the
                 // start.
-                interceptState = screenScroller.isTouchEnabled() ? 0 : 1;
+                interceptState = screenScroller.isStopped() ? 0 : 1;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -576,7 +576,7 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                 // reach the children as taps.
                 if (Math.abs(deltaX) > ScreenUtils.touchSlop || Math.abs(deltaY) > ScreenUtils.touchSlop) {
                     interceptState = 1;
-                    screenScroller.handleTouch(ev, 0);
+                    screenScroller.onTouchEvent(ev, MotionEvent.ACTION_DOWN);
                 }
                 break;
             default:

@@ -245,7 +245,7 @@ public class FolderFrame extends ViewGroup implements View.OnClickListener,
 			if (folderInfo != null) {
 				FolderDataHandler folderDataHandler = FolderDataHandler
 						.getInstance(TouchHelperApplication.getAppContext());
-				folderInfo.setListener(folderDataHandler
+				folderInfo.setIcon(folderDataHandler
 						.createFolderIcon(folderInfo));
 
 				folderInfo.notifyListener();

@@ -166,8 +166,8 @@ public class FolderItemView extends APPsItemView {
     }
 
     @Override
-    protected void bindItem(AppItem info) {
-        super.bindItem(info);
+    public void setAPPItem(AppItem info) {
+        super.setAPPItem(info);
         startCloseAnimation();
     }
 

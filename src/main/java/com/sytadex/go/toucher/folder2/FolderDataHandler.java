@@ -425,7 +425,7 @@ public class FolderDataHandler {
 				LogUtil.logException("FolderDataHandler", e);
 			}
 			catch (OutOfMemoryError e) {
-				LogUtil.logException("FolderDataHandler", e);
+				LogUtil.logError("FolderDataHandler", e);
 			}
 		}
 

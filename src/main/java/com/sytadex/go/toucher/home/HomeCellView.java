@@ -240,7 +240,7 @@ public class HomeCellView extends CellView implements View.OnClickListener, Stat
                 actionHandler.performAction(info.getFeatureId());
             }
 
-            if(info.getFeatureId() == 13){
+            if(info != null && info.getFeatureId() == 13){
                 // Only a nonzero badge is cleared and saved, so repeated clicks don't call
                 // savePackageList again.
                 if(((ItemView)v).getNewCount()!=0) {

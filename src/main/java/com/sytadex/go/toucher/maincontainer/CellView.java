@@ -13,9 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sytadex.framework.hover.HoverContainer;
-import com.sytadex.framework.hover.HoverHandler;
-import com.sytadex.framework.hover.HoverInterpolator;
+import com.sytadex.frame.anim.AnimatedContainer;
+import com.sytadex.frame.anim.ContainerAnimator;
+import com.sytadex.frame.anim.DefaultEffect;
 import com.sytadex.go.toucher.app.AppIcon;
 import com.sytadex.go.toucher.app.AppState;
 import com.sytadex.go.touchhelperex.touchPoint.APPsItemView;
@@ -31,7 +31,7 @@ import com.sytadex.utils.components.screen.ScreenScroller;
  * rows tall. status selects the draw mode: 1 is the normal page, 2 is dragging, 3 is the return
  * animation.
  */
-public class CellView extends ViewGroup implements HoverContainer, ScreenContainer {
+public class CellView extends ViewGroup implements AnimatedContainer, ScreenContainer {
 	protected int interceptState = 0;
 	protected float touchDownY;
 	protected float touchDownX;
@@ -41,7 +41,7 @@ public class CellView extends ViewGroup implements HoverContainer, ScreenContain
 	protected int countX;
 	private Context context;
 	protected ScreenScroller screenScroller;
-	private HoverHandler hoverHandler;
+	private ContainerAnimator hoverHandler;
 	private Rect lineRect = new Rect();
 	protected long pressStartTime = 0;
 	protected long animStartTime = 0;
@@ -113,8 +113,8 @@ public class CellView extends ViewGroup implements HoverContainer, ScreenContain
 		screenScroller.setDuration(200);
 		screenScroller.setScrollMode(0);
 		screenScroller.setCurrentScreen(currentPage);
-		hoverHandler = new HoverHandler(this);
-		hoverHandler.setInterpolator(new HoverInterpolator());
+		hoverHandler = new ContainerAnimator(this);
+		hoverHandler.setEffect(new DefaultEffect());
 		lastTouchPoint = new Point();
 	}
 
@@ -182,7 +182,7 @@ public class CellView extends ViewGroup implements HoverContainer, ScreenContain
 			}
 			y += cellHeight;
 		}
-		screenScroller.setSize(width, height);
+		screenScroller.setScreenSize(width, height);
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class CellView extends ViewGroup implements HoverContainer, ScreenContain
 	protected void drawPage(Canvas canvas) {
 		boolean invalidate = false;
 		((BaseScroller) screenScroller).resetComputed();
-		if (hoverHandler.isRunning()) {
+		if (hoverHandler.isAnimating()) {
 			invalidate = true;
 			hoverHandler.draw(canvas);
 		} else {
@@ -312,7 +312,7 @@ public class CellView extends ViewGroup implements HoverContainer, ScreenContain
 				int start;
 				int end;
 
-				if (screenScroller.isFinished()) {
+				if (screenScroller.isStopped()) {
 					start = currentPage * cellsPerPage;
 					end = (currentPage + 1) * cellsPerPage;
 
@@ -388,7 +388,7 @@ public class CellView extends ViewGroup implements HoverContainer, ScreenContain
                     touchDownY = y;
                     // A touch that lands while a scroll is still settling is intercepted at once,
                     // so the scroll can be caught.
-                    interceptState = screenScroller.isFinished() ? 0 : 1;
+                    interceptState = screenScroller.isStopped() ? 0 : 1;
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
@@ -433,33 +433,33 @@ public class CellView extends ViewGroup implements HoverContainer, ScreenContain
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onFlingIntercepted() {
 
     }
 
 	@Override
-	public void onPageTurn() {
+	public void onFlingStart() {
 
 	}
 
     @Override
-    public void onScrollOffset(int x, int y) {
+    public void onScrollChanged(int x, int y) {
 
     }
 
     @Override
-    public void onPageSelected(int pageId, int pageOffset) {
+    public void onScreenChanged(int pageId, int pageOffset) {
         this.currentPage = pageId;
     }
 
     @Override
-    public void onPageChanged(int pageId) {
+    public void onScrollFinish(int pageId) {
     }
 
 	@Override
 	public void computeScroll() {
 		if (screenScroller != null) {
-			screenScroller.computeScrollOffset();
+			screenScroller.computeOffset();
 		}
 	}
 
@@ -467,12 +467,12 @@ public class CellView extends ViewGroup implements HoverContainer, ScreenContain
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (screenScroller != null) {
-			screenScroller.setSize(w, h);
+			screenScroller.setScreenSize(w, h);
 		}
 	}
 
 	@Override
-	public void drawCell(Canvas canvas, int cellId, int page) {
+	public void drawItem(Canvas canvas, int cellId, int alpha) {
 		View child = getChildAt(cellId);
 		if (child != null) {
 			child.draw(canvas);
@@ -487,7 +487,7 @@ public class CellView extends ViewGroup implements HoverContainer, ScreenContain
 	}
 
 	@Override
-	public void onScrollFinished() {
+	public void animationFinished() {
 
 	}
 

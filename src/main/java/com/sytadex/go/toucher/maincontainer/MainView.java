@@ -199,7 +199,7 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 		final ScreenScroller scroller = screenScroller;
 		((BaseScroller) scroller).resetComputed();
 		// When idle only the current cell is drawn; the rest lie off-screen.
-		if (scroller.isFinished()) {
+		if (scroller.isStopped()) {
 			final View currentScreen = getChildAt(this.currentScreen);
 			if (currentScreen != null && currentScreen.getVisibility() == View.VISIBLE) {
 				final long drawingTime = getDrawingTime();
@@ -271,7 +271,7 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 			lastTouchX = x;
 			lastTouchY = y;
 			// A touch that lands mid-scroll is intercepted at once so the animation can be caught.
-			touchState = screenScroller.isFinished() ? 0 : 1;
+			touchState = screenScroller.isStopped() ? 0 : 1;
 			break;
 
 		case MotionEvent.ACTION_CANCEL:
@@ -319,7 +319,7 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 	}
 
 	@Override
-	public void onScrollStarted() {
+	public void onScrollStart() {
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 	}
 
 	@Override
-	public void onScrollFinished() {
+	public void onFlingStart() {
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 	}
 
 	@Override
-	public void setCurrentScreen(int which, int prevTabId) {
+	public void onScreenChanged(int which, int prevTabId) {
 		currentScreen = which;
 
 		if (tabContainer != null) {
@@ -352,13 +352,13 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 	}
 
 	@Override
-	public void onScreenChanging(int which) {
+	public void onScrollFinish(int which) {
 	}
 
 	@Override
 	public void computeScroll() {
 		if (null != screenScroller) {
-			screenScroller.computeScrollOffset();
+			screenScroller.computeOffset();
 		}
 	}
 
@@ -594,7 +594,7 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 	@Override
 	public void drawLevel(Canvas canvas, int level) {
 		CellView cell = (CellView) getChildAt(level);
-		if (null != cell && !screenScroller.isFinished()) {
+		if (null != cell && !screenScroller.isStopped()) {
 			int offset = cell.currentPage * cell.getHeight();
 			canvas.translate(0, -offset);
 			cell.setDrawLine(false);
@@ -613,7 +613,7 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 		// cell has turned it off.
 		setChildrenDrawnWithCacheEnabled(true);
 		CellView cell = (CellView) getChildAt(level);
-		if (null != cell && !screenScroller.isFinished()) {
+		if (null != cell && !screenScroller.isStopped()) {
 			cell.setDrawingCacheEnabled(true);
 			canvas.save();
 			Bitmap cache = cell.getDrawingCache();
@@ -634,10 +634,8 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 			}
 			// Puts back the cell's own caching flag so this forced cache does not persist.
 			cell.setWillNotCacheDrawing(released);
+			canvas.restore();
 		}
-
-		// Sits outside the null check, so it runs on every call.
-		canvas.restore();
 	}
 
 	public FolderItem getAppItem(long folderId) {

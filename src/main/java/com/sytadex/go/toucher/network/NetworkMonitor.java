@@ -150,10 +150,10 @@ public class NetworkMonitor {
 							break;
 						}
 					}
+					// Recorded only once connected, so a later connected event after a
+					// connecting one still fires its listeners.
+					previousType = currentType;
 				}
-				// Recorded even when the network is not yet connected, so a later connected event
-				// of the same type does not fire mobile or wifi.
-				previousType = currentType;
 			} else {
 				currentType = -1;
 				if (debug) {

@@ -399,7 +399,7 @@ public class SimpleFrameView extends FrameLayout implements View.OnClickListener
 
 	public void setSwitcherItem(SwitchState item) {
 		if (switcherContainer != null)
-			switcherContainer.setSwitcherItem(item);
+			switcherContainer.updateSwitch(item);
 	}
 
 	public void addPanelItem(PanelItem item, int index) {

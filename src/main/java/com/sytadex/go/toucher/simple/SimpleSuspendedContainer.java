@@ -520,7 +520,14 @@ public class SimpleSuspendedContainer extends FrameLayout implements View.OnClic
 
 	public void restoreFrame() {
 		if (null != frameView) {
-			frameView.restore();
+			frameView.refreshApps();
+		}
+	}
+
+	/** Opening without a page: back to the first page unless the last page is remembered. */
+	public void resetCurrentContainer() {
+		if (null != frameView) {
+			frameView.checkTheme();
 		}
 	}
 

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.sytadex.go.toucherpro.R;
-import com.sytadex.go.touchhelperex.advert.AdvertStatistics;
+import com.sytadex.go.touchhelperex.advert.StatisticsUtils;
 import com.sytadex.go.touchhelperex.core.ThrottleGate;
 import com.sytadex.go.touchhelperex.switcher.BatteryView;
 import com.sytadex.go.touchhelperex.switcher.SwitchActionNames;
 import com.sytadex.go.touchhelperex.switcher.SwitchBroacastReceiver;
-import com.sytadex.go.touchhelperex.switcher.SwitchInfo;
+import com.sytadex.go.touchhelperex.switcher.SwitchManager;
 import com.sytadex.go.touchhelperex.switcher.SwitchReceiverCallback;
 import com.sytadex.go.touchhelperex.switcher.SwitchState;
 import com.sytadex.go.touchhelperex.switcher.handler.SwitchHandlerFactory;
@@ -108,7 +108,7 @@ public class THSwitcherContainer extends BaseContainer implements OnClickListene
 		}
 		//create item
 		for (int i=0, len = itemIds.length; i<len; i++) {
-			RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(SuspendedContainer.itemSize, SuspendedContainer.itemSize);
+			RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(SuspendedContainer.defaultSize, SuspendedContainer.defaultSize);
 			NewSwitchDetailItem item = new NewSwitchDetailItem(getContext());
 			// the middle slot is the back button
 			if (itemIds[i] == 4) {
@@ -169,8 +169,8 @@ public class THSwitcherContainer extends BaseContainer implements OnClickListene
 								THSwitcherContainer.this.postDelayed(new Runnable() {
 									public void run() {
 										if (switchManager != null){
-											AdvertStatistics.incrementCount(getContext(), "battery", 0);
-											switchManager.getHandler(getContext(), 16).execute();
+											StatisticsUtils.incrementCount(getContext(), "battery", 0);
+											switchManager.getHandler(getContext(), 16).toggle();
 											}
 									}
 								}, 550);				
@@ -233,13 +233,13 @@ public class THSwitcherContainer extends BaseContainer implements OnClickListene
 					}else {
 						detailItem.setIsNone(false);
 						detailItem.setSwitcherable(switchManager.getHandler(getContext(), switchState.value, true));
-						SwitchInfo.SwitchItem item = switchInfoProvider.getItem(switchState.value);					
+						SwitchManager.SwitchItem item = switchInfoProvider.getItem(switchState.value);					
 						if (item != null) {
 							detailItem.setStateDrawables(item.icons);
 							detailItem.setSwitchName(this.getResources().getString(item.titleRes));
 						}
 						detailItem.setState(0);
-						switchManager.getHandler(getContext(), switchState.value, true).refresh();
+						switchManager.getHandler(getContext(), switchState.value, true).broadcastStatus();
 					}
 				}
 				if (switchStates != null) {						
@@ -391,7 +391,7 @@ public class THSwitcherContainer extends BaseContainer implements OnClickListene
 		if (itemViews != null) {
 			final int size = itemViews.size();
 			for (int i=0; i<size; i++) {
-				((NewSwitchDetailItem)itemViews.valueAt(i)).recycle();
+				((NewSwitchDetailItem)itemViews.valueAt(i)).release();
 			}
 			itemViews.clear();
 			itemViews = null;
@@ -434,8 +434,8 @@ public class THSwitcherContainer extends BaseContainer implements OnClickListene
 
 							public void run() {
 								if (switchManager != null){
-									AdvertStatistics.incrementCount(getContext(), "battery", 0);
-									switchManager.getHandler(getContext(), 16).execute();
+									StatisticsUtils.incrementCount(getContext(), "battery", 0);
+									switchManager.getHandler(getContext(), 16).toggle();
 									}
 							}
 						}, 550);
@@ -496,13 +496,13 @@ public class THSwitcherContainer extends BaseContainer implements OnClickListene
 			}else {
 				nsview.setIsNone(false);
 				nsview.setSwitcherable(switchManager.getHandler(getContext(), state.value, true));
-				SwitchInfo.SwitchItem item = switchInfoProvider.getItem(state.value);					
+				SwitchManager.SwitchItem item = switchInfoProvider.getItem(state.value);					
 				if (item != null) {
 					nsview.setStateDrawables(item.icons);
 					nsview.setSwitchName(this.getResources().getString(item.titleRes));
 				}
 				nsview.setState(0);
-				switchManager.getHandler(getContext(), state.value, true).refresh();
+				switchManager.getHandler(getContext(), state.value, true).broadcastStatus();
 			}
 		}
 		if (switchStates != null) {
@@ -655,11 +655,10 @@ public class THSwitcherContainer extends BaseContainer implements OnClickListene
 	
 	@Override
 	public void drawItem(Canvas c, int index, int alpha) {
-		// Index is a child position, not a slot key; getChildAt returns null out of range and
-		// invalidate is called before the null check.
+		// Index is a child position, not a slot key; getChildAt returns null out of range.
 		View item = this.getChildAt(index);
-		item.invalidate();
 		if (item != null && item.getVisibility() == View.VISIBLE) {
+			item.invalidate();
 			if (item instanceof ItemView) {
 				((ItemView)item).setAlphaValue(alpha);
 			}else if(item instanceof BatteryView){

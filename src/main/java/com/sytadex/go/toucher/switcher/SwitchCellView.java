@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sytadex.framework.message.StatisticsAgent;
-import com.sytadex.go.toucher.data.theme.parser.bean.ThemeIconConfig;
+import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.ThemeIconConfig;
 import com.sytadex.go.toucher.maincontainer.CellView;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
 
@@ -82,13 +82,12 @@ public class SwitchCellView extends CellView implements ScreenChangeListener {
 				}
 			}
 		}
-		// Passes l - r and t - b, which are the negated width and height.
-		screenScroller.setScreenSize(l - r, t - b);
+		screenScroller.setScreenSize(r - l, b - t);
 	}
 
 	@Override
-	public void onPageChanged(int newPageY, int pageYOffset) {
-		super.onPageChanged(newPageY, pageYOffset);
+	public void onScreenChanged(int newPageY, int pageYOffset) {
+		super.onScreenChanged(newPageY, pageYOffset);
 		StatisticsAgent.sendMessage(4, this, 2, newPageY, new Object[0]);
 	}
 
@@ -115,11 +114,16 @@ public class SwitchCellView extends CellView implements ScreenChangeListener {
 		}
 	}
 
-	@Override
 	public void snapToScreen(int screen) {
 		if (screenScroller != null) {
 			screenScroller.gotoScreen(screen, 200, false);
 		}
+	}
+
+	/** The volume page's back button (type 0) goes back to the switch page. */
+	@Override
+	public void onScreenChanged(int type) {
+		snapToScreen(type);
 	}
 
 	@Override

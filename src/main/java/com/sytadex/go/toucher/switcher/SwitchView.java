@@ -11,11 +11,11 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sytadex.common.animation.AnimationContainer;
-import com.sytadex.common.animation.AnimationEffect;
-import com.sytadex.common.animation.ScreenAnimator;
+import com.sytadex.frame.anim.AnimatedContainer;
+import com.sytadex.frame.anim.ContainerAnimator;
+import com.sytadex.frame.anim.DefaultEffect;
 import com.sytadex.framework.message.StatisticsAgent;
-import com.sytadex.go.toucher.data.theme.parser.bean.ThemeIconConfig;
+import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.ThemeIconConfig;
 import com.sytadex.go.toucher.maincontainer.CellView;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.advert.StatisticsUtils;
@@ -25,7 +25,7 @@ import com.sytadex.go.touchhelperex.switcher.SwitchBroacastReceiver;
 import com.sytadex.go.touchhelperex.switcher.SwitchDetailItem;
 import com.sytadex.go.touchhelperex.switcher.SwitchReceiverCallback;
 import com.sytadex.go.touchhelperex.switcher.SwitchState;
-import com.sytadex.go.touchhelperex.switcher.SwitchItem;
+import com.sytadex.go.touchhelperex.switcher.SwitchManager.SwitchItem;
 import com.sytadex.go.touchhelperex.switcher.handler.SwitchHandlerFactory;
 import com.sytadex.go.touchhelperex.switcher.handler.SwitchTable;
 import com.sytadex.go.touchhelperex.theme.ThemeManager;
@@ -33,7 +33,7 @@ import com.sytadex.go.touchhelperex.themescan.ThemeScanner;
 import com.sytadex.go.touchhelperex.touchPoint.ItemView;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
-import com.sytadex.go.touchhelperex.touchPoint.TapListener;
+import com.sytadex.go.touchhelperex.touchPoint.ScreenChangeListener;
 import com.sytadex.go.touchhelperex.touchPoint.data.SwitchDataHandler;
 import com.sytadex.go.utils.DeviceUtils;
 import com.sytadex.go.utils.ScreenUtils;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * can play a screen animation.
  */
 public class SwitchView extends ViewGroup implements View.OnClickListener,
-		AnimationContainer, SwitchReceiverCallback, TapListener {
+		AnimatedContainer, SwitchReceiverCallback, ScreenChangeListener {
 
 	private int columns = 5;
 	private int rows = 3;
@@ -61,7 +61,7 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 	private SparseIntArray indexToSwitchId;
 	private Paint linePaint;
 
-	private ScreenAnimator animator;
+	private ContainerAnimator animator;
 
 	private boolean drawLines = true;
 
@@ -112,8 +112,8 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 		// Tiles must exist before IDs are applied, since setSwitchIDs looks children up by index.
 		setSwitchIDs(switchConfig.loadSwitches(2));
 
-		animator = new ScreenAnimator(this);
-		animator.setEffect(new AnimationEffect());
+		animator = new ContainerAnimator(this);
+		animator.setEffect(new DefaultEffect());
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 		// While animating, the animator draws the children and another frame is requested after
 		// this one.
 		if (animator.isAnimating()) {
-			animator.drawFrame(canvas);
+			animator.draw(canvas);
 			needInvalidate = true;
 		} else {
 			super.dispatchDraw(canvas);
@@ -222,7 +222,7 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 						if (batteryView == null) {
 							batteryView = new BatteryView(getContext(), true);
 							switchManager.getHandler(getContext(), 16)
-									.requestState();
+									.broadcastStatus();
 							batteryView.setIndex(state.key);
 							batteryView
 									.setOnClickListener(new OnClickListener() {
@@ -280,7 +280,7 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 								// broadcast.
 								item.setState(0);
 								switchManager.getHandler(getContext(),
-										state.value, true).requestState();
+										state.value, true).broadcastStatus();
 							}
 						}
 					}
@@ -441,7 +441,7 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 	}
 
 	@Override
-	public void drawChildAt(Canvas canvas, int child, int drawingTime) {
+	public void drawItem(Canvas canvas, int child, int alpha) {
 		View view = getChildAt(child);
 		if (view != null) {
 			view.draw(canvas);
@@ -450,14 +450,14 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 
 	public void startAnimation(boolean isRight) {
 		animator.setDuration(500L);
-		// Page 1 in the given direction, 500 ms long, first step after 40 ms.
-		animator.prepare(1, isRight);
-		animator.start(40L);
+		// Items animate in from the given side, each 500 ms long, starting 40 ms apart.
+		animator.setInterval(40L);
+		animator.start(1, isRight);
 		invalidate();
 	}
 
 	@Override
-	public void onEffectFinished() {
+	public void animationFinished() {
 	}
 
 	@Override
@@ -520,16 +520,16 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 							batteryView
 									.setBatteryBackground(scaner
 											.getDrawable(themePackage,
-													themeIconConfig.batteryBackground));
+													themeIconConfig.boxResName));
 							batteryView
 									.setHightBatteryDrawable(scaner
 											.getDrawable(themePackage,
-													themeIconConfig.highBatteryIcon));
+													themeIconConfig.normalPowerResName));
 							batteryView.setLowBatteryDrawable(scaner.getDrawable(
-									themePackage, themeIconConfig.lowBatteryIcon));
+									themePackage, themeIconConfig.lowPowerResName));
 							batteryView.setShandian(scaner.getDrawable(themePackage,
-									themeIconConfig.chargingIcon));
-							batteryView.setTextColor(themeIconConfig.textColor);
+									themeIconConfig.addPowerResName));
+							batteryView.setTextColor(themeIconConfig.colorBattery);
 						}
 					} else {
 						SwitchDetailItem item = (SwitchDetailItem) getChildAt(state.key);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.sytadex.go.toucher.tab.theme.bean.ItemConfig;
-import com.sytadex.go.toucher.tab.theme.config.icon.ThemeIconConfig;
+import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.ThemeIconConfig;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.theme.ThemeManager;
 import com.sytadex.go.touchhelperex.themescan.ThemeScanner;
@@ -186,7 +186,7 @@ public class VolumeControlView extends ViewGroup {
 
         ItemConfig config = ThemeManager.getInstance().getPointStyle();
         if (config != null) {
-            ThemeIconConfig iconConfig = config.getAttributes().iconConfig;
+            ThemeIconConfig iconConfig = config.getAttributes().switchView;
             if (iconConfig != null) {
                 applyTheme(iconConfig);
             }
@@ -302,28 +302,28 @@ public class VolumeControlView extends ViewGroup {
         ThemeScanner ts = ThemeScanner.getInstance(SuspendedService.getAppContext());
         String curThemePath = ThemeManager.getInstance().resolveCurrentTheme(SuspendedService.getAppContext());
 
-        if (iconConfig.backIcon != null) {
-            backButton.setImageDrawable(ts.getDrawable(curThemePath, iconConfig.backIcon));
+        if (iconConfig.volumeTipResName != null) {
+            backButton.setImageDrawable(ts.getDrawable(curThemePath, iconConfig.volumeTipResName));
         } else {
             backButton.setImageResource(R.drawable.volume_back);
         }
-        if (iconConfig.alarmIcon != null) {
-            alarmSeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.alarmIcon));
+        if (iconConfig.volumeAlarmResName != null) {
+            alarmSeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.volumeAlarmResName));
         } else {
             alarmSeekBar.setIcon(R.drawable.volume_alarm);
         }
-        if (iconConfig.mediaIcon != null) {
-            mediaSeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.mediaIcon));
+        if (iconConfig.volumeMediaResName != null) {
+            mediaSeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.volumeMediaResName));
         } else {
             mediaSeekBar.setIcon(R.drawable.volume_media);
         }
-        if (iconConfig.notifyIcon != null) {
-            notifySeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.notifyIcon));
+        if (iconConfig.volumeNotifyResName != null) {
+            notifySeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.volumeNotifyResName));
         } else {
             notifySeekBar.setIcon(R.drawable.volume_notify);
         }
-        if (iconConfig.ringerIcon != null) {
-            ringerSeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.ringerIcon));
+        if (iconConfig.volumeRingerResName != null) {
+            ringerSeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.volumeRingerResName));
         } else {
             ringerSeekBar.setIcon(R.drawable.volume_ringer);
         }

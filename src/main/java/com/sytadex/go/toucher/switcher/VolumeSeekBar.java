@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.sytadex.go.toucher.tab.theme.config.icon.ThemeIconConfig;
+import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.ThemeIconConfig;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.theme.ThemeManager;
 import com.sytadex.go.touchhelperex.themescan.ThemeScanner;
@@ -211,32 +211,32 @@ public class VolumeSeekBar extends LinearLayout implements MySeekbar.SeekCallbac
 
 		// 主题
 		Drawable dragger;
-		if (iconConfig.thumbSelected == null) {
+		if (iconConfig.volumeSelectedResName == null) {
 			dragger = getResources().getDrawable(R.drawable.volume_seekbar_select);
 		} else {
-			dragger = ts.getDrawable(curThemePath, iconConfig.thumbSelected);
+			dragger = ts.getDrawable(curThemePath, iconConfig.volumeSelectedResName);
 		}
 		Drawable normalDragger;
-		if (iconConfig.thumbUnselected == null) {
+		if (iconConfig.volumeUnselectedResName == null) {
 			normalDragger = getResources().getDrawable(R.drawable.volume_seekbar_unselect);
 		} else {
-			normalDragger = ts.getDrawable(curThemePath, iconConfig.thumbUnselected);
+			normalDragger = ts.getDrawable(curThemePath, iconConfig.volumeUnselectedResName);
 		}
 		seekBar.setThumbDrawables(normalDragger, dragger);
 		Drawable background;
-		if (iconConfig.seekbarBackground == null) {
+		if (iconConfig.volumeBackgroundResName == null) {
 			background = getResources().getDrawable(R.drawable.toucher_setting_dialog_seekbar_bg);
 		} else {
-			background = ts.getDrawable(curThemePath, iconConfig.seekbarBackground);
+			background = ts.getDrawable(curThemePath, iconConfig.volumeBackgroundResName);
 		}
 		Drawable progress;
-		if (iconConfig.lightIcon == null) {
+		if (iconConfig.volumeProgressResName == null) {
 			progress = getResources().getDrawable(R.drawable.volume_seekbar_light);
 		} else {
-			progress = ts.getDrawable(curThemePath, iconConfig.lightIcon);
+			progress = ts.getDrawable(curThemePath, iconConfig.volumeProgressResName);
 		}
 		seekBar.setProgressDrawables(progress, background);
-		seekBar.setIsRotate(iconConfig.rotate);
-		seekBar.setCircleCount(iconConfig.circleCount);
+		seekBar.setIsRotate(iconConfig.volumeIsRotate);
+		seekBar.setCircleCount(iconConfig.volumeCircleCount);
 	}
 }

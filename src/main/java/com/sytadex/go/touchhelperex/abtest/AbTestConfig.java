@@ -118,7 +118,7 @@ public abstract class AbTestConfig implements NetworkListener, ResourceProvider 
         builder.append("&entrance=").append(entrance);
         builder.append("&cdays=").append(cdays);
         
-        boolean isUpdateUser = ToucherUtils.isUpgrade(context);
+        boolean isUpdateUser = ToucherUtils.isInstalledBefore(context);
         
         // isupgrade is sent as 1 for an upgrading user and 2 otherwise, never 0.
         builder.append("&isupgrade=").append(isUpdateUser ? 1 : 2);

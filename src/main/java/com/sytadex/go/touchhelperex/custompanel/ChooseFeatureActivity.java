@@ -20,7 +20,7 @@ import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 import com.sytadex.go.utils.DeviceUtils;
 import com.sytadex.go.utils.LogUtil;
 import com.sytadex.utils.components.screen.OnScrollListener;
-import com.sytadex.utils.components.DotIndicator;
+import com.sytadex.go.touchhelperex.themescan.indicator.Indicator;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ChooseFeatureActivity extends Activity implements View.OnClickListe
 		OnScrollListener {
 
 	private TextView titleView;
-	private DotIndicator pageIndicator;
+	private Indicator pageIndicator;
 	private Button cancelButton;
 	private Button finishButton;
 	private ProgressBar loadingBar;
@@ -103,7 +103,7 @@ public class ChooseFeatureActivity extends Activity implements View.OnClickListe
 		titleView = (TextView) findViewById(R.id.name);
 		titleView.setText(R.string.choose_feature_title);
 
-		pageIndicator = (DotIndicator) findViewById(R.id.indicator);
+		pageIndicator = (Indicator) findViewById(R.id.indicator);
 
 		cancelButton = (Button) findViewById(R.id.cancle_btn);
 		finishButton = (Button) findViewById(R.id.finish_btn);
@@ -161,7 +161,7 @@ public class ChooseFeatureActivity extends Activity implements View.OnClickListe
 								// The chosen item takes the slot's index before it is stored, so
 								// the store and the running service agree on the position.
 								info.setIndex(featureIndex);
-								featureStore.updateItem(info);
+								featureStore.replaceItem(info);
 
 								SuspendedService.sendCustomPanelMessage(info,
 										featureIndex);
@@ -180,14 +180,14 @@ public class ChooseFeatureActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onScroll(int currentScreen, int screenCount) {
 		if (pageIndicator != null) {
-			pageIndicator.setMaxCount(screenCount);
+			pageIndicator.setTotal(screenCount);
 		}
 	}
 
 	@Override
 	public void onFling(int previousScreen, int currentScreen) {
 		if (pageIndicator != null) {
-			pageIndicator.setCurrentIndex(currentScreen);
+			pageIndicator.setCurrent(currentScreen);
 		}
 	}
 

@@ -62,10 +62,10 @@ public class FeatureSelectableGridView extends ViewGroup implements
 
 	private void initScroller() {
 		screenScroller = new ScreenScroller(getContext(), this);
-		screenScroller.setDirection(0);
+		screenScroller.setOrientation(0);
 		screenScroller.setDuration(400);
-		screenScroller.setLooping(true);
-		screenScroller.setFriction(0.5f);
+		screenScroller.setCycleMode(true);
+		screenScroller.setScrollRatio(0.5f);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class FeatureSelectableGridView extends ViewGroup implements
 		int width = r - l;
 
 		if (screenScroller != null) {
-			screenScroller.setViewSize(width, b - t);
+			screenScroller.setScreenSize(width, b - t);
 		}
 
 		int left = 0;
@@ -268,27 +268,27 @@ public class FeatureSelectableGridView extends ViewGroup implements
 	}
 
 	@Override
-	public void onScrollEnd() {
+	public void onFlingIntercepted() {
 
 	}
 
 	@Override
-	public void onScrollCancel() {
+	public void onFlingStart() {
 
 	}
 
 	@Override
-	public void onScrollUpdate(int scroll, int oldPage) {
+	public void onScrollChanged(int scroll, int oldPage) {
 
 	}
 
 	@Override
-	public void onPageSelected(int page) {
+	public void onScrollFinish(int page) {
 
 	}
 
 	@Override
-	public void onScrollFinished(int page, int oldPage) {
+	public void onScreenChanged(int page, int oldPage) {
 		if (screenChangeListener != null) {
 			screenChangeListener.onFling(oldPage, page);
 		}
@@ -296,7 +296,7 @@ public class FeatureSelectableGridView extends ViewGroup implements
 
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		if (screenScroller != null) {
-			screenScroller.setViewSize(w, h);
+			screenScroller.setScreenSize(w, h);
 		}
 	}
 

@@ -6,5 +6,5 @@ import android.view.View;
  * Callback for a tap on a panel item, giving the tapped view and its item.
  */
 public interface PanelItemListener {
-    public void onItemClick(View view, PanelItem panelItem);
+    public void onItemSelected(View view, PanelItem panelItem);
 }

@@ -434,8 +434,7 @@ public class SettingsManager {
 
 	public void setKeepAlive(boolean keepAlive) {
 		if(configDao != null) {
-			// Writes id 44, but isKeepAlive reads id 45, which setStartOnBoot also writes.
-			configDao.writeInt(44, keepAlive ? 0 : 1);
+			configDao.writeInt(45, keepAlive ? 0 : 1);
 		}
 	}
 	

@@ -122,7 +122,7 @@ public class TouchHelperApplication extends Application {
 			// (null: the default "1"), buy channel, upgrade user.
 			NotificationSdk.init(instance, Product.GoToucher, getInstallTime(),
 				"60", channelCode + "", null,
-				UserChannelSettings.getInstance(getApplicationContext()).getBuyUserChannel(), ToucherUtils.isUpgrade(getApplicationContext()));
+				UserChannelSettings.getInstance(getApplicationContext()).getBuyUserChannel(), ToucherUtils.isInstalledBefore(getApplicationContext()));
 			AlarmScheduler.getInstance(this).scheduleDefaultTasks();
 		}
 	}
@@ -453,7 +453,7 @@ public class TouchHelperApplication extends Application {
 	 * 返回flag状态
 	 */
 	public static boolean checkToucherFlag() {
-		return ToucherUtils.checkFlag(getInstance());
+		return DeviceUtils.isDebugMode(getInstance());
 	}
 
 }

@@ -87,11 +87,12 @@ public class FullScreenGuideView extends ViewGroup implements View.OnClickListen
 
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(SuspendedContainer.scaleText(36.0f));
+        textPaint.setTextSize(SuspendedContainer.scaleMainHeightByDensity(36.0f));
         // Low densities get a smaller text size; at density 1.0 or less the density term becomes
-        // 0, leaving scaleText(20). At 1.5 it is 1.5*scaleText(5)+scaleText(20).
+        // 0, leaving scaleMainHeightByDensity(20). At 1.5 it is
+        // 1.5*scaleMainHeightByDensity(5)+scaleMainHeightByDensity(20).
         if(ScreenUtils.density <= 1.5f){
-            textPaint.setTextSize((ScreenUtils.density <= 1.0f ? 0.0f : ScreenUtils.density) * SuspendedContainer.scaleText(5.0f) + SuspendedContainer.scaleText(20f));
+            textPaint.setTextSize((ScreenUtils.density <= 1.0f ? 0.0f : ScreenUtils.density) * SuspendedContainer.scaleMainHeightByDensity(5.0f) + SuspendedContainer.scaleMainHeightByDensity(20f));
         }
         // In portrait the text starts invisible and drawClockHint fades it in; in landscape onDraw
         // only restores it to 255 once the animation ends.
@@ -237,7 +238,7 @@ public class FullScreenGuideView extends ViewGroup implements View.OnClickListen
         float translateY = originY + SuspendedContainer.getTittleWidth() / 15;
         //draw stroke line for seconds hint line
         canvas.drawLine(originX + secondsBitmap.getWidth() / 2,
-                translateY - progressAnimLine * SuspendedContainer.scale(123),
+                translateY - progressAnimLine * SuspendedContainer.scaleMainHeight(123),
                 originX + secondsBitmap.getWidth() / 2, translateY,
                 strokePaint);
 
@@ -248,14 +249,14 @@ public class FullScreenGuideView extends ViewGroup implements View.OnClickListen
             textPaint.setAlpha((int)(255*alpha));
             canvas.save();
             canvas.translate(originX + secondsBitmap.getWidth() / 2 - dotRect.width() / 2,
-                    originY + SuspendedContainer.getTittleWidth() / 15 - SuspendedContainer.scale(123) - dotRect.height());
+                    originY + SuspendedContainer.getTittleWidth() / 15 - SuspendedContainer.scaleMainHeight(123) - dotRect.height());
             //draw stroke dot for seconds hint line
             canvas.drawRoundRect(dotRect, dotRect.width()/2, dotRect.height()/2, strokePaint);
             canvas.restore();
         }
         //draw seconds hint description
         canvas.drawText(clockText, SuspendedContainer.getTittleWidth() / 12,
-                originY + SuspendedContainer.getTittleWidth() / 15 - SuspendedContainer.scale(123) - dotRect.height() - strokePaint.getTextSize(),
+                originY + SuspendedContainer.getTittleWidth() / 15 - SuspendedContainer.scaleMainHeight(123) - dotRect.height() - strokePaint.getTextSize(),
                 textPaint);
     }
 
@@ -265,12 +266,12 @@ public class FullScreenGuideView extends ViewGroup implements View.OnClickListen
         float translateY = originY + SuspendedContainer.getTittleWidth() / 15 + SuspendedContainer.getTittleWidth() / 46;
         //draw stroke line for message hint line
         canvas.drawLine(originX + SuspendedContainer.getMainWidth() - dateBitmap.getWidth() / 2, translateY -
-                progressAnimLine * SuspendedContainer.scale(55), originX + SuspendedContainer.getMainWidth() - dateBitmap.getWidth() / 2, translateY, strokePaint);
+                progressAnimLine * SuspendedContainer.scaleMainHeight(55), originX + SuspendedContainer.getMainWidth() - dateBitmap.getWidth() / 2, translateY, strokePaint);
 
         if(progress > 0.7f){
             canvas.save();
             canvas.translate(originX + SuspendedContainer.getMainWidth() - dateBitmap.getWidth() / 2 - smallDotRect.width() / 2,
-                    originY + SuspendedContainer.getTittleWidth() / 15 + SuspendedContainer.getTittleWidth() / 46 - SuspendedContainer.scale(55) - smallDotRect.height());
+                    originY + SuspendedContainer.getTittleWidth() / 15 + SuspendedContainer.getTittleWidth() / 46 - SuspendedContainer.scaleMainHeight(55) - smallDotRect.height());
             //draw stroke dot for message hint line
             canvas.drawRoundRect(smallDotRect, smallDotRect.width()/2, smallDotRect.height()/2, strokePaint);
             canvas.restore();
@@ -279,7 +280,7 @@ public class FullScreenGuideView extends ViewGroup implements View.OnClickListen
         // Starts slightly left of screen centre; the width in layoutViews assumes this same x so
         // lines wrap at the screen edge.
         canvas.translate(getWidth()/2 - SuspendedContainer.getTittleWidth() / 16,
-                originY + SuspendedContainer.getTittleWidth() / 15 + SuspendedContainer.getTittleWidth() / 46 - SuspendedContainer.scale(55)
+                originY + SuspendedContainer.getTittleWidth() / 15 + SuspendedContainer.getTittleWidth() / 46 - SuspendedContainer.scaleMainHeight(55)
                         - smallDotRect.height() - (textPaint.descent() - textPaint.ascent()) * messageLayout.getLineCount());
         //draw message hint description
         messageLayout.draw(canvas);

@@ -89,33 +89,33 @@ public class GuideView extends FrameLayout {
 		findViews();
 		
 		RelativeLayout.LayoutParams params1 = (android.widget.RelativeLayout.LayoutParams) firstImage.getLayoutParams();
-		params1.width = (int) SuspendedContainer.scale(100);
-		params1.height = (int) SuspendedContainer.scale(100);
-		params1.leftMargin = (int) SuspendedContainer.scale(60);
-		params1.topMargin = (int) SuspendedContainer.scale(40);
+		params1.width = (int) SuspendedContainer.scaleMainHeight(100);
+		params1.height = (int) SuspendedContainer.scaleMainHeight(100);
+		params1.leftMargin = (int) SuspendedContainer.scaleMainHeight(60);
+		params1.topMargin = (int) SuspendedContainer.scaleMainHeight(40);
 		
 		RelativeLayout.LayoutParams params2 = (android.widget.RelativeLayout.LayoutParams) firstText.getLayoutParams();
-		params2.leftMargin = (int) SuspendedContainer.scale(40);
-		params2.topMargin = (int) SuspendedContainer.scale(64);
+		params2.leftMargin = (int) SuspendedContainer.scaleMainHeight(40);
+		params2.topMargin = (int) SuspendedContainer.scaleMainHeight(64);
 		// The text size is cast to int, so fractional scaled sizes are truncated.
-		firstText.setTextSize((int) SuspendedContainer.scaleText(21));
+		firstText.setTextSize((int) SuspendedContainer.scaleMainHeightByDensity(21));
 		
 		RelativeLayout.LayoutParams params3 = (android.widget.RelativeLayout.LayoutParams) secondImage.getLayoutParams();
-		params3.width = (int) SuspendedContainer.scale(100);
-		params3.height = (int) SuspendedContainer.scale(100);
-		params3.leftMargin = (int) SuspendedContainer.scale(60);
-		params3.topMargin = (int) SuspendedContainer.scale(140);
+		params3.width = (int) SuspendedContainer.scaleMainHeight(100);
+		params3.height = (int) SuspendedContainer.scaleMainHeight(100);
+		params3.leftMargin = (int) SuspendedContainer.scaleMainHeight(60);
+		params3.topMargin = (int) SuspendedContainer.scaleMainHeight(140);
 		
 		RelativeLayout.LayoutParams params4 = (android.widget.RelativeLayout.LayoutParams) secondText.getLayoutParams();
-		params4.leftMargin = (int) SuspendedContainer.scale(40);
-		params4.topMargin = (int) SuspendedContainer.scale(164);
-		secondText.setTextSize((int) SuspendedContainer.scaleText(21));
+		params4.leftMargin = (int) SuspendedContainer.scaleMainHeight(40);
+		params4.topMargin = (int) SuspendedContainer.scaleMainHeight(164);
+		secondText.setTextSize((int) SuspendedContainer.scaleMainHeightByDensity(21));
 		
 		RelativeLayout.LayoutParams params5 = (android.widget.RelativeLayout.LayoutParams) gotItButton.getLayoutParams();
-		params5.width = (int) SuspendedContainer.scale(288);
-		params5.height = (int) SuspendedContainer.scale(70);
-		params5.bottomMargin = (int) SuspendedContainer.scale(20);
-		gotItButton.setTextSize((int) SuspendedContainer.scaleText(20));
+		params5.width = (int) SuspendedContainer.scaleMainHeight(288);
+		params5.height = (int) SuspendedContainer.scaleMainHeight(70);
+		params5.bottomMargin = (int) SuspendedContainer.scaleMainHeight(20);
+		gotItButton.setTextSize((int) SuspendedContainer.scaleMainHeightByDensity(20));
 		
 	}
 	

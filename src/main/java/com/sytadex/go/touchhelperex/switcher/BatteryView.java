@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.toucher.tab.theme.bean.ItemConfig;
-import com.sytadex.go.toucher.tab.config.style.attr.ThemeIconConfig;
+import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.ThemeIconConfig;
 import com.sytadex.go.touchhelperex.theme.ThemeManager;
 import com.sytadex.go.touchhelperex.themescan.ThemeScanner;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
@@ -171,18 +171,18 @@ public class BatteryView extends ImageView {
 		ItemConfig config = ThemeManager.getInstance().getPointStyle();
 		ThemeIconConfig themeConfig = null;
 		if (config != null) {
-			themeConfig = config.getAttributes().batteryConfig;
+			themeConfig = config.getAttributes().switchView;
 		}
 		if (themeConfig != null) {
 			String name = ThemeManager.getInstance().resolveCurrentTheme(SuspendedService.getAppContext());
 			ThemeScanner themeManager = ThemeScanner.getInstance(SuspendedService.getAppContext());
-			setBatteryBackground(themeManager.loadDrawable(name, themeConfig.batteryBackground));
-			setHightBatteryDrawable(themeManager.loadDrawable(name, themeConfig.batteryHighLevel));
-			setLowBatteryDrawable(themeManager.loadDrawable(name, themeConfig.batteryLowLevel));
+			setBatteryBackground(themeManager.loadDrawable(name, themeConfig.boxResName));
+			setHightBatteryDrawable(themeManager.loadDrawable(name, themeConfig.normalPowerResName));
+			setLowBatteryDrawable(themeManager.loadDrawable(name, themeConfig.lowPowerResName));
 			// Setters for the background and bolt ignore drawables that are not nine-patches,
 			// keeping any earlier value.
-			setShandian(themeManager.loadDrawable(name, themeConfig.batteryCharging));
-			textColor = themeConfig.batteryTextColor;
+			setShandian(themeManager.loadDrawable(name, themeConfig.addPowerResName));
+			textColor = themeConfig.colorBattery;
 			levelPaint.setColor(textColor);
 		} else {
 			levelPaint.setColor(textColor);

@@ -99,9 +99,7 @@ public class SwitchDetailItem extends ItemView implements
 				// type dims the icon to 0x55 alpha until its state is updated.
 				if (switcher.getType() == 9) {
 					SuspendedService.setSuppressed(false);
-				} else {
-					// currentIcon is null until init or setState has found a drawable for the
-					// state.
+				} else if (currentIcon != null) {
 					currentIcon.setAlpha(0x55);
 				}
 				switcher.toggle();

@@ -9,7 +9,6 @@ import com.sytadex.go.toucher.tab.theme.bean.ItemConfig;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.theme.ThemeManager;
 import com.sytadex.go.touchhelperex.themescan.ThemeScanner;
-import com.sytadex.go.touchhelperex.touchPoint.SwitchManagerPlaceholder;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 
 /**
@@ -91,7 +90,7 @@ public class SwitchManager {
 		ItemConfig item = ThemeManager.getInstance().getPointStyle();
 		ThemeIconConfig config = null;
 		if (item != null) {
-			config = item.getAttributes().themeIconConfig;
+			config = item.getAttributes().switchView;
 		}
 		
 		if (config != null) {
@@ -111,13 +110,13 @@ public class SwitchManager {
 		ThemeScanner scanner = ThemeScanner.create(SuspendedService.getAppContext());
 		String themePackage = ThemeManager.getInstance().resolveCurrentTheme(SuspendedService.getAppContext());
 		
-		String[] wifiFileNames = {config.wifiOff, config.wifiOn};
+		String[] wifiFileNames = {config.wifiOffResName, config.wifiOnResName};
 		int[] wifiTitleRes = {R.string.wifi_opening, R.string.wifi_closing};
 		Drawable[] icons = loadThemeDrawables(themePackage, wifiFileNames, scanner);
 		wifiItem = new SwitchItem(21, icons, wifiTitleRes, 
 				R.string.wifi, 1);
 		
-		String[] airPlaneFileNames = {config.airPlaneOff, config.airPlaneOn};
+		String[] airPlaneFileNames = {config.airOffResName, config.airOnResName};
 		int[] airPlaneTitle = {R.string.air_plane_opening, R.string.air_plane_closing};
 		icons = loadThemeDrawables(themePackage, airPlaneFileNames, scanner);
 		airPlaneItem = new SwitchItem(19, icons, airPlaneTitle, 
@@ -126,21 +125,21 @@ public class SwitchManager {
 		
 		// The third entry repeats the off icon, giving bluetooth three icon states but only two
 		// labels; gprs, sdMass, sdVolume and wifiAP follow the same pattern.
-		String[] blueToothFileNames = {config.bluetoothOff, config.bluetoothOn, config.bluetoothOff};
+		String[] blueToothFileNames = {config.bluetoothOffResName, config.bluetoothOnResName, config.bluetoothOffResName};
 		int[] bluetoothTitles = {R.string.blue_tooth_opening, R.string.blue_tooth_closing};
 		icons = loadThemeDrawables(themePackage, blueToothFileNames, scanner);
 		
 		bluetoothItem = new SwitchItem(15, icons , bluetoothTitles, 
 				R.string.blue_tooth, 1);
 		
-		String[] gprsFileNames = {config.gprsOff, config.gprsOn, config.gprsOff};
+		String[] gprsFileNames = {config.netOffResName, config.netOnResName, config.netOffResName};
 		int[] gprsTitleRes = {R.string.gprs_opening, R.string.gprs_closing};
 		icons = loadThemeDrawables(themePackage, gprsFileNames, scanner);
 
 		gprsItem = new SwitchItem(20, icons, gprsTitleRes, 
 				R.string.gprs, 1);
 		 
-		String[] gpsFilenames = {config.gpsOff, config.gpsOn};
+		String[] gpsFilenames = {config.gpsOffResName, config.gpsOnResName};
 		int[] gpsTitleRes = {R.string.gps_opening, R.string.gps_closing};
 		icons = loadThemeDrawables(themePackage, gpsFilenames, scanner);
 
@@ -148,7 +147,7 @@ public class SwitchManager {
 				R.string.gps, 1);
 		
 		// Order here is on, off, vibrate, unlike the off-first order of the two-state switches.
-		String[] ringerFilenames = {config.ringerOn, config.ringerOff, config.ringerVibrate};
+		String[] ringerFilenames = {config.ringerOnResName, config.ringerOffResName, config.ringerVibrationResName};
 		int[] ringerTitleRes = {R.string.vibrator_opened, R.string.ringer_normal, R.string.ringer_silent};
 		icons = loadThemeDrawables(themePackage, ringerFilenames, scanner);
 
@@ -156,28 +155,28 @@ public class SwitchManager {
 				R.string.ringer, 0);
 
 
-		String[] vibratorFileNames = {config.vibratorOff, config.vibratorOn};
+		String[] vibratorFileNames = {config.feedbackOffResName, config.feedbackOnResName};
 		int[] vibratorTitleRes = {R.string.vibrator_opened, R.string.vibrator_closed};
 		icons = loadThemeDrawables(themePackage, vibratorFileNames, scanner);
 
 		vibratorItem = new SwitchItem(6, icons, vibratorTitleRes, 
 				R.string.vibrator, 1);
 		 
-		String[] brightnessFilenames = {config.brightnessAuto, config.brightnessLow, config.brightnessMiddle, config.brightnessHigh};
+		String[] brightnessFilenames = {config.lightAutoResName, config.lightLowResName, config.lightMidResName, config.lightHighResName};
 		int[] brightnesTitleRes = {R.string.brightness_auto, R.string.brightness_low, R.string.brightness_middle, R.string.brightness_high};
 		icons = loadThemeDrawables(themePackage, brightnessFilenames, scanner);
 
 		brightnessItem = new SwitchItem(14, icons, brightnesTitleRes, 
 				R.string.brightness, 0);
 		
-		String[] rotateFileNames = {config.rotateOff, config.rotateOn};
+		String[] rotateFileNames = {config.rotateOffResName, config.rotateOnResName};
 		int[] rotateTitleRes = {R.string.rotate_opened, R.string.rotate_closed};
 		icons = loadThemeDrawables(themePackage, rotateFileNames, scanner);
 
 		rotateItem = new SwitchItem(18, icons, rotateTitleRes, 
 				R.string.rotate, 1);
 		
-		String[] syncFileNames = {config.syncOff, config.syncOn};
+		String[] syncFileNames = {config.syncOffResName, config.syncOnResName};
 		int[] syncTitleRes = {R.string.sync_opened, R.string.sync_closed};
 		icons = loadThemeDrawables(themePackage, syncFileNames, scanner);
 
@@ -186,7 +185,7 @@ public class SwitchManager {
 		
 		// Six icons, from 15 seconds to never, against five labels that start at 30 and end with
 		// 15, so an icon index does not map directly onto a label index.
-		String[] timeoutFileNames = {config.timeout15, config.timeout30, config.timeout60, config.timeout300, config.timeout600, config.timeoutNever,};
+		String[] timeoutFileNames = {config.time15sResName, config.time30sResName, config.time1mResName, config.time5mResName, config.time10mResName, config.time00ResName,};
 		int[] timeoutTitleRes = {R.string.timeout_30, R.string.timeout_60, R.string.timeout_300, R.string.timeout_600, R.string.timeout_15};
 		icons = loadThemeDrawables(themePackage, timeoutFileNames, scanner);
 
@@ -203,7 +202,7 @@ public class SwitchManager {
 				R.string.lock_screen, 0);
 		
 		String[] sdmassiconFilenames = {
-				config.sdMassOff, config.sdMassOn, config.sdMassOff
+				config.massOffResName, config.massOnResName, config.massOffResName
 			};
 		int[] sdmassTitleRes = { -1};
 		icons = loadThemeDrawables(themePackage, sdmassiconFilenames, scanner);
@@ -211,20 +210,20 @@ public class SwitchManager {
 		sdMassItem = new SwitchItem(4, icons, sdmassTitleRes, 
 				R.string.sdMass, 1);
 
-		String[] volumeiconFilenames = {config.sdVolumeOff, config.sdVolumeOn, config.sdVolumeOff};
+		String[] volumeiconFilenames = {config.sdOffResName, config.sdOnResName, config.sdOffResName};
 		icons = loadThemeDrawables(themePackage, volumeiconFilenames, scanner);
 
 		sdVolumeItem = new SwitchItem(3, icons,
 				null, R.string.sdVolume, 1);
 		
-		String[] wifiapFilenames = {config.wifiApOff, config.wifiApOn, config.wifiApOff};
+		String[] wifiapFilenames = {config.wifiShareOffResName, config.wifiShareOnResName, config.wifiShareOffResName};
 		icons = loadThemeDrawables(themePackage, wifiapFilenames, scanner);
 
 		wifiApItem = new SwitchItem(1, icons,
 				null, R.string.wifiAP, 1);
     
 		// Haptic feedback reuses the theme's vibrator icons.
-		String[] hapticFilenames = {config.vibratorOff, config.vibratorOn};
+		String[] hapticFilenames = {config.feedbackOffResName, config.feedbackOnResName};
 		icons = loadThemeDrawables(themePackage, hapticFilenames, scanner);
 
 		hapticItem = new SwitchItem(10, icons,

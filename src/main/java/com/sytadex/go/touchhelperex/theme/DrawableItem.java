@@ -33,6 +33,9 @@ public class DrawableItem  extends ThemeInfo{
 	public List subItems;
 	public boolean enabled2 = false;
 	public int sortOrder = 0;
+	public String mainViewPath;
+	public String classDexName;
+	public String picUrl;
 	
 	/**
 	 * String fields start empty rather than null, and both lists start empty.

@@ -1,11 +1,12 @@
 package com.sytadex.go.touchhelperex.theme;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes;
-import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.LockIcons;
-import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.StrokeView;
+import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.Style;
+import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.ThemeAttributes;
 import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.ThemeIconConfig;
 import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.ThemeIconStyle;
 import com.sytadex.go.toucher.tab.theme.bean.ItemConfig;
@@ -41,9 +42,9 @@ public class PanelParser {
 	}
 
 	/**
-	 * Sources are tried in order. First the packaged asset panel.xml, then a resource named
-	 * "panel" of type "assets" in that package, then a parser over the asset stream. Returns null
-	 * when no parser could be built.
+	 * Sources are tried in order. First the packaged asset panel.xml, then the xml resource named
+	 * "panel" in that package, then a parser over the asset stream. Returns null when no parser
+	 * could be built.
 	 */
 	public ItemConfig loadPanel(Context context, String packageName) {
 		if ("panel" == null) {
@@ -53,14 +54,16 @@ public class PanelParser {
 		InputStream is = XmlAssetUtils.openPackageAsset(context, packageName, "panel.xml");
 
 		XmlPullParser parser = null;
-		// The resource lookup runs only when the asset stream could not be opened. getIdentifier
-		// returns 0 for an unknown name, and getXml then throws NotFoundException. That is logged
-		// and leaves the parser null.
+		// The resource lookup runs only when the asset stream could not be opened, in the theme
+		// package's own resources. getIdentifier returns 0 for an unknown name, and getXml then
+		// throws NotFoundException. That is logged and leaves the parser null.
 		if (is == null && context != null) {
-			int id = context.getResources().getIdentifier("panel", "assets", packageName);
 			try {
-				parser = context.getResources().getXml(id);
+				Resources res = context.getPackageManager().getResourcesForApplication(packageName);
+				parser = res.getXml(res.getIdentifier("panel", "xml", packageName));
 			} catch (Resources.NotFoundException e) {
+				LogUtil.logException(TAG, e);
+			} catch (PackageManager.NameNotFoundException e) {
 				LogUtil.logException(TAG, e);
 			}
 		}
@@ -252,9 +255,9 @@ public class PanelParser {
 	// ThemeConfig
 	private void parseResourceRef(XmlPullParser parser, ResourceRef element) {
 		// Call and Sms share this reader. Color becomes the index, with 0 when absent, and Pic
-		// becomes the resource name, with null when empty.
+		// becomes the image name, with null when empty.
 		element.index = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_COLOR));
-		element.resName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC)));
+		element.imageName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC)));
 	}
 
 	/**
@@ -275,7 +278,7 @@ public class PanelParser {
 	private void parseLineStyle(XmlPullParser parser, ElementAttributes element) {
 		element.lineColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_LINE));
 		element.pressColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_GENERAL_COLOR_PRESS));
-		element.bgResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GENERAL_PIC_BG)));
+		element.background = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GENERAL_PIC_BG)));
 	}
 
 	// AppPicture
@@ -297,22 +300,22 @@ public class PanelParser {
 	 * Every field is assigned even when its attribute is absent. Reparsing an AppView tag
 	 * therefore clears names it does not list.
 	 */
-	private void parseLockIcons(XmlPullParser parser, LockIcons element) {
-		element.lockResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_LOCK)));
-		element.cleanResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_CLEAN)));
-		element.recentResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_RECENT)));
-		element.homeResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_HOME)));
-		element.lightResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_LIGHT)));
-		element.settingResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SETTING)));
-		element.cmResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_CM)));
-		element.themeResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_THEME)));
-		element.settingResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SETTING)));
-		element.backResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_BACK)));
-		element.menuResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_MENU)));
-		element.screenshotResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SCREENSHOT)));
+	private void parseLockIcons(XmlPullParser parser, ThemeAttributes element) {
+		element.label = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_LOCK)));
+		element.badge = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_CLEAN)));
+		element.hint = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_RECENT)));
+		element.tip = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_HOME)));
+		element.extra = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_LIGHT)));
+		element.text = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SETTING)));
+		element.summary = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_CM)));
+		element.caption = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_THEME)));
+		element.text = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SETTING)));
+		element.subtitle = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_BACK)));
+		element.title = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_MENU)));
+		element.description = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_APPVIEW_PIC_SCREENSHOT)));
 
 		// A missing HomeIconScale gives 0.
-		element.homeIconScale = StringParser.parseFloatOrZero(parser.getAttributeValue(null, ATTR_APPVIEW_HOME_ICON_SCALE));
+		element.scale = StringParser.parseFloatOrZero(parser.getAttributeValue(null, ATTR_APPVIEW_HOME_ICON_SCALE));
 	}
 
 	// HomePicture
@@ -330,14 +333,14 @@ public class PanelParser {
 	 * Missing picture attributes become null. A missing AppPicScale gives 0.
 	 */
 	private void parseBaseIcons(XmlPullParser parser, ThemeIconStyle element) {
-		element.baseResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_BASE)));
-		element.coverResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_COVER)));
-		element.folderBaseResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_BASE)));
-		element.folderCoverResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_COVER)));
-		element.folderBackgroundResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_BG)));
-		element.addResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_ADD)));
-		element.addPressResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_ADD_PRESS)));
-		element.scale = StringParser.parseFloatOrZero(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_SCALE));
+		element.baseIcon = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_BASE)));
+		element.coverIcon = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_COVER)));
+		element.folderBase = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_BASE)));
+		element.folderCover = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_COVER)));
+		element.folderName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_FOLDER_BG)));
+		element.addNormal = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_ADD)));
+		element.addPressed = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_ADD_PRESS)));
+		element.iconScale = StringParser.parseFloatOrZero(parser.getAttributeValue(null, ATTR_HOMEVIEW_PIC_SCALE));
 	}
 
 	// WeatherPicture
@@ -361,31 +364,31 @@ public class PanelParser {
 	/**
 	 * Colors default to 0 and picture names to null when their attribute is absent or empty.
 	 */
-	private void parseWeatherIcons(XmlPullParser parser, StrokeView element) {
-		element.updateResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_UPDATE_BUTTON)));
+	private void parseWeatherIcons(XmlPullParser parser, Style element) {
+		element.backgroundImage = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_UPDATE_BUTTON)));
 
-		element.colorCity = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_CITY));
-		element.colorWeather = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_WEATHER));
-		element.colorTemper = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_TEMPER));
-		element.colorDay = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_DAY));
-		element.colorMin = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_MIN));
-		element.colorMax = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_MAX));
+		element.cityTextColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_CITY));
+		element.weatherTextColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_WEATHER));
+		element.tempTextColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_TEMPER));
+		element.topTextColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_DAY));
+		element.bottomTextColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_MIN));
+		element.middleTextColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_WEATHERVIEW_COLOR_MAX));
 
-		element.unknownResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_UNKNOWN)));
-		element.clearResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_CLEAR)));
-		element.mostCloudyResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_MOST_CLOUD)));
-		element.cloudyResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_CLOUD)));
-		element.snowResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_SNOW)));
-		element.fogResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_FOG)));
-		element.rainResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_RAIN)));
-		element.thunderstormResName = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_THUNDERSTORM)));
+		element.unknownIcon = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_UNKNOWN)));
+		element.clearIcon = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_CLEAR)));
+		element.mostlyCloudyIcon = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_MOST_CLOUD)));
+		element.cloudyIcon = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_CLOUD)));
+		element.snowIcon = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_SNOW)));
+		element.fogIcon = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_FOG)));
+		element.rainIcon = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_RAIN)));
+		element.thunderstormIcon = (StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WEATHERVIEW_PIC_THUNDERSTORM)));
 	}
 
 	/**
 	 * Reads the weather attributes, then scans children up to the matching WeatherView end tag.
 	 * Only TextViewStroke children are used.
 	 */
-	private void parseStrokeView(XmlPullParser parser, StrokeView element) throws XmlPullParserException, IOException {
+	private void parseStrokeView(XmlPullParser parser, Style element) throws XmlPullParserException, IOException {
 		parseWeatherIcons(parser, element);
 
 		String tag = parser.getName();
@@ -461,59 +464,59 @@ public class PanelParser {
 	 * seen by the caller's loop, and unknown ones are ignored there.
 	 */
 	private void parseSwitchIcons(XmlPullParser parser, ThemeIconConfig element) throws XmlPullParserException, IOException {
-		element.colorBattery = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_SWITCHVIEW_COLOR_BATTERY));
+		element.batteryTextColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_SWITCHVIEW_COLOR_BATTERY));
 
-		element.wifiOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_ON));
-		element.wifiOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_OFF));
-		element.netOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_ON));
-		element.netOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_OFF));
-		element.rotateOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_ON));
-		element.rotateOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_OFF));
-		element.gpsOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_ON));
-		element.gpsOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_OFF));
-		element.bluetoothOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_ON));
-		element.bluetoothOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_OFF));
-		element.airOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_ON));
-		element.airOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_OFF));
-		element.wifiShareOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_ON));
-		element.wifiShareOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_OFF));
-		element.sdOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
-		element.sdOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
-		element.massOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
-		element.massOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
-		element.syncOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
-		element.syncOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
-		element.feedbackOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
-		element.feedbackOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
-		element.lightAutoResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
-		element.lightHighResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
-		element.lightLowResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
-		element.lightMidResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
-		element.sdOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
-		element.sdOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
-		element.massOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
-		element.massOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
-		element.syncOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
-		element.syncOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
-		element.feedbackOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
-		element.feedbackOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
-		element.lightAutoResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
-		element.lightHighResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
-		element.lightLowResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
-		element.lightMidResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
-		element.ringerOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_ON));
-		element.ringerOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_OFF));
-		element.ringerVibrationResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_Vibration));
-		element.time15sResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_15S));
-		element.time30sResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_30S));
-		element.time1mResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_1M));
-		element.time5mResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_5M));
-		element.time10mResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_10M));
-		element.time00ResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_NEVER));
-		element.boxResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_BOX));
-		element.normalPowerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_NORMAL));
-		element.lowPowerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_LOW));
-		element.addPowerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_CHARGE));
+		element.wifiOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_ON));
+		element.wifiOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_OFF));
+		element.gprsOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_ON));
+		element.gprsOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_OFF));
+		element.rotateOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_ON));
+		element.rotateOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_OFF));
+		element.gpsOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_ON));
+		element.gpsOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_OFF));
+		element.bluetoothOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_ON));
+		element.bluetoothOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_OFF));
+		element.airPlaneOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_ON));
+		element.airPlaneOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_OFF));
+		element.wifiApOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_ON));
+		element.wifiApOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_OFF));
+		element.sdVolumeOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
+		element.sdVolumeOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
+		element.sdMassOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
+		element.sdMassOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
+		element.syncOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
+		element.syncOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
+		element.vibratorOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
+		element.vibratorOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
+		element.brightnessAuto = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
+		element.brightnessHigh = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
+		element.brightnessLow = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
+		element.brightnessMiddle = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
+		element.sdVolumeOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
+		element.sdVolumeOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
+		element.sdMassOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
+		element.sdMassOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
+		element.syncOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
+		element.syncOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
+		element.vibratorOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
+		element.vibratorOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
+		element.brightnessAuto = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
+		element.brightnessHigh = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
+		element.brightnessLow = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
+		element.brightnessMiddle = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
+		element.ringerOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_ON));
+		element.ringerOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_OFF));
+		element.ringerVibrate = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_Vibration));
+		element.timeout15 = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_15S));
+		element.timeout30 = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_30S));
+		element.timeout60 = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_1M));
+		element.timeout300 = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_5M));
+		element.timeout600 = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_10M));
+		element.timeoutNever = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_NEVER));
+		element.batteryBackground = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_BOX));
+		element.batteryHighLevel = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_NORMAL));
+		element.batteryLowLevel = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_LOW));
+		element.batteryCharging = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_CHARGE));
 		// Volume attributes live on the same SwitchView tag, so they are read from the same parser
 		// position.
 		parseVolumeIcons(parser, element);
@@ -535,17 +538,17 @@ public class PanelParser {
 	 * VolumeIsRotate goes through parseBoolean, and a missing VolumeCircleCount gives 0.
 	 */
 	private void parseVolumeIcons(XmlPullParser parser, ThemeIconConfig icons) throws XmlPullParserException, IOException {
-		icons.volumeRingerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Ringer));
-		icons.volumeMediaResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Media));
-		icons.volumeAlarmResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Alarm));
-		icons.volumeNotifyResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Notify));
-		icons.volumeTipResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Tip));
-		icons.volumeSelectedResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Selected));
-		icons.volumeUnselectedResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_UnSelected));
-		icons.volumeProgressResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Progress));
-		icons.volumeBackgroundResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_BackGround));
-		icons.volumeIsRotate = StringParser.parseBoolean(parser.getAttributeValue(null, ATTR_Volume_IsRotate));
-		icons.volumeCircleCount = StringParser.parseIntOrZero(parser.getAttributeValue(null, ATTR_Volume_CircleCount));
+		icons.ringerIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Ringer));
+		icons.mediaIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Media));
+		icons.alarmIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Alarm));
+		icons.notifyIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Notify));
+		icons.backIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Tip));
+		icons.thumbSelected = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Selected));
+		icons.thumbUnselected = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_UnSelected));
+		icons.lightIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Progress));
+		icons.seekbarBackground = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_BackGround));
+		icons.rotate = StringParser.parseBoolean(parser.getAttributeValue(null, ATTR_Volume_IsRotate));
+		icons.circleCount = StringParser.parseIntOrZero(parser.getAttributeValue(null, ATTR_Volume_CircleCount));
 	}
 
 	// MainView
@@ -568,16 +571,16 @@ public class PanelParser {
 			}
 
 			if (name.equals(TAG_HOMEVIEW)) {
-				parseBaseIcons(parser, element.homeView);
+				parseBaseIcons(parser, element.iconStyle);
 
 			} else if (name.equals(TAG_APPVIEW)) {
-				parseLockIcons(parser, element.appView);
+				parseLockIcons(parser, element.themeAttributes);
 
 			} else if (name.equals(TAG_SWITCHVIEW)) {
-				parseSwitchIcons(parser, element.switchView);
+				parseSwitchIcons(parser, element.iconConfig);
 
 			} else if (name.equals(TAG_WEATHERVIEW)) {
-				parseStrokeView(parser, element.weatherView);
+				parseStrokeView(parser, element.style);
 			}
 		}
 	}
@@ -616,11 +619,11 @@ public class PanelParser {
 	private static final String ATTR_STATUS_PIC_LOW_POWER = "PicLowPower";
 
 	/**
-	 * Battery colour goes to index, the box picture to resName, normal power to imageName and low
+	 * Battery colour goes to color, the box picture to resName, normal power to imageName and low
 	 * power to label.
 	 */
 	private void parseBatteryStyle(XmlPullParser parser, ElementInfo element) {
-		element.index = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_COLOR_BATTERY));
+		element.color = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_STATUS_COLOR_BATTERY));
 		element.resName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC_BOX));
 		element.imageName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC_NORMAL_POWER));
 		element.label = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_STATUS_PIC_LOW_POWER));

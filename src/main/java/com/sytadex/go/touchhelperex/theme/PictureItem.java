@@ -16,7 +16,15 @@ public class PictureItem extends ThemeInfo {
 	 * -1 means no position has been assigned yet.
 	 */
 	public int position = -1;
+	/**
+	 * Resource name of the point image; path holds that of its pressed image.
+	 */
 	public String packageName2;
+	public String name;
+	public String previewName;
+	public String bgKey;
+	public int origin;
+	public int kind;
 
 	/**
 	 * Defaults to type 2 and order 1.

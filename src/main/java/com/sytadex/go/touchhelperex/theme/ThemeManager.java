@@ -241,7 +241,7 @@ public class ThemeManager {
             return;
         }
 
-        if (item.type == 0) {//默认点样式
+        if (item.version == 0) {//默认点样式
             List defaultPoints = getDefaultPoints(context);
             if (defaultPoints != null && defaultPoints.size() != 0) {
                 PictureItem pictureItem = (PictureItem) defaultPoints.get(0);
@@ -457,7 +457,7 @@ public class ThemeManager {
                     if (isDecode) {
                         item.icon = info.loadIcon(pm);
                     }
-                    item.type = 1;
+                    item.version = 1;
                     item.packageName = info.activityInfo.packageName;
 
                     //版本号
@@ -523,7 +523,7 @@ public class ThemeManager {
         ArrayList arrayList = ThemeRecommendLoader.loadThemeList(context, new ThemeScanCallback() {
 
             @Override
-            public void onListLoaded(ArrayList list, int handler) {
+            public void onThemesLoaded(ArrayList list, int handler) {
 
                 if (context != null) {
                     ThemeListManager.getInstance(context).setThemeList(list);
@@ -561,21 +561,21 @@ public class ThemeManager {
             DrawableItem theme = new DrawableItem();
             theme.packageName = "com.sytadex.go.touchhelperex.theme.ui3";
             theme.icon = context.getResources().getDrawable(R.drawable.ic_launcher);
-            theme.iconName = "theme_icon_default_ui3";
+            theme.author = "theme_icon_default_ui3";
             theme.title = context.getString(R.string.default_theme);
-            theme.type = 0;
+            theme.version = 0;
             theme.height = 0;
-            theme.iconNames.add("theme_icon_default_ui3");
+            theme.previewUrls.add("theme_icon_default_ui3");
             themeMap.put("com.sytadex.go.touchhelperex.theme.ui3", theme);
 
             theme = new DrawableItem();
             theme.packageName = "com.sytadex.go.touchhelperex.theme.default";
             theme.icon = context.getResources().getDrawable(R.drawable.ic_launcher);
-            theme.iconName = "theme_icon_default";
+            theme.author = "theme_icon_default";
             theme.title = context.getString(R.string.touch_theme);
-            theme.type = 0;
+            theme.version = 0;
             theme.height = 0;
-            theme.iconNames.add("theme_icon_default");
+            theme.previewUrls.add("theme_icon_default");
             themeMap.put("com.sytadex.go.touchhelperex.theme.default", theme);
         }
 
@@ -658,7 +658,7 @@ public class ThemeManager {
                             if (isDecode) {
                                 item.icon = info.loadIcon(pm);
                             }
-                            item.type = 1;
+                            item.version = 1;
                             item.packageName = info.activityInfo.packageName;
                             readPackageVersion(pm, item);
                             themeMap.put(item.packageName, item);
@@ -776,6 +776,15 @@ public class ThemeManager {
         }
     }
 
+    /**
+     * Scans the installed themes again (decoding their icons only with isDecode), then falls back
+     * to the default theme when the current one is no longer installed.
+     */
+    public void checkThemes(Context context, boolean isDecode) {
+        queryThemeMap(context, false, null, isDecode);
+        refreshCurrentTheme(context);
+    }
+
     public boolean hasPaidThemes(Context context) {
         return false;
     }
@@ -876,8 +885,8 @@ public class ThemeManager {
         // Each default point takes the next background key, so the backgrounds assigned depend on
         // how many keys were handed out before this call.
         PictureItem pictureItem1 = new PictureItem(5);
-        pictureItem1.pointImage = "touchhelper_point";
-        pictureItem1.pressedImage = "touchhelper_point_light";
+        pictureItem1.packageName2 = "touchhelper_point";
+        pictureItem1.path = "touchhelper_point_light";
         pictureItem1.enabled = false;
         pictureItem1.origin = 1;
         pictureItem1.packageName = "com.sytadex.go.toucherpro";
@@ -891,8 +900,8 @@ public class ThemeManager {
         }
 
         PictureItem pictureItem2 = new PictureItem(5);
-        pictureItem2.pointImage = "metal_point";
-        pictureItem2.pressedImage = "metal_point_pressed";
+        pictureItem2.packageName2 = "metal_point";
+        pictureItem2.path = "metal_point_pressed";
         pictureItem2.enabled = false;
         pictureItem2.origin = 1;
         pictureItem2.packageName = "com.sytadex.go.toucherpro";
@@ -904,8 +913,8 @@ public class ThemeManager {
         }
 
         PictureItem pictureItem3 = new PictureItem(5);
-        pictureItem3.pointImage = "light_point";
-        pictureItem3.pressedImage = "light_point_pressed";
+        pictureItem3.packageName2 = "light_point";
+        pictureItem3.path = "light_point_pressed";
         pictureItem3.enabled = false;
         pictureItem3.origin = 1;
         pictureItem3.packageName = "com.sytadex.go.toucherpro";
@@ -917,8 +926,8 @@ public class ThemeManager {
         }
 
         PictureItem pictureItem4 = new PictureItem(5);
-        pictureItem4.pointImage = "default_point_1";
-        pictureItem4.pressedImage = "default_point_1_pressed";
+        pictureItem4.packageName2 = "default_point_1";
+        pictureItem4.path = "default_point_1_pressed";
         pictureItem4.enabled = false;
         pictureItem4.origin = 1;
         pictureItem4.packageName = "com.sytadex.go.toucherpro";
@@ -928,8 +937,8 @@ public class ThemeManager {
         defaultPoints.add(pictureItem4);
 
         PictureItem pictureItem5 = new PictureItem(5);
-        pictureItem5.pointImage = "default_point_2";
-        pictureItem5.pressedImage = "default_point_2_pressed";
+        pictureItem5.packageName2 = "default_point_2";
+        pictureItem5.path = "default_point_2_pressed";
         pictureItem5.enabled = false;
         pictureItem5.origin = 1;
         pictureItem5.packageName = "com.sytadex.go.toucherpro";
@@ -939,8 +948,8 @@ public class ThemeManager {
         defaultPoints.add(pictureItem5);
 
         PictureItem pictureItem6 = new PictureItem(5);
-        pictureItem6.pointImage = "default_point_3";
-        pictureItem6.pressedImage = "default_point_3_pressed";
+        pictureItem6.packageName2 = "default_point_3";
+        pictureItem6.path = "default_point_3_pressed";
         pictureItem6.enabled = false;
         pictureItem6.origin = 1;
         pictureItem6.packageName = "com.sytadex.go.toucherpro";
@@ -950,8 +959,8 @@ public class ThemeManager {
         defaultPoints.add(pictureItem6);
 
         PictureItem pictureItem7 = new PictureItem(5);
-        pictureItem7.pointImage = "default_point_4";
-        pictureItem7.pressedImage = "default_point_4_pressed";
+        pictureItem7.packageName2 = "default_point_4";
+        pictureItem7.path = "default_point_4_pressed";
         pictureItem7.enabled = false;
         pictureItem7.origin = 1;
         pictureItem7.packageName = "com.sytadex.go.toucherpro";
@@ -961,8 +970,8 @@ public class ThemeManager {
         defaultPoints.add(pictureItem7);
 
         PictureItem pictureItem8 = new PictureItem(5);
-        pictureItem8.pointImage = "default_point_5";
-        pictureItem8.pressedImage = "default_point_5_pressed";
+        pictureItem8.packageName2 = "default_point_5";
+        pictureItem8.path = "default_point_5_pressed";
         pictureItem8.enabled = false;
         pictureItem8.origin = 1;
         pictureItem8.packageName = "com.sytadex.go.toucherpro";
@@ -991,8 +1000,8 @@ public class ThemeManager {
     public PictureItem getDiyPoint(Context context) {
         PictureItem diyPictureItem = new PictureItem(3);
 
-        diyPictureItem.pointImage = "touchhelper_point";
-        diyPictureItem.pressedImage = "touchhelper_point_light";
+        diyPictureItem.packageName2 = "touchhelper_point";
+        diyPictureItem.path = "touchhelper_point_light";
         diyPictureItem.icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_theme_point_diy);
         diyPictureItem.enabled = false;
         diyPictureItem.origin = 1;
@@ -1033,8 +1042,8 @@ public class ThemeManager {
                 currentPoint.packageName = currentPointKeys[0];
                 currentPoint.name = currentPointKeys[1];
 
-                currentPoint.pointImage = settingsManager.getPointImage();
-                currentPoint.pressedImage = settingsManager.getPressedImage();
+                currentPoint.packageName2 = settingsManager.getPointImage();
+                currentPoint.path = settingsManager.getPressedImage();
             }
         }
 
@@ -1049,8 +1058,8 @@ public class ThemeManager {
 
             // Image names are saved only for items whose type is not 1; the key is always saved.
             if (pictureItem.type != 1) {
-                settingsManager.setPointImage(pictureItem.pointImage);
-                settingsManager.setPressedImage(pictureItem.pressedImage);
+                settingsManager.setPointImage(pictureItem.packageName2);
+                settingsManager.setPressedImage(pictureItem.path);
             }
 
         }

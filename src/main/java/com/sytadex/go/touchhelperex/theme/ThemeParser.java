@@ -1,6 +1,7 @@
 package com.sytadex.go.touchhelperex.theme;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.util.Log;
 
@@ -19,9 +20,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 
 public class ThemeParser {
-	public ThemeInfo loadConfig(final Context context, final String packageName) {
+	public DrawableItem loadConfig(final Context context, final String packageName) {
 		String mAutoParserFileName = "themecfg.xml";
-		ThemeInfo themeInfo = null;
+		DrawableItem themeInfo = null;
 		XmlPullParser xmlParser = null;
 
 		if (mAutoParserFileName == null) {
@@ -37,13 +38,15 @@ public class ThemeParser {
 					if (dotIndex > 0) {
 						String xmlName = mAutoParserFileName.substring(0,
 								dotIndex);
-						Resources themeRes = context.getResources();
-						int xmlId = themeRes.getIdentifier(xmlName, "xml",
-								packageName);
-
 						try {
-							xmlParser = context.getResources().getXml(xmlId);
+							Resources themeRes = context.getPackageManager()
+									.getResourcesForApplication(packageName);
+							int xmlId = themeRes.getIdentifier(xmlName, "xml",
+									packageName);
+							xmlParser = themeRes.getXml(xmlId);
 						} catch (Resources.NotFoundException e) {
+							LogUtil.logException("ThemeParser", e);
+						} catch (PackageManager.NameNotFoundException e) {
 							LogUtil.logException("ThemeParser", e);
 						}
 					} else {
@@ -80,8 +83,8 @@ public class ThemeParser {
 	 *            选中主题的包名
 	 */
 
-	public ThemeInfo parseConfig(XmlPullParser xmlParser, String packageName) {
-		ThemeInfo config = new ThemeInfo();
+	public DrawableItem parseConfig(XmlPullParser xmlParser, String packageName) {
+		DrawableItem config = new DrawableItem();
 		int eventType;
 		if (xmlParser != null) {
 			try {
@@ -97,50 +100,50 @@ public class ThemeParser {
 						} else if (star.equals("classDexName")) {
 							config.classDexName = xmlParser.nextText();
 						} else if (star.equals("themeInfo")) {
-							config.themeInfo = xmlParser.nextText();
+							config.description2 = xmlParser.nextText();
 						} else if (star.equals("previews")) {
 							// 容器标签，无需处理
 						} else if (star.equals("previewItem")) {
 							String item = xmlParser.nextText();
-							config.previewItems.add(item);
+							config.previewUrls.add(item);
 						} else if (star.equals("settingActivity")) {
-							config.settingActivity = xmlParser.nextText();
+							config.version2 = xmlParser.nextText();
 						} else if (star.equals("pointStyle")) {
 							// 容器标签，无需处理
 						} else if (star.equals("pointStyleItem")) {
-							PointStyleItem psImgs = new PointStyleItem();
-							psImgs.pressPath = xmlParser.getAttributeValue(
+							PictureItem psImgs = new PictureItem();
+							psImgs.path = xmlParser.getAttributeValue(
 									null, "press");
-							psImgs.unpressPath = xmlParser.getAttributeValue(
+							psImgs.packageName2 = xmlParser.getAttributeValue(
 									null, "unpress");
-							psImgs.previewPath = xmlParser.getAttributeValue(
+							psImgs.previewName = xmlParser.getAttributeValue(
 									null, "preview");
 							psImgs.packageName = packageName;
-							psImgs.path = xmlParser.nextText();
-							config.pointStyleItems.add(psImgs);
+							psImgs.name = xmlParser.nextText();
+							config.subItems.add(psImgs);
 						} else if (star.equals("type")) {
 							String type = xmlParser.nextText();
 							if (type != null) {
-								config.type = Integer.valueOf(type);
+								config.version = Integer.valueOf(type);
 							}
 						} else if (star.equals("hasPoint")) {
-							config.hasPoint = Boolean
+							config.enabled2 = Boolean
 									.valueOf(xmlParser.nextText());
 						} else if (star.equals("hasSkin")) {
-							config.hasSkin = Boolean.valueOf(xmlParser
+							config.selected = Boolean.valueOf(xmlParser
 									.nextText());
 						} else if (star.equals("minApplyVersion")) {
-							config.minApplyVersion = Integer.valueOf(xmlParser
+							config.iconResId = Integer.valueOf(xmlParser
 									.nextText());
 							
 						} else if (star.equals("needPaid")) {
 							// 该值表示是否是需要收费的主题
 							String freeForPrime = xmlParser.getAttributeValue(
 									null, "freeForPrime");
-							config.freeForPrime = StringParser
+							config.showIcon = StringParser
 									.parseBoolean(freeForPrime);
 							String nextText = xmlParser.nextText();
-							config.needPaid = StringParser.parseBoolean(nextText);
+							config.showTitle = StringParser.parseBoolean(nextText);
 						}
 						break;
 

@@ -237,33 +237,36 @@ public class ThemeStoreLoader implements ThemeDownloadManager.ResourceProvider {
 		try {
 			JSONArray jsonArray = new JSONArray(jsonArr);
 
-			themes = new Vector<ThemeInfo>(jsonArray.length());
+			themes = new Vector<DrawableItem>(jsonArray.length());
 
 			JSONObject jsonObject;
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonObject = jsonArray.getJSONObject(i);
 				jsonObject = jsonObject.optJSONObject("contentInfo");
-				ThemeInfo pkgInfo = new ThemeInfo();
+				// Each value goes where the featured list, its hot_theme.xml cache and the detail
+				// screen read it: the mapid as the detail's appid in url, the icon URL in
+				// description.
+				DrawableItem pkgInfo = new DrawableItem();
 				pkgInfo.title = jsonObject.optString("name");
-				pkgInfo.mapId = jsonObject.optInt("mapid");
+				pkgInfo.url = String.valueOf(jsonObject.optInt("mapid"));
 				pkgInfo.packageName = jsonObject.optString("pkgname");
-				pkgInfo.versionNumber = jsonObject
+				pkgInfo.subtitle = jsonObject
 						.optString("versionNumber");
-				pkgInfo.versionName = jsonObject
+				pkgInfo.tag = jsonObject
 						.optString("versionName");
-				pkgInfo.icon = jsonObject
+				pkgInfo.description = jsonObject
 						.optString("icon");
-				pkgInfo.preview = jsonObject
+				pkgInfo.fontPath = jsonObject
 						.optString("preview");
 				pkgInfo.mainViewPath = jsonObject
 						.optString("preview");
-				pkgInfo.downUrl = jsonObject
+				pkgInfo.downloadUrl = jsonObject
 						.optString("downurl");
 				String images = jsonObject.optString("images");
-				pkgInfo.images.clear();
+				pkgInfo.previewUrls.clear();
 				String[] strs = images.split("##");
 				for (String string : strs) {
-					pkgInfo.images.add(string);
+					pkgInfo.previewUrls.add(string);
 				}
 				themes.add(pkgInfo);
 			}

@@ -280,7 +280,7 @@ public class ThemeDetailView extends RelativeLayout
 	}
 
 	@Override
-	public void scrollToScreen(int screenId) {
+	public void onPageSelected(int screenId) {
 		// Screen indexes outside 0 to count-1 are ignored.
 		if (mDetailScan != null && screenId < mDetailScan.getScreenCount() && screenId >= 0) {
 			mDetailScan.snapToScreen(screenId, false, -1);
@@ -288,7 +288,7 @@ public class ThemeDetailView extends RelativeLayout
 	}
 
 	@Override
-	public void scrollToPercent(float percent) {
+	public void onPageScrolled(float percent) {
 		// Only percents from 0 to 100 inclusive are accepted.
 		if (mDetailScan != null && percent >= 0 && percent <= 100) {
 			mDetailScan.getScreenScroller().setScrollPercent(percent);

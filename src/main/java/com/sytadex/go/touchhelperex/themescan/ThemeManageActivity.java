@@ -204,7 +204,7 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
             CLProductType clProductType = CLProductType.GOToucher;
             String userId = AdManager.getInstance().getUserId();
 
-            int purchaseWay = ToucherUtils.isProVersion(this) ? 1 : 2;
+            int purchaseWay = DeviceUtils.isProBuild ? 1 : 2;
             String channel = UserChannelSettings.getInstance(this).getBuyUserChannel();
             ChargeLockerAPI.initAPI(getApplicationContext(), clProductType,
                     userId, System.currentTimeMillis(), purchaseWay, channel, "60",

@@ -285,7 +285,7 @@ public class ThemeManageView extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public void onFlingEnd() {
+    public void onFlingIntercepted() {
 
     }
 

@@ -100,7 +100,7 @@ public class ThemeMenuView extends LinearLayout implements View.OnClickListener 
                 staticsPositionId = "ser_005";
                 break;
             case R.id.unread_cube:
-                TouchHelperSettingActivity.openUnreadSettings(getContext());
+                TouchHelperSettingActivity.openPrimeSettingsAlt(getContext());
                 break;
             case R.id.more_setting_layout:
                 ThemeSettingView.openSettings(getContext());
@@ -108,7 +108,7 @@ public class ThemeMenuView extends LinearLayout implements View.OnClickListener 
                 break;
 
             case R.id.premium_layout:
-                TouchHelperSettingActivity.openPremium(getContext());
+                TouchHelperSettingActivity.openPrimeSettings(getContext());
                 staticsPositionId = "ser_006";
                 break;
             default:

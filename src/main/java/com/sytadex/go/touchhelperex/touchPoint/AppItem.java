@@ -45,7 +45,7 @@ public class AppItem {
 			} 
 		}else if (packageName.equals("com.evrotia.darlingclock")) {
 			if (!AppLauncherUtils.isPackageInstalled(context, packageName)) {
-				StatsUploader.getInstance(context).uploadRecord("c000_app_icon", "", "");	//数据统计
+				StatsUploader.getInstance(context).uploadRecord543("c000_app_icon", "", "");	//数据统计
 				AppLauncherUtils.openMarket(context, "market://details?id=com.evrotia.darlingclock&referrer=utm_source%3Dcom.gau.go.toucherpro _apppanel%26utm_medium%3DHyperlink%26utm_campaign%3Dtoucherpro_apppanel");
 				return;
 			} 

@@ -20,7 +20,7 @@ import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
 import com.sytadex.go.touchhelperex.touchPoint.data.PointItemComparator;
 import com.sytadex.go.touchhelperex.touchPoint.data.TouchPointDataHandler;
 import com.sytadex.go.utils.LogUtil;
-import com.sytadex.utils.components.DotIndicator;
+import com.sytadex.go.touchhelperex.themescan.indicator.Indicator;
 import com.sytadex.utils.components.screen.OnScrollListener;
 
 import java.lang.ref.SoftReference;
@@ -45,7 +45,7 @@ public class ChoiceAPPsActivity extends Activity implements View.OnClickListener
 	/** 应用列表 */
 	private List allApps;
 	
-	private DotIndicator indicator;
+	private Indicator indicator;
 	private boolean isFolder = false;
 	private long folderId;
 	private TouchPointDataHandler pointDataHandler;
@@ -81,7 +81,7 @@ public class ChoiceAPPsActivity extends Activity implements View.OnClickListener
 	private void initViews() {
 		destroyed = false;
 		gridView = (SelectableGridView) findViewById(R.id.multi_check_viewgroup);
-		indicator = (DotIndicator) findViewById(R.id.indicator);
+		indicator = (Indicator) findViewById(R.id.indicator);
 		
 		cancelButton = (Button) findViewById(R.id.cancle_btn);
 		finishButton = (Button) findViewById(R.id.finish_btn);
@@ -181,14 +181,14 @@ public class ChoiceAPPsActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onScroll(int fromIndex, int count2Screen) {
 		if (indicator != null) {
-			indicator.setMaxCount(count2Screen);
+			indicator.setTotal(count2Screen);
 		}
 	}
 	
 	@Override
 	public void onFling(int fromIndex, int toIndex) {
 		if (indicator != null) {
-			indicator.setCurrentIndex(toIndex);
+			indicator.setCurrent(toIndex);
 		}
 	}
 	

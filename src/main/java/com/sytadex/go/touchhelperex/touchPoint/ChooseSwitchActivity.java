@@ -20,7 +20,7 @@ import com.sytadex.go.touchhelperex.switcher.SwitchState;
 import com.sytadex.go.touchhelperex.switcher.handler.SwitchTable;
 import com.sytadex.go.touchhelperex.touchPoint.data.SwitchDataHandler;
 import com.sytadex.go.utils.LogUtil;
-import com.sytadex.utils.components.DotIndicator;
+import com.sytadex.go.touchhelperex.themescan.indicator.Indicator;
 import com.sytadex.utils.components.screen.OnScrollListener;
 
 import java.lang.ref.SoftReference;
@@ -35,7 +35,7 @@ public class ChooseSwitchActivity extends Activity implements View.OnClickListen
 	private ProgressBar progressBar;
 	private TextView titleView;
 	
-	private DotIndicator indicator;
+	private Indicator indicator;
 	
 	/** 数据库中的快捷开关 */
 	private ArrayList switchList;
@@ -71,7 +71,7 @@ public class ChooseSwitchActivity extends Activity implements View.OnClickListen
 		
 		titleView = (TextView) findViewById(R.id.name);
 		titleView.setText(R.string.choice_switch_title);
-		indicator = (DotIndicator) findViewById(R.id.indicator);
+		indicator = (Indicator) findViewById(R.id.indicator);
 		
 		cancelButton = (Button) findViewById(R.id.cancle_btn);
 		finishButton = (Button) findViewById(R.id.finish_btn);
@@ -130,14 +130,14 @@ public class ChooseSwitchActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onScroll(int fromIndex, int count2Screen) {
 		if (indicator != null) {
-			indicator.setMaxCount(count2Screen);
+			indicator.setTotal(count2Screen);
 		}
 	}
 	
 	@Override
 	public void onFling(int fromIndex, int toIndex) {
 		if (indicator != null) {
-			indicator.setCurrentIndex(toIndex);
+			indicator.setCurrent(toIndex);
 		}
 	}
 	
@@ -189,7 +189,7 @@ public class ChooseSwitchActivity extends Activity implements View.OnClickListen
 					info = new SwitchState(-1, itemOrder[i]);
 					Drawable drawable[] = resourceHelper.getItem(itemOrder[i]).icons;
 					if (drawable != null) {
-						int j = resourceHelper.getItem(itemOrder[i]).mode;
+						int j = resourceHelper.getItem(itemOrder[i]).type;
 						// The icon for the current mode is used when that index exists, otherwise
 						// the first icon; with no icon array no icon is set.
 						if (j < drawable.length) {

@@ -165,7 +165,7 @@ public class FeedbackActivity extends Activity {
 
 		it.putExtra(android.content.Intent.EXTRA_TEXT, content);
 
-		it.setType("plain/text");
+		it.setType("text/plain");
 		try {
 			startActivity(it);
 		} catch (Exception e) {

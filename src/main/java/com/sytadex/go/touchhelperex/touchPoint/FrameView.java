@@ -291,7 +291,7 @@ public class FrameView extends FrameLayout implements View.OnClickListener,
 			@Override
 			public void run() {
 				onActivated();
-				ProKeyChecker.check(getContext(), 2, "105");
+				if (!ProKeyChecker.isPurchased(getContext())) ProKeyChecker.openPayActivity(getContext(), 2, "105");
 			}
 		}, 1500);
 	}
@@ -306,14 +306,14 @@ public class FrameView extends FrameLayout implements View.OnClickListener,
 
 		StatisticsAgent.broadcastMessage(this, 1002, -1);
 
-		SuspendedService.setPanelHidden(false);
+		SuspendedService.setSuppressed(false);
 
 		// Read before the service messages are sent, so the idle check uses the touch time as it
 		// was at activation.
 		boolean timeout =  isIdleTimeout();
 
-		SuspendedService.sendEmptyMessage(409);
-		SuspendedService.sendEmptyMessage(405);
+		SuspendedService.sendMessageWhat(409);
+		SuspendedService.sendMessageWhat(405);
 
 		// Refresh runs on the first activation after the panel was hidden, or again when no touch
 		// has happened for at least 1000 ms.
@@ -725,7 +725,7 @@ public class FrameView extends FrameLayout implements View.OnClickListener,
 			}
 
 			if (null != mainView) {
-				mainView.setAppList(config.getAttributes());
+				mainView.applyTheme(config.getAttributes());
 			}
 
 			if (null != tabView) {

@@ -75,7 +75,7 @@ public class SelectableGridView extends ViewGroup implements
 		screenScroller.setDuration(400);
 		// Cycle mode lets scrolling wrap from the last page back to the first.
 		screenScroller.setCycleMode(true);
-		screenScroller.setPadding(0.5f);
+		screenScroller.setScrollRatio(0.5f);
 	}
 
 	@Override
@@ -404,10 +404,10 @@ public class SelectableGridView extends ViewGroup implements
 	}
 
 	@Override
-	public void onScreenChanged(int oldScreenIndex, int newScreenIndex) {
+	public void onScreenChanged(int newScreenIndex, int oldScreenIndex) {
 		if (screenChangeListener != null) {
-			// The listener receives the new index first, then the old one.
-			screenChangeListener.onFling(newScreenIndex, oldScreenIndex);
+			// The listener receives the old index first, then the new one that it shows.
+			screenChangeListener.onFling(oldScreenIndex, newScreenIndex);
 		}
 	}
 

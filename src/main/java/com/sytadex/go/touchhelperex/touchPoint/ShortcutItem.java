@@ -43,7 +43,7 @@ public class ShortcutItem extends AppItem {
 		// Equal only when both title and intent are non-null and match; hashCode is not overridden
 		// to match this.
 		return (o != null && title != null && intent != null) 
-				? (o instanceof ShortcutItem && ((AppItem)o).title != null && ((ShortcutItem)o).intent != null && title.equals(((AppItem)o).title) && intent.equals(((ShortcutItem)o).intent))
+				? (o instanceof ShortcutItem && ((AppItem)o).title != null && ((ShortcutItem)o).intent != null && title.equals(((AppItem)o).title) && intent.filterEquals(((ShortcutItem)o).intent))
 				: false;
 	}
 }

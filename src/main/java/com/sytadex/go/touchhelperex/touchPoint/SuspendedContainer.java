@@ -49,7 +49,7 @@ import com.sytadex.go.utils.ScreenUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SuspendedContainer extends FrameLayout implements OnClickListener,
+public class SuspendedContainer extends FrameLayout implements View.OnClickListener,
 		StatisticsAgent.MessageHandler {
 	private FrameView mainView = null;
 	private ResizeView resizeView = null;
@@ -722,7 +722,7 @@ public class SuspendedContainer extends FrameLayout implements OnClickListener,
 			super.dispatchDraw(canvas);
 
 			if (mainView != null) {
-				mainView.onOpenFinished();
+				mainView.startShowAnimation();
 			}
 		} else {
 			int savedStates = canvas.save();
@@ -1150,7 +1150,7 @@ public class SuspendedContainer extends FrameLayout implements OnClickListener,
 
 	private void addItemToFolder(ShortcutItem item) {
 		if (item != null) {
-			FolderItem info = findFolder(item.folderId);
+			FolderItem info = findFolder(item.installTime);
 
 			if (info != null) {
 				// New items are appended at the end. Only the first four positions appear in the
@@ -1173,7 +1173,7 @@ public class SuspendedContainer extends FrameLayout implements OnClickListener,
 
 	private void addWidgetToFolder(AppWidgetItem item) {
 		if (item != null) {
-			FolderItem info = findFolder(item.folderId);
+			FolderItem info = findFolder(item.installTime);
 
 			if (info != null) {
 				item.position = info.items.size();

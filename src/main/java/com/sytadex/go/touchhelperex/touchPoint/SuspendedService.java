@@ -778,7 +778,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 					dragView = null;
 				}
 				
-				removeSideViews();
+				hide();
 			}	
 			
 		} catch (Exception e) {
@@ -1052,7 +1052,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 			container.setVisibility(View.VISIBLE);
 			int rawX = (int) event.getRawX();
 			int rawY = (int) event.getRawY();
-			container.movePanelTo(rawX, rawY, screenWidth, screenHeight - statusBarHeight, pointSize);
+			container.dragPanel(rawX, rawY, screenWidth, screenHeight - statusBarHeight, pointSize);
 			container.showPanel();
 		}
 		if (simpleContainer != null) {
@@ -1060,7 +1060,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 			simpleContainer.setVisibility(View.VISIBLE);
 			int rawX = (int) event.getRawX();
 			int rawY = (int) event.getRawY();
-			simpleContainer.setTouchPosition(rawX, rawY, screenWidth, screenHeight - statusBarHeight, pointSize);
+			simpleContainer.moveTo(rawX, rawY, screenWidth, screenHeight - statusBarHeight, pointSize);
 			simpleContainer.show();
 		}
 	}
@@ -1072,7 +1072,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 			int x = getPointPosition().x;
 			int y = getPointPosition().y;
 			container.movePanel(x, y, screenWidth, screenHeight - statusBarHeight, pointSize);
-			container.expandPanel(expand);
+			container.setPanelVisible(expand);
 		}
 	}
 
@@ -1103,12 +1103,12 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 		if (featureHelper == null) {
 			featureHelper = new ScheduleTaskHandler(this);
 		}
-		featureHelper.start();
+		featureHelper.scheduleCheckUpdate();
 	}
 
 	private void stopFeatureHelper() {
 		if (featureHelper != null) {
-			featureHelper.stop();
+			featureHelper.cancelAll();
 			featureHelper = null;
 		}
 	}
@@ -1906,9 +1906,9 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 			break;
 		case 1001:
 			if (paramInt2 == 0) {
-				removeSideViews();
+				hide();
 				SidebarManager.getInstance().hasLeftDock = false;
-				SettingsManager.getInstance(appContext).setSidebarEnabled(false);
+				SettingsManager.getInstance(appContext).setEdgeEnabled(false);
 			}
 			if (paramInt2 == 1) {
 				NotificationSdk.disable(this);
@@ -2016,13 +2016,13 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
     }
 
     private void initCommerce() {
-        ProKeyChecker.init();
+        ProKeyChecker.registerKeyReceiver();
         TouchHelperApplication application = TouchHelperApplication.getInstance();
         if (application != null) {
-            if (application.isKeyStateChanged(ProKeyChecker.getKeyState(appContext))) {
-                ProKeyChecker.saveKeyState(appContext);
+            if (application.activateStats(ProKeyChecker.activateProKey(appContext))) {
+                ProKeyChecker.refreshPaidState(appContext);
             }
-            if (!application.isPremium()) {
+            if (!application.isActive()) {
                 NotificationSdk.enable(this);
                 ProKeyChecker.recheckPaidStatus(appContext);
             } else {
@@ -2083,9 +2083,9 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
         if (sidebarManager.hasLeftDock) {
             sideOnLeft = sidebarManager.dockSide == 0;
             sideFlag = sidebarManager.autoHide;
-            sideRatio = sideOnLeft ? sidebarManager.loadLeftArea().getYRatio() : sidebarManager.loadRightArea().getRightYRatio();
-            sideWidthRatio = sideOnLeft ? sidebarManager.loadLeftArea().getWidthRatio() : sidebarManager.loadRightArea().getRightWidthRatio();
-            sideHeightRatio = sideOnLeft ? sidebarManager.loadLeftArea().getHeightRatio() : sidebarManager.loadRightArea().getRightHeightRatio();
+            sideRatio = sideOnLeft ? sidebarManager.loadLeftArea().getTopRatio() : sidebarManager.loadRightArea().getTopRatio();
+            sideWidthRatio = sideOnLeft ? sidebarManager.loadLeftArea().getWidthRatio() : sidebarManager.loadRightArea().getWidthRatio();
+            sideHeightRatio = sideOnLeft ? sidebarManager.loadLeftArea().getHeightRatio() : sidebarManager.loadRightArea().getHeightRatio();
             createSideView();
             if (sideFlag) {
                 createSecondSideView();
@@ -2162,7 +2162,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
     }
 
     @Override
-    public void removeSideViews() {
+    public void hide() {
         if (sideView != null) {
             windowManager.removeView(sideView);
             sideView = null;
@@ -2175,13 +2175,13 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
     }
 
     @Override
-    public void hideSideViews() {
-        removeSideViews();
+    public void refresh() {
+        hide();
         initSideView();
     }
 
     @Override
-    public void ensureSideView() {
+    public void show() {
         if (sideView == null) {
             initSideView();
         }
@@ -2356,7 +2356,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 			} else if (action.equals("com.sytadex.go.toucherpro.theme.refthememanager.action")) {
 				String currentTheme = paramIntent.getStringExtra("current_package");
 				if(currentTheme != null && !currentTheme.equals("")){
-					ThemeManager.getInstance().markSelectedTheme(appContext.getApplicationContext(), currentTheme);
+					ThemeManager.getInstance().setCurrentTheme(appContext.getApplicationContext(), currentTheme);
 				}
 				
 			} else if (action.equals("com.sytadex.go.toucherpro.theme.refpointmanager.action")) {
@@ -2387,7 +2387,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
                     showUpdateMessage(title, message, url);
                 }
             } else if (action.equals("com.sytadex.go.touchhelperex.theme_menu_start_custom_panel")) {
-                TouchHelperSettingActivity.startCustomPanelSetting(getApplicationContext());
+                TouchHelperSettingActivity.openCustomPanel(getApplicationContext());
             } else if (action.equals("com.sytadex.go.touchhelperex.theme_menu_start_effector")) {
                 Intent intent = new Intent(appContext, TransparentActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -85,7 +85,7 @@ public class SwitchSelectableGridView extends ViewGroup implements
 		int startX = 0;
 		int width = r - l;
 		if(screenScroller != null) {
-			screenScroller.setSize(width, b - t);
+			screenScroller.setScreenSize(width, b - t);
 		}
 		for (int i = 0; i < count; ++i) {
 			View child = getChildAt(i);
@@ -271,27 +271,27 @@ public class SwitchSelectableGridView extends ViewGroup implements
 	}
 
 	@Override
-	public void onScreenScrollStart() {
+	public void onScrollStart() {
 
 	}
 
 	@Override
-	public void onScreenScrollEnd() {
+	public void onFlingIntercepted() {
 
 	}
 
 	@Override
-	public void onScreenScrollStop() {
+	public void onFlingStart() {
 
 	}
 
 	@Override
-	public void onScreenScrolled(int offsetX, int offsetY) {
+	public void onScrollChanged(int offsetX, int offsetY) {
 
 	}
 
 	@Override
-	public void onScreenPageChanged(int arg0, int arg1) {
+	public void onScreenChanged(int arg0, int arg1) {
 		if (screenChangeListener != null) {
 			// Arguments are passed on in swapped order.
 			screenChangeListener.onFling(arg1, arg0);
@@ -301,7 +301,7 @@ public class SwitchSelectableGridView extends ViewGroup implements
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		if (screenScroller != null) {
-			screenScroller.setSize(w, h);
+			screenScroller.setScreenSize(w, h);
 		}
 	}
 
@@ -337,7 +337,7 @@ public class SwitchSelectableGridView extends ViewGroup implements
 	}
 
 	@Override
-	public void onScreenSelected(int index) {
+	public void onScrollFinish(int index) {
 		
 	}
 }

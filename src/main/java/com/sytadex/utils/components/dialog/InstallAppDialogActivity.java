@@ -143,7 +143,7 @@ public class InstallAppDialogActivity extends Activity implements View.OnClickLi
 		
 		adBanner = (ImageView)findViewById(R.id.app_install_ad_banner);
 		adLayout = (RelativeLayout)findViewById(R.id.app_install_ad_layout);
-		StatsUploader.getInstance(this).uploadRecord("c000_quickadd_show", "", "");
+		StatsUploader.getInstance(this).uploadRecord544("c000_quickadd_show", "", "");
 		// Purchased copies hide the ad area and never ask the ad manager for an ad.
 		if (ProKeyChecker.isPurchased(this)) {
 			adBanner.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class InstallAppDialogActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onClick(final View v) {
 		if (v == addButton) {
-			StatsUploader.getInstance(this).uploadRecord("c000_quickadd_click", "", "");
+			StatsUploader.getInstance(this).uploadRecord544("c000_quickadd_click", "", "");
 			if (null == selectedItems || selectedItems.size() == 0) {
 				finish();
 				return;

@@ -67,7 +67,7 @@ public class RecommendDialogActivity extends Activity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn:
-				StatsUploader.getInstance(this).uploadOperationRecord("c000_toucher", "", "");
+				StatsUploader.getInstance(this).uploadRecord544("c000_toucher", "", "");
 				// Opens the store page with referral tracking parameters and then closes this
 				// dialog.
 				AppLauncherUtils.openMarket(this, "market://details?id=com.evrotia.darlingclock&referrer=utm_source%3Dcom.gau.go.toucherpro" + " _timeposition%26utm_medium%3DHyperlink%26utm_campaign%3Dtoucherpro_timeposition");

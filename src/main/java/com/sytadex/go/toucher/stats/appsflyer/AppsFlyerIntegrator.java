@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class AppsFlyerIntegrator {
 	private Runnable mPendingTask;
-	private String mReferrer;
+	private String mReferrer = "";
 	private static final AppsFlyerIntegrator sInstance = new AppsFlyerIntegrator();
 
 	/**

@@ -69,7 +69,7 @@ public class PanelItemDao extends BaseDBHelper implements TableOperations {
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE);
                 SharedPreferences pref = TouchHelperApplication.getInstance().getSharedPreferences("config_file", 7);
                 pref.edit().putBoolean("main_container_feature_is_modified_key", false).commit();
-                pref.edit().putBoolean("setting_container_feature_is_modified_key", false).commit();
+                pref.edit().putBoolean("ui3_container_feature_is_modified_key_new4", false).commit();
                 create(db);
             }
         }

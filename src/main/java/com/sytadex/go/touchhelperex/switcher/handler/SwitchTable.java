@@ -3,7 +3,7 @@ package com.sytadex.go.touchhelperex.switcher.handler;
 import android.content.Context;
 
 import com.sytadex.go.touchhelperex.switcher.SwitchManager;
-import com.sytadex.go.toucher.theme.icon.config.model.ThemeIconConfig;
+import com.sytadex.go.toucher.tab.theme.bean.ElementAttributes.ThemeIconConfig;
 
 /**
  * Builds the ordered switch-id table and wraps a SwitchManager as its data source.

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Bar-style indicator whose item views show an active or inactive drawable per page.
  */
-public class InfoScreenIndicator extends ScreenIndicator {
+public class InfoScreenIndicator extends Indicator {
 	
 	private int indicatorHeight = 0;
 

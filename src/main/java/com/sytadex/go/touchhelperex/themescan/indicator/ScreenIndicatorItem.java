@@ -32,14 +32,14 @@ public class ScreenIndicatorItem extends ImageView{
 	protected void onDraw(Canvas canvas){
 		super.onDraw(canvas);
 		// Text is drawn only in draw mode 1; other modes show the image alone.
-		if (drawMode == 1 && ScreenIndicator.styleName.equals("Numeric Style")) {
+		if (drawMode == 1 && Indicator.styleName.equals("Numeric Style")) {
 		    int labelNumber = position + 1;
 		    canvas.drawText(Integer.toString(labelNumber), textX, textY, textPaint);
 		}
 	}
 	
 	public void updateTextPosition(){
-		if (ScreenIndicator.styleName.equals("Numeric Style")) {
+		if (Indicator.styleName.equals("Numeric Style")) {
 		    int labelNumber = position + 1;
 		    // Position 0 is measured as the label 2, so the first item is centred on a different
 		    // digit's bounds than the one it draws.

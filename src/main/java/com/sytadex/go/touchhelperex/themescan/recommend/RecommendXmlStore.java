@@ -105,10 +105,10 @@ public class RecommendXmlStore {
 								theme.downloadUrl = temp;
 							}
 							
-							// 获得ficon属性值
+							// 获得ficon属性值 (the icon URL)
 							temp = parser.getAttributeValue("", "ficon");
 							if (null !=temp && "".equals(temp.trim()) == false) {
-								theme.author2 = temp;
+								theme.description = temp;
 							}
 							
 							// 获得应用ID
@@ -121,13 +121,15 @@ public class RecommendXmlStore {
 							temp = parser.nextText();
 							// 如果直接通过Assets文件夹获得加载主题信息的话。
 							if (isInner) {
-								// 获得当前包名的资源ID。
-								int id = ctx.getResources().getIdentifier(
+								// 获得当前包名的资源ID (in that package's own resources).
+								Resources launcherRes = ctx.getPackageManager()
+										.getResourcesForApplication("com.sytadex.go.launcherex");
+								int id = launcherRes.getIdentifier(
 										temp, "string", "com.sytadex.go.launcherex");
 								if (0 != id) {
 									try {
 										// 获得该资源ID对应的字符串。
-										String name = ctx.getResources().getString(id);
+										String name = launcherRes.getString(id);
 										if (null != name) {
 											temp = name;
 										}
@@ -135,7 +137,7 @@ public class RecommendXmlStore {
 								}
 							}
 							// 将主题数据对象插入到主题集合中。
-							theme.name = temp;
+							theme.title = temp;
 							list.add(theme);
 						}
 					}
@@ -187,18 +189,19 @@ public class RecommendXmlStore {
 				for (int i = 0; i < outerLen; ++i) {
 					theme = (DrawableItem) list.get(i);
 					serializer.startTag("", "item");
+					// The serializer throws on null, so unset values are written empty.
 					if (null != theme) {
-						serializer.attribute("","versioncode", theme.subtitle);
-						serializer.attribute("","version", theme.tag);
+						serializer.attribute("","versioncode", nonNull(theme.subtitle));
+						serializer.attribute("","version", nonNull(theme.tag));
 						serializer.attribute("","size", "");
-						serializer.attribute("","pkgname", theme.packageName);
-						serializer.attribute("","iconurl", theme.author2);
-						serializer.attribute("","downurl", theme.downloadUrl);
-						serializer.attribute("","preview", theme.fontPath);
-						serializer.attribute("","appid", theme.width + "");
+						serializer.attribute("","pkgname", nonNull(theme.packageName));
+						serializer.attribute("","ficon", nonNull(theme.description));
+						serializer.attribute("","downurl", nonNull(theme.downloadUrl));
+						serializer.attribute("","preview", nonNull(theme.fontPath));
+						serializer.attribute("","appid", nonNull(theme.url));
 					}
-					serializer.attribute("","picurl", theme.picUrl);
-					serializer.text(theme.name);
+					serializer.attribute("","picurl", nonNull(theme.picUrl));
+					serializer.text(nonNull(theme.title));
 					serializer.endTag("", "item");
 				}
 				serializer.endDocument();
@@ -219,6 +222,10 @@ public class RecommendXmlStore {
 			}
 		}
 		return ret;
+	}
+
+	private static String nonNull(String value) {
+		return value == null ? "" : value;
 	}
 
 	/**

@@ -28,6 +28,12 @@ import org.json.JSONObject;
  *
  */
 public class ThemeRecommendLoader {
+
+	/**
+	 * ThemeStoreLoader holds its listener weakly; this keeps the latest one alive until the reply
+	 * comes.
+	 */
+	private static ThemeStoreLoader.ThemeListCallback storeCallback;
 	
 	/**
 	 * 加载精品主题集合。
@@ -52,8 +58,7 @@ public class ThemeRecommendLoader {
 			
 			// 创建访问网络主题加载的listener。
 			// 原理是直接调用访问网络主题相关的业务逻辑，来成功将本地主题相关的内容更新。
-			ThemeStoreLoader.getInstance().setListener(
-					new WeakReference<ThemeStoreLoader.ThemeListCallback>(new ThemeStoreLoader.ThemeListCallback() {
+			storeCallback = new ThemeStoreLoader.ThemeListCallback() {
 						@Override
 						public void onStart2() {}
 
@@ -76,7 +81,9 @@ public class ThemeRecommendLoader {
 
 						@Override
 						public void onFailure() {}
-					}));
+					};
+			ThemeStoreLoader.getInstance().setListener(
+					new WeakReference<ThemeStoreLoader.ThemeListCallback>(storeCallback));
 			
 			// 然后访问主题加载器开始加载主题。。。
 			ThemeDownloadManager manager = ThemeDownloadManager.getInstance(context);
@@ -142,8 +149,8 @@ public class ThemeRecommendLoader {
 	 * */
 	private static DrawableItem toThemeBean(FeaturedThemeDetailBean themeBean) {
 		DrawableItem themeData = new DrawableItem();
-		themeData.type = 2;
-		themeData.name = themeBean.mName;
+		themeData.version = 2;
+		themeData.title = themeBean.mName;
 		themeData.packageName = themeBean.mPackageName;
 		themeData.downloadUrl = themeBean.mDownurl;
 		themeData.title2 = themeBean.mPayId;
@@ -151,7 +158,7 @@ public class ThemeRecommendLoader {
 		themeData.tag = themeBean.mVersion;
 		themeData.subtitle = themeBean.mVersionCode;
 		themeData.description2 = themeBean.mDevelop + "\n" + themeBean.mSummary + "\n" + themeBean.mDetail + themeBean.mUpdateLog;
-		themeData.imageUrls = themeBean.mImgUrl;
+		themeData.previewUrls = themeBean.mImgUrl;
 		return themeData;
 	}
 }

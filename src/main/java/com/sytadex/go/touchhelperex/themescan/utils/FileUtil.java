@@ -141,7 +141,7 @@ public class FileUtil {
         }
     }
 
-    private static void close(java.io.Closeable closeable) {
+    public static void close(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

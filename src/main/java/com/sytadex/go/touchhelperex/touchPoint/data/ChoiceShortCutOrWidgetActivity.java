@@ -153,7 +153,7 @@ public class ChoiceShortCutOrWidgetActivity extends Activity {
 		// The item is built before any event is posted, so a folder id can be set on it first.
 		AppWidgetItem item = widgethelper.createWidgetItem(appWidgetId);
 		if (isFolder) {
-			item.folderId = folderId;
+			item.installTime = folderId;
 			StatisticsAgent.sendMessage(1, this, 84, -1, new Object[] { item });
 		} else {
 			StatisticsAgent.sendMessage(7, this, 49, -1, new Object[] { item });
@@ -176,8 +176,8 @@ public class ChoiceShortCutOrWidgetActivity extends Activity {
 			// The layout message goes out before the shortcut event is posted.
 			SuspendedService.sendLayoutMessage(0, -1);
 			if (isFolder) {
-				shortcutItem.targetIndex = targetIndex;
-				shortcutItem.folderId = folderId;
+				shortcutItem.position = targetIndex;
+				shortcutItem.installTime = folderId;
 				StatisticsAgent.sendMessage(1, this, 81, -1, new Object[] { shortcutItem });
 			} else {
 				StatisticsAgent.sendMessage(7, this, 47, -1, new Object[] { shortcutItem });

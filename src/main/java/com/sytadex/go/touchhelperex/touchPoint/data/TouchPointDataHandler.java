@@ -140,7 +140,7 @@ public class TouchPointDataHandler {
 	 */
 	public List getAppIntents(final int conatiner) {
 		final List<AppItem> items = getPointApps(conatiner);
-		final List<Intent> intents = new ArrayList<Intent>();
+		final List<String> intents = new ArrayList<String>();
 		for (AppItem appItem : items) {
 			intents.add(AppUtils2.join(appItem.packageName, appItem.className));
 		}
@@ -501,7 +501,7 @@ public class TouchPointDataHandler {
 			} catch (Exception e) {
 				LogUtil.logException("SLAPPDataHandler", e);
 			} catch (OutOfMemoryError e) {
-				LogUtil.logException("SLAPPDataHandler", e);
+				LogUtil.logError("SLAPPDataHandler", e);
 			}
 		}
 		return app;
@@ -536,7 +536,7 @@ public class TouchPointDataHandler {
 		} catch (Exception e) {
 			LogUtil.logException("SLAPPDataHandler", e);
 		} catch (OutOfMemoryError e) {
-			LogUtil.logException("SLAPPDataHandler", e);
+			LogUtil.logError("SLAPPDataHandler", e);
 		}
 		return icon;
 	}

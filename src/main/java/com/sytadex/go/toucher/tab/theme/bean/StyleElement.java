@@ -34,9 +34,9 @@ public class StyleElement extends ThemeElement {
 	public String bgResName;
 	
 	/**
-	 * 是否显示
+	 * Whether the selected tab is drawn under its content (SelectDrawOnBack).
 	 */
-	public boolean visible;
+	public boolean enabled;
 	/**
 	 * 按钮背景的gravity
 	 */

@@ -14,9 +14,9 @@ public class ThemeConfig extends ThemeElement{
 	 */
 	public class ElementInfo{
 		/**
-		 * 该按钮id
+		 * 电量文字颜色
 		 */
-		public int index;
+		public int color;
 		/**
 		 * 资源文件的名称
 		 */
@@ -41,9 +41,9 @@ public class ThemeConfig extends ThemeElement{
 	 */
 	public class ResourceRef{
 		/**
-		 * 资源文件的名称
+		 * 图片的名称
 		 */
-		public String resName;
+		public String imageName;
 		/**
 		 * 属性索引
 		 */

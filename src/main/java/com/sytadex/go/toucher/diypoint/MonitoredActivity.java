@@ -1,0 +1,7 @@
+package com.sytadex.go.toucher.diypoint;
+
+/**
+ * Base of the crop screen: an activity that shows no search box.
+ */
+public class MonitoredActivity extends NoSearchActivity {
+}
