@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
-import com.sytadex.go.touchhelperex.themescan.PackageResourceLoader;
+import com.sytadex.go.touchhelperex.themescan.ThemeScanner;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class AppWidgetHelper {
 		// Widget items always get sort order 2.
 		item.sortOrder = 2;
 		
-		PackageResourceLoader widgetIconDownloader = PackageResourceLoader.getInstance(TouchHelperApplication.getAppContext());
+		ThemeScanner widgetIconDownloader = ThemeScanner.getInstance(TouchHelperApplication.getAppContext());
 		
 		Drawable icon = widgetIconDownloader.loadDrawable(item.packageName, appWidgetProviderInfo.icon);
 		

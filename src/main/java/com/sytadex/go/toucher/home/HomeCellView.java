@@ -213,7 +213,7 @@ public class HomeCellView extends CellView implements View.OnClickListener, Stat
             if(icon != null) {
                 String themeType = ThemeManager.getInstance().resolveCurrentTheme(SuspendedService.getAppContext());
                 itemView.setIconDrawable(ThemeScanner.getInstance(SuspendedService.getAppContext())
-                        .getIcon(themeType, icon), false);
+                        .loadDrawable(themeType, icon), false);
             }
         }
     }
@@ -279,7 +279,7 @@ public class HomeCellView extends CellView implements View.OnClickListener, Stat
                 // for non-null items.
                 String name = this.getThemeText(info.getFeatureId(),themeAttributes);
                 if(name != null) {
-                    view.setIconDrawable(scanner.getIcon(themeType,name), false);
+                    view.setIconDrawable(scanner.loadDrawable(themeType,name), false);
                 }
                 view.setScale(scale);
                 view.requestLayout();

@@ -109,7 +109,7 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 				ItemView.setPressColor(elementAttributes.pressColor);
 				String theme = ThemeManager.getInstance().resolveCurrentTheme(
 						SuspendedService.getAppContext());
-				setBackgroundDrawable(ThemeScanner.getInstance(SuspendedService.getAppContext()).getDrawable(theme,
+				setBackgroundDrawable(ThemeScanner.getInstance(SuspendedService.getAppContext()).loadDrawable(theme,
 						elementAttributes.background));
 			}
 		}
@@ -569,24 +569,24 @@ public class MainView extends ViewGroup implements StatisticsAgent.MessageHandle
 				ItemView.setPressColor(elementAttributes.pressColor);
 				String path = ThemeManager.getInstance().resolveCurrentTheme(
 						SuspendedService.getAppContext());
-				setBackgroundDrawable(ThemeScanner.getInstance(SuspendedService.getAppContext()).getDrawable(path,
+				setBackgroundDrawable(ThemeScanner.getInstance(SuspendedService.getAppContext()).loadDrawable(path,
 						elementAttributes.background));
 			}
 
 			if (null != homeCell) {
-				homeCell.applyTheme(elementAttributes.homeTheme);
+				homeCell.applyTheme(elementAttributes.themeAttributes);
 			}
 
 			if (null != appCell) {
-				appCell.applyTheme(elementAttributes.appTheme);
+				appCell.applyTheme(elementAttributes.iconStyle);
 			}
 
 			if (null != switchCell) {
-				switchCell.applyTheme(elementAttributes.switchTheme);
+				switchCell.applyTheme(elementAttributes.switchView);
 			}
 
 			if (null != weatherCell) {
-				weatherCell.applyTheme(elementAttributes.weatherTheme);
+				weatherCell.applyTheme(elementAttributes.style);
 			}
 		}
 	}

@@ -519,15 +519,15 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 									.getInstance(SuspendedService.getAppContext());
 							batteryView
 									.setBatteryBackground(scaner
-											.getDrawable(themePackage,
+											.loadDrawable(themePackage,
 													themeIconConfig.boxResName));
 							batteryView
 									.setHightBatteryDrawable(scaner
-											.getDrawable(themePackage,
+											.loadDrawable(themePackage,
 													themeIconConfig.normalPowerResName));
-							batteryView.setLowBatteryDrawable(scaner.getDrawable(
+							batteryView.setLowBatteryDrawable(scaner.loadDrawable(
 									themePackage, themeIconConfig.lowPowerResName));
-							batteryView.setShandian(scaner.getDrawable(themePackage,
+							batteryView.setShandian(scaner.loadDrawable(themePackage,
 									themeIconConfig.addPowerResName));
 							batteryView.setTextColor(themeIconConfig.colorBattery);
 						}

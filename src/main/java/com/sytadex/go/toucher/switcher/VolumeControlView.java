@@ -303,27 +303,27 @@ public class VolumeControlView extends ViewGroup {
         String curThemePath = ThemeManager.getInstance().resolveCurrentTheme(SuspendedService.getAppContext());
 
         if (iconConfig.volumeTipResName != null) {
-            backButton.setImageDrawable(ts.getDrawable(curThemePath, iconConfig.volumeTipResName));
+            backButton.setImageDrawable(ts.loadDrawable(curThemePath, iconConfig.volumeTipResName));
         } else {
             backButton.setImageResource(R.drawable.volume_back);
         }
         if (iconConfig.volumeAlarmResName != null) {
-            alarmSeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.volumeAlarmResName));
+            alarmSeekBar.setIcon(ts.loadDrawable(curThemePath, iconConfig.volumeAlarmResName));
         } else {
             alarmSeekBar.setIcon(R.drawable.volume_alarm);
         }
         if (iconConfig.volumeMediaResName != null) {
-            mediaSeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.volumeMediaResName));
+            mediaSeekBar.setIcon(ts.loadDrawable(curThemePath, iconConfig.volumeMediaResName));
         } else {
             mediaSeekBar.setIcon(R.drawable.volume_media);
         }
         if (iconConfig.volumeNotifyResName != null) {
-            notifySeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.volumeNotifyResName));
+            notifySeekBar.setIcon(ts.loadDrawable(curThemePath, iconConfig.volumeNotifyResName));
         } else {
             notifySeekBar.setIcon(R.drawable.volume_notify);
         }
         if (iconConfig.volumeRingerResName != null) {
-            ringerSeekBar.setIcon(ts.getDrawable(curThemePath, iconConfig.volumeRingerResName));
+            ringerSeekBar.setIcon(ts.loadDrawable(curThemePath, iconConfig.volumeRingerResName));
         } else {
             ringerSeekBar.setIcon(R.drawable.volume_ringer);
         }

@@ -214,26 +214,26 @@ public class VolumeSeekBar extends LinearLayout implements MySeekbar.SeekCallbac
 		if (iconConfig.volumeSelectedResName == null) {
 			dragger = getResources().getDrawable(R.drawable.volume_seekbar_select);
 		} else {
-			dragger = ts.getDrawable(curThemePath, iconConfig.volumeSelectedResName);
+			dragger = ts.loadDrawable(curThemePath, iconConfig.volumeSelectedResName);
 		}
 		Drawable normalDragger;
 		if (iconConfig.volumeUnselectedResName == null) {
 			normalDragger = getResources().getDrawable(R.drawable.volume_seekbar_unselect);
 		} else {
-			normalDragger = ts.getDrawable(curThemePath, iconConfig.volumeUnselectedResName);
+			normalDragger = ts.loadDrawable(curThemePath, iconConfig.volumeUnselectedResName);
 		}
 		seekBar.setThumbDrawables(normalDragger, dragger);
 		Drawable background;
 		if (iconConfig.volumeBackgroundResName == null) {
 			background = getResources().getDrawable(R.drawable.toucher_setting_dialog_seekbar_bg);
 		} else {
-			background = ts.getDrawable(curThemePath, iconConfig.volumeBackgroundResName);
+			background = ts.loadDrawable(curThemePath, iconConfig.volumeBackgroundResName);
 		}
 		Drawable progress;
 		if (iconConfig.volumeProgressResName == null) {
 			progress = getResources().getDrawable(R.drawable.volume_seekbar_light);
 		} else {
-			progress = ts.getDrawable(curThemePath, iconConfig.volumeProgressResName);
+			progress = ts.loadDrawable(curThemePath, iconConfig.volumeProgressResName);
 		}
 		seekBar.setProgressDrawables(progress, background);
 		seekBar.setIsRotate(iconConfig.volumeIsRotate);

@@ -155,10 +155,10 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 		String themeTargetPkg = ThemeManager.getInstance().resolveCurrentTheme(getContext());
 		ThemeScanner scaner = ThemeScanner.getInstance(getContext());
 		if(smsIcon != null){
-			smsIcon.setImageDrawable(scaner.getDrawable(themeTargetPkg, config.panelElement.imageName));
+			smsIcon.setImageDrawable(scaner.loadDrawable(themeTargetPkg, config.panelElement.imageName));
 		}
 		if(callIcon != null){
-			callIcon.setImageDrawable(scaner.getDrawable(themeTargetPkg, config.buttonElement.imageName));
+			callIcon.setImageDrawable(scaner.loadDrawable(themeTargetPkg, config.buttonElement.imageName));
 		}
 		if(batteryView != null){
 			batteryView.applyTheme(config.elementInfo, scaner, themeTargetPkg);
@@ -175,7 +175,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 			callText.setTextColor(config.elementInfo.color);
 			callText.setTypeface(typeface);
 		}
-		setBackgroundDrawable(scaner.getDrawable(themeTargetPkg, config.themeName));
+		setBackgroundDrawable(scaner.loadDrawable(themeTargetPkg, config.themeName));
 	}
 	
 	/**

@@ -757,7 +757,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 		if (turntable != null) {
 			ThemeScanner tsInstance = ThemeScanner
 					.getInstance(SuspendedService.getAppContext());
-			Drawable d = tsInstance.getDrawable(pkName, style.backgroundImage);
+			Drawable d = tsInstance.loadDrawable(pkName, style.backgroundImage);
 			if (d != null && d instanceof BitmapDrawable) {
 				turntable.setIconBitmap(((BitmapDrawable) d).getBitmap());
 			}

@@ -151,7 +151,7 @@ public class WeatherView extends ViewGroup {
             return;
         }
 
-        String themePackage = ThemeManager.getInstance().getThemePackage(SuspendedService.getContext());
+        String themePackage = ThemeManager.getInstance().resolveCurrentTheme(SuspendedService.getContext());
 
         Typeface typeface = SkinTypeface.getSkinTypeface();
 

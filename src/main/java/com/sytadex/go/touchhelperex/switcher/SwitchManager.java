@@ -107,7 +107,7 @@ public class SwitchManager {
 	 */
 	private void buildThemeItems(ThemeIconConfig config)
 	{
-		ThemeScanner scanner = ThemeScanner.create(SuspendedService.getAppContext());
+		ThemeScanner scanner = ThemeScanner.getInstance(SuspendedService.getAppContext());
 		String themePackage = ThemeManager.getInstance().resolveCurrentTheme(SuspendedService.getAppContext());
 		
 		String[] wifiFileNames = {config.wifiOffResName, config.wifiOnResName};

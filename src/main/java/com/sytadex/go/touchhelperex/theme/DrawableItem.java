@@ -12,24 +12,45 @@ public class DrawableItem  extends ThemeInfo{
 	public String imagePath;
 	public String category;
 	public String tag;
+	/**
+	 * themecfg settingActivity: the theme's own settings activity.
+	 */
 	public String version2;
 	public String subtitle;
 	public int width;
 	public int height;
+	/**
+	 * themecfg themeInfo, or the detail server's description.
+	 */
 	public String description2; 
 	public String author2;
 	public int count = 0;
 	public int offset = 0;
+	/**
+	 * A featured theme's id at the store (mapid, the detail request's appid).
+	 */
 	public String url;
 	private boolean loaded = false;
+	/**
+	 * themecfg hasSkin: the theme has a panel skin (panel.xml).
+	 */
 	public boolean selected = false;
 	public List itemList;
 	public Drawable icon;
 	public String fontPath;
+	/**
+	 * themecfg minApplyVersion: the lowest host versionCode the theme runs with.
+	 */
 	public int iconResId ;
+	/**
+	 * themecfg needPaid (showTitle) and its freeForPrime attribute (showIcon).
+	 */
 	public boolean showIcon;
 	public boolean showTitle;
 	public String title2;
+	/**
+	 * themecfg pointStyleItems, as PictureItems; offered only with enabled2 (hasPoint).
+	 */
 	public List subItems;
 	public boolean enabled2 = false;
 	public int sortOrder = 0;

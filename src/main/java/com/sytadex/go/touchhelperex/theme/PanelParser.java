@@ -464,59 +464,59 @@ public class PanelParser {
 	 * seen by the caller's loop, and unknown ones are ignored there.
 	 */
 	private void parseSwitchIcons(XmlPullParser parser, ThemeIconConfig element) throws XmlPullParserException, IOException {
-		element.batteryTextColor = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_SWITCHVIEW_COLOR_BATTERY));
+		element.colorBattery = StringParser.parseColorOrZero(parser.getAttributeValue(null, ATTR_SWITCHVIEW_COLOR_BATTERY));
 
-		element.wifiOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_ON));
-		element.wifiOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_OFF));
-		element.gprsOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_ON));
-		element.gprsOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_OFF));
-		element.rotateOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_ON));
-		element.rotateOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_OFF));
-		element.gpsOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_ON));
-		element.gpsOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_OFF));
-		element.bluetoothOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_ON));
-		element.bluetoothOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_OFF));
-		element.airPlaneOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_ON));
-		element.airPlaneOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_OFF));
-		element.wifiApOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_ON));
-		element.wifiApOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_OFF));
-		element.sdVolumeOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
-		element.sdVolumeOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
-		element.sdMassOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
-		element.sdMassOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
-		element.syncOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
-		element.syncOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
-		element.vibratorOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
-		element.vibratorOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
-		element.brightnessAuto = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
-		element.brightnessHigh = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
-		element.brightnessLow = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
-		element.brightnessMiddle = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
-		element.sdVolumeOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
-		element.sdVolumeOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
-		element.sdMassOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
-		element.sdMassOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
-		element.syncOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
-		element.syncOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
-		element.vibratorOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
-		element.vibratorOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
-		element.brightnessAuto = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
-		element.brightnessHigh = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
-		element.brightnessLow = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
-		element.brightnessMiddle = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
-		element.ringerOn = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_ON));
-		element.ringerOff = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_OFF));
-		element.ringerVibrate = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_Vibration));
-		element.timeout15 = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_15S));
-		element.timeout30 = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_30S));
-		element.timeout60 = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_1M));
-		element.timeout300 = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_5M));
-		element.timeout600 = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_10M));
-		element.timeoutNever = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_NEVER));
-		element.batteryBackground = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_BOX));
-		element.batteryHighLevel = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_NORMAL));
-		element.batteryLowLevel = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_LOW));
-		element.batteryCharging = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_CHARGE));
+		element.wifiOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_ON));
+		element.wifiOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Wifi_OFF));
+		element.netOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_ON));
+		element.netOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Net_OFF));
+		element.rotateOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_ON));
+		element.rotateOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Rotate_OFF));
+		element.gpsOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_ON));
+		element.gpsOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_GPS_OFF));
+		element.bluetoothOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_ON));
+		element.bluetoothOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Bluetooth_OFF));
+		element.airOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_ON));
+		element.airOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Air_OFF));
+		element.wifiShareOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_ON));
+		element.wifiShareOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_WifiShare_OFF));
+		element.sdOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
+		element.sdOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
+		element.massOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
+		element.massOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
+		element.syncOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
+		element.syncOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
+		element.feedbackOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
+		element.feedbackOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
+		element.lightAutoResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
+		element.lightHighResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
+		element.lightLowResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
+		element.lightMidResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
+		element.sdOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_ON));
+		element.sdOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SD_OFF));
+		element.massOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_ON));
+		element.massOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Mass_Storage_OFF));
+		element.syncOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_ON));
+		element.syncOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Sync_OFF));
+		element.feedbackOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_ON));
+		element.feedbackOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Feedback_OFF));
+		element.lightAutoResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_AUTO));
+		element.lightHighResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_HIGH));
+		element.lightLowResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_LOW));
+		element.lightMidResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_LIGHT_MID));
+		element.ringerOnResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_ON));
+		element.ringerOffResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_OFF));
+		element.ringerVibrationResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Ringer_Vibration));
+		element.time15sResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_15S));
+		element.time30sResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_30S));
+		element.time1mResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_1M));
+		element.time5mResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_5M));
+		element.time10mResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_10M));
+		element.time00ResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_TIME_NEVER));
+		element.boxResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_BOX));
+		element.normalPowerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_NORMAL));
+		element.lowPowerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_LOW));
+		element.addPowerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_SWITCHVIEW_PIC_BATTERY_CHARGE));
 		// Volume attributes live on the same SwitchView tag, so they are read from the same parser
 		// position.
 		parseVolumeIcons(parser, element);
@@ -538,17 +538,17 @@ public class PanelParser {
 	 * VolumeIsRotate goes through parseBoolean, and a missing VolumeCircleCount gives 0.
 	 */
 	private void parseVolumeIcons(XmlPullParser parser, ThemeIconConfig icons) throws XmlPullParserException, IOException {
-		icons.ringerIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Ringer));
-		icons.mediaIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Media));
-		icons.alarmIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Alarm));
-		icons.notifyIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Notify));
-		icons.backIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Tip));
-		icons.thumbSelected = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Selected));
-		icons.thumbUnselected = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_UnSelected));
-		icons.lightIcon = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Progress));
-		icons.seekbarBackground = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_BackGround));
-		icons.rotate = StringParser.parseBoolean(parser.getAttributeValue(null, ATTR_Volume_IsRotate));
-		icons.circleCount = StringParser.parseIntOrZero(parser.getAttributeValue(null, ATTR_Volume_CircleCount));
+		icons.volumeRingerResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Ringer));
+		icons.volumeMediaResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Media));
+		icons.volumeAlarmResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Alarm));
+		icons.volumeNotifyResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Notify));
+		icons.volumeTipResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Tip));
+		icons.volumeSelectedResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Selected));
+		icons.volumeUnselectedResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_UnSelected));
+		icons.volumeProgressResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_Progress));
+		icons.volumeBackgroundResName = StringParser.nullIfEmpty(parser.getAttributeValue(null, ATTR_Volume_BackGround));
+		icons.volumeIsRotate = StringParser.parseBoolean(parser.getAttributeValue(null, ATTR_Volume_IsRotate));
+		icons.volumeCircleCount = StringParser.parseIntOrZero(parser.getAttributeValue(null, ATTR_Volume_CircleCount));
 	}
 
 	// MainView
@@ -577,7 +577,7 @@ public class PanelParser {
 				parseLockIcons(parser, element.themeAttributes);
 
 			} else if (name.equals(TAG_SWITCHVIEW)) {
-				parseSwitchIcons(parser, element.iconConfig);
+				parseSwitchIcons(parser, element.switchView);
 
 			} else if (name.equals(TAG_WEATHERVIEW)) {
 				parseStrokeView(parser, element.style);

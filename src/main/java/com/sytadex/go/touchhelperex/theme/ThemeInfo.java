@@ -11,7 +11,13 @@ import java.util.List;
 public abstract class ThemeInfo {
 	public int order;
 	public String title;
+	/**
+	 * A built-in theme's icon, by resource name.
+	 */
 	public String author;
+	/**
+	 * A featured theme's icon URL.
+	 */
 	public String description;
 
 	/**
@@ -20,6 +26,9 @@ public abstract class ThemeInfo {
 	 */
 	public List previewUrls = new ArrayList();
 	public String iconUrl;
+	/**
+	 * The source kind: 0 built-in, 1 installed, 2 featured at the store, 3 the "more" entry.
+	 */
 	public int version;
 	public String downloadUrl;
 

@@ -15,11 +15,11 @@ public class ThemeNotifyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// The update check runs first, then the knobs theme store page opens, using the market URI
-		// with the web URL as fallback.
+		// The theme notification is cancelled first, then the knobs theme store page opens, using
+		// the market URI with the web URL as fallback.
 		if (action.equals("com.sytadex.go.touchhelperex.themenotify.action")) {
-			ThemeUpdateChecker checker = new ThemeUpdateChecker(context);
-			checker.checkUpdate(context);
+			NotificationCanceller checker = new NotificationCanceller(context);
+			checker.cancelNotification(context);
 
 			String dmfGoodknobsUrl = "market://details?id=com.sytadex.go.touchhelperex.theme.knobs";
 			Uri marketUri = Uri.parse(dmfGoodknobsUrl);

@@ -42,25 +42,25 @@ public class SingleThemeView extends LinearLayout implements EventDispatcher.Lis
 	public void loadTheme(DrawableItem drawableInfoItem, String picName, String packageName, boolean isLazy,
 			boolean isAsyn)
 	{
-		String rootDir = ExternalPaths.goThemePaths.externalRoot + "/Toucher/icon/";
+		String rootDir = ExternalPaths.GoThemePaths.externalRoot + "/Toucher/icon/";
 		try
 		{
 			Drawable drawable = null;
-			// Type 2 loads a preview file from the external icon folder and may finish later
-			// through onEvent; type 0 reads from this app's package; any other type reads from the
-			// item's own package.
-			if (drawableInfoItem.type == 2)
+			// Source kind 2 (remote) loads a preview file from the external icon folder and may
+			// finish later through onEvent; kind 0 (built-in) reads from this app's package; any
+			// other kind reads from the item's own package.
+			if (drawableInfoItem.version == 2)
 			{
 				drawable = ThemeScanManager.getInstance(getContext()).loadPreviewIcon(picName, this, rootDir);
 			}
-			else if (drawableInfoItem.type == 0)
+			else if (drawableInfoItem.version == 0)
 			{
-				drawable = ThemeScanner.getInstance(getContext()).getResourceDrawable("com.sytadex.go.toucherpro",
+				drawable = ThemeScanner.getInstance(getContext()).loadDrawable("com.sytadex.go.toucherpro",
 						packageName);
 			}
 			else
 			{
-				drawable = ThemeScanner.getInstance(getContext()).getResourceDrawable(drawableInfoItem.packageName,
+				drawable = ThemeScanner.getInstance(getContext()).loadDrawable(drawableInfoItem.packageName,
 						packageName);
 			}
 			if (drawable != null)

@@ -298,7 +298,7 @@ public class ThemeContainer extends RelativeLayout {
 	private OnClickListener reloadListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			themeManager.reloadThemes(getContext().getApplicationContext());
+			themeManager.loadThemeMap(getContext().getApplicationContext());
 		}
 	};
 

@@ -229,7 +229,7 @@ public class ThemeDetailView extends RelativeLayout
 			mApplyButton.setVisibility(View.VISIBLE);
 			
 			// 主题商店获取unlock theme
-			if (mThemeInfo.type == 2) {
+			if (mThemeInfo.version == 2) {
 				// 右上角下载的按钮不显示
 				mTitleBar.findViewById(R.id.theme_detail_download_btn_land).setVisibility(View.GONE);
 				((ImageView) mMenuButton).setImageResource(R.drawable.theme_detail_info);
@@ -385,9 +385,9 @@ public class ThemeDetailView extends RelativeLayout
 			// 该主题已应用
 			if (item.packageName.equals(ThemeManager.getInstance().getCurrentThemePackage(mContext))) {
 				Toast.makeText(mContext, getResources().getString(R.string.theme_apply_ed), Toast.LENGTH_SHORT).show();
-			} else if (mThemeInfo.type != 1 && mThemeInfo.type != 0)
+			} else if (mThemeInfo.version != 1 && mThemeInfo.version != 0)
 			{
-				if (mThemeInfo.type == 2 && item.downloadUrl != null) //主题商店获取unlock theme
+				if (mThemeInfo.version == 2 && item.downloadUrl != null) //主题商店获取unlock theme
 				{
 					if (item != null) {
 						ToucherStatisticsManager.getInstance(TouchHelperApplication.getAppContext()).recordStatistics(
@@ -798,7 +798,7 @@ public class ThemeDetailView extends RelativeLayout
 			File existsFile = new File(existsPath);
 			//判断该地址的文件是否已经存在，若不存在的话重新虚拟。
 			if( !existsFile.exists() ){
-				Bitmap bitmap = com.sytadex.go.touchhelperex.themescan.ThemeScanner.getInstance(mContext).loadPreview(mThemeInfo.packageName, mThemeInfo.getFirstPreview());
+				Bitmap bitmap = com.sytadex.go.touchhelperex.themescan.ThemeScanner.getInstance(mContext).loadBitmap(mThemeInfo.packageName, mThemeInfo.getFirstPreview());
 				try {
 					mShareImageUri = Uri.fromFile(com.sytadex.go.touchhelperex.themescan.ThemeScanner.getInstance(mContext).saveShareImage(mThemeInfo.title, bitmap));
 				} catch (IOException e) {

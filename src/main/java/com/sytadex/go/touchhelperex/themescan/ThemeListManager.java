@@ -46,12 +46,13 @@ public class ThemeListManager implements EventDispatcher.Listener {
 		// Entries are removed when isThemeValid returns true, so the list keeps only items for
 		// which the check is false.
 		removeHiddenThemes(list, 1);
-		// A null or empty result leaves the previous list in place; every kept item gets state 2.
+		// A null or empty result leaves the previous list in place; every kept item gets source
+		// kind 2 (remote).
 		if (list != null && list.size() > 0) {
 			DrawableItem info;
 			for (Iterator itr = list.iterator(); itr.hasNext();) {
 				info = (DrawableItem) itr.next();
-				info.state = 2;
+				info.version = 2;
 			}
 			this.themeList = list;
 		}

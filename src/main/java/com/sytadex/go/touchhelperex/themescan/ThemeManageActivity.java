@@ -348,10 +348,10 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // A square screen counts as portrait.
         if (metrics.widthPixels <= metrics.heightPixels) {
-            ThemeLayoutCalculator.setPortrait(true);
+            ThemeLayoutCalculator.setLandscape(true);
             ThemeLayoutCalculator.getInstance(this).calcPortraitLayout();
         } else {
-            ThemeLayoutCalculator.setPortrait(false);
+            ThemeLayoutCalculator.setLandscape(false);
             ThemeLayoutCalculator.getInstance(this).calcLandscapeLayout();
         }
     }
@@ -595,7 +595,7 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
 		// position again reuses the key.
 		pictureItem.key = "diypoint_" + pictureItem.position;
 		pictureItem.packageName = "com.sytadex.go.toucherpro";
-		pictureItem.pointBgKey = ThemeManager.getInstance().nextPointBgKey();
+		pictureItem.bgKey = ThemeManager.getInstance().nextPointBgKey();
         ThemeManager.getInstance().applyPoint(context, pictureItem);
         if (messageHandler != null) {
             Message msg = new Message();

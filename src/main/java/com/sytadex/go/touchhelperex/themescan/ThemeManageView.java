@@ -96,7 +96,7 @@ public class ThemeManageView extends RelativeLayout implements View.OnClickListe
                     ThemeManager.getInstance().markSelectedPoint(packageName, context.getApplicationContext());
                     if (currentTab == 1) {
                         installedContainer.switchType(1, false);
-                    } else if (currentTab == 0) {
+                    } else if (currentTab == 2) {
                         hotContainer.switchType(2, false);
                     }
                 }

@@ -129,7 +129,7 @@ public class ThemeMenuView extends LinearLayout implements View.OnClickListener 
         if (pointItem.type == 1) {
             pointBitmap = pointItem.icon;
         } else {
-            pointBitmap = ThemeScanner.getInstance(getContext()).loadBitmap(pointItem.iconName, pointItem.packageName2);
+            pointBitmap = ThemeScanner.getInstance(getContext()).loadBitmap(pointItem.packageName, pointItem.packageName2);
         }
 
         if (pointBitmap == null) {

@@ -172,7 +172,7 @@ public class SuspendedContainer extends FrameLayout implements View.OnClickListe
 		ItemConfig currentPointStyle = ThemeManager.getInstance()
 				.getPointStyle();
 		Drawable drawable = currentPointStyle != null ? ThemeScanner.getInstance(
-				SuspendedService.getAppContext()).getDrawable(
+				SuspendedService.getAppContext()).loadDrawable(
 				ThemeManager.getInstance().resolveCurrentTheme(
 						SuspendedService.getAppContext()),
 				currentPointStyle.label) : getContext().getResources()
@@ -1080,7 +1080,7 @@ public class SuspendedContainer extends FrameLayout implements View.OnClickListe
 			}
 
 			Drawable bg = ThemeScanner.getInstance(SuspendedService.getAppContext())
-					.getDrawable(ThemeManager.getInstance().resolveCurrentTheme(
+					.loadDrawable(ThemeManager.getInstance().resolveCurrentTheme(
 							SuspendedService.getAppContext()),
 							currentPointStyle.label);
 			setBackground(bg, true);

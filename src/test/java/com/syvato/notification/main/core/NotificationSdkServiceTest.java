@@ -74,14 +74,14 @@ public class NotificationSdkServiceTest {
 		for (int i = 0; i < 100 && show == null; i++) {
 			Thread.sleep(100);
 			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-				Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
-				if ("showNotification".equals(intent.getAction())) {
+				if (alarm.operation != null
+						&& "showNotification".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
 					show = alarm;
 				}
 			}
 		}
 		assertNotNull("no notification was scheduled", show);
-		Intent intent = shadowOf(show.getOperation()).getSavedIntent();
+		Intent intent = shadowOf(show.operation).getSavedIntent();
 		assertEquals("7", new JSONObject(intent.getStringExtra("notificationConfig")).getString("cfg_id"));
 
 		Calendar slot = Calendar.getInstance();

@@ -29,7 +29,7 @@ public class ElementAttributes extends ThemeElement {
 	/**
 	 * Switch, battery and volume icons (SwitchView tag).
 	 */
-	public ThemeIconConfig iconConfig = new ThemeIconConfig();
+	public ThemeIconConfig switchView = new ThemeIconConfig();
 	/**
 	 * Weather panel colours and icons (WeatherView tag).
 	 */
@@ -91,59 +91,59 @@ public class ElementAttributes extends ThemeElement {
 	 * Icon names of the switches (off and on), the battery and the volume panel.
 	 */
 	public static class ThemeIconConfig {
-		public String wifiOn;
-		public String wifiOff;
-		public String gprsOn;
-		public String gprsOff;
-		public String rotateOn;
-		public String rotateOff;
-		public String gpsOn;
-		public String gpsOff;
-		public String bluetoothOn;
-		public String bluetoothOff;
-		public String airPlaneOn;
-		public String airPlaneOff;
-		public String wifiApOn;
-		public String wifiApOff;
-		public String sdVolumeOn;
-		public String sdVolumeOff;
-		public String sdMassOn;
-		public String sdMassOff;
-		public String syncOn;
-		public String syncOff;
-		public String vibratorOn;
-		public String vibratorOff;
-		public String brightnessAuto;
-		public String brightnessHigh;
-		public String brightnessLow;
-		public String brightnessMiddle;
-		public String ringerOn;
-		public String ringerOff;
-		public String ringerVibrate;
-		public String timeout15;
-		public String timeout30;
-		public String timeout60;
-		public String timeout300;
-		public String timeout600;
-		public String timeoutNever;
+		public String wifiOnResName;
+		public String wifiOffResName;
+		public String netOnResName;
+		public String netOffResName;
+		public String rotateOnResName;
+		public String rotateOffResName;
+		public String gpsOnResName;
+		public String gpsOffResName;
+		public String bluetoothOnResName;
+		public String bluetoothOffResName;
+		public String airOnResName;
+		public String airOffResName;
+		public String wifiShareOnResName;
+		public String wifiShareOffResName;
+		public String sdOnResName;
+		public String sdOffResName;
+		public String massOnResName;
+		public String massOffResName;
+		public String syncOnResName;
+		public String syncOffResName;
+		public String feedbackOnResName;
+		public String feedbackOffResName;
+		public String lightAutoResName;
+		public String lightHighResName;
+		public String lightLowResName;
+		public String lightMidResName;
+		public String ringerOnResName;
+		public String ringerOffResName;
+		public String ringerVibrationResName;
+		public String time15sResName;
+		public String time30sResName;
+		public String time1mResName;
+		public String time5mResName;
+		public String time10mResName;
+		public String time00ResName;
 
-		public int batteryTextColor;
-		public String batteryBackground;
-		public String batteryHighLevel;
-		public String batteryLowLevel;
-		public String batteryCharging;
+		public int colorBattery;
+		public String boxResName;
+		public String normalPowerResName;
+		public String lowPowerResName;
+		public String addPowerResName;
 
-		public String ringerIcon;
-		public String mediaIcon;
-		public String alarmIcon;
-		public String notifyIcon;
-		public String backIcon;
-		public String thumbSelected;
-		public String thumbUnselected;
-		public String lightIcon;
-		public String seekbarBackground;
-		public boolean rotate;
-		public int circleCount;
+		public String volumeRingerResName;
+		public String volumeMediaResName;
+		public String volumeAlarmResName;
+		public String volumeNotifyResName;
+		public String volumeTipResName;
+		public String volumeSelectedResName;
+		public String volumeUnselectedResName;
+		public String volumeProgressResName;
+		public String volumeBackgroundResName;
+		public boolean volumeIsRotate;
+		public int volumeCircleCount;
 	}
 
 	/**
