@@ -249,13 +249,13 @@ public class CropImageActivity extends MonitoredActivity {
 		mAlphaSeekBar = (SeekBar) findViewById(R.id.desk_setting_dialog_seekbar2);
 		centerSeekBarThumb(mAlphaSeekBar);
 		
-		// The bars run 0..99, and listeners add 1, so stored values cover 1..100 percent. The
-		// initial progress is set straight from the stored value, without the -1.
+		// The bars run 0..99, and listeners add 1, so stored values cover 1..100 percent; the
+		// initial progress is the stored value less 1.
 		mSizeSeekBar.setMax(99);
-		mSizeSeekBar.setProgress(mSizeValue);
+		mSizeSeekBar.setProgress(mSizeValue - 1);
 		
 		mAlphaSeekBar.setMax(99);
-		mAlphaSeekBar.setProgress(mAlphaValue);
+		mAlphaSeekBar.setProgress(mAlphaValue - 1);
 		
 		mSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			

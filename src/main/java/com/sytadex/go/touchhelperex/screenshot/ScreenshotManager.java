@@ -120,9 +120,7 @@ public class ScreenshotManager {
 			runAsRoot("input keycombination " + KeyEvent.KEYCODE_POWER + " " + KeyEvent.KEYCODE_HOME);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			MediaProjection projection = getProjection(context);
-			if (projection != null) {
-				capture(context, projection);
-			} else {
+			if (projection == null || !capture(context, projection)) {
 				Intent intent = new Intent(context, MediaProjectionActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
@@ -159,16 +157,24 @@ public class ScreenshotManager {
 
 	/**
 	 * Mirrors the screen into an ImageReader and writes the first frame as a PNG to the screenshot
-	 * folder.
+	 * folder; false when the system refuses the grant (a used or stopped one).
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private void capture(Context context, final MediaProjection projection) {
+	private boolean capture(Context context, final MediaProjection projection) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		final int width = dm.widthPixels;
 		final int height = dm.heightPixels;
 		final ImageReader reader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 1);
-		final VirtualDisplay display = projection.createVirtualDisplay("toucher_screenshot", width, height,
-				dm.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, null);
+		final VirtualDisplay display;
+		try {
+			display = projection.createVirtualDisplay("toucher_screenshot", width, height,
+					dm.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, null);
+		} catch (RuntimeException e) {
+			LogUtil.logException("ScreenshotManager", e);
+			reader.close();
+			TouchHelperApplication.getInstance().setMediaProjectionIntent(null);
+			return false;
+		}
 		reader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
 			@Override
 			public void onImageAvailable(ImageReader imageReader) {
@@ -189,6 +195,7 @@ public class ScreenshotManager {
 						Bitmap.CompressFormat.PNG);
 			}
 		}, new Handler(Looper.getMainLooper()));
+		return true;
 	}
 
 	/**

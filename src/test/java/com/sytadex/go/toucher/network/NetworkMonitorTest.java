@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class NetworkMonitorTest {
 
 	private final StringBuilder events = new StringBuilder();
+
+	@After
+	public void forgetMonitor() throws Exception {
+		java.lang.reflect.Field instance = NetworkMonitor.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	@Test
 	public void wifiThatConnectsAfterConnectingIsReportedAndADropOnlyOnce() throws Exception {
