@@ -19,8 +19,11 @@ public class ThemeCommandReceiver extends BroadcastReceiver {
 			if (pkg != null) {
 				ThemeManager.getInstance().applyTheme(context, pkg);
 				// Broadcast follows apply so listeners refresh their selection after the theme is
-				// set.
-				broadcastCurrentSelection(context, pkg);
+				// set; a theme that the version or paid check refused is not set, and its
+				// selection must not be (the theme screen stores the broadcast package as current).
+				if (pkg.equals(ThemeManager.getInstance().getCurrentThemePackage(context))) {
+					broadcastCurrentSelection(context, pkg);
+				}
 			}
 
 		}

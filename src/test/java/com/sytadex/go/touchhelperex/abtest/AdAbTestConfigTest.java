@@ -3,8 +3,12 @@ package com.sytadex.go.touchhelperex.abtest;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sytadex.go.toucher.network.NetworkMonitor;
 import com.sytadex.go.touchhelperex.core.ServerAbTestManager;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
+import com.sytadex.go.touchhelperex.theme.ThemeDownloadManager;
+
+import java.lang.reflect.Field;
 
 import localserver.LocalServer;
 
@@ -31,6 +35,10 @@ public class AdAbTestConfigTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// The request queue and the network monitor are process singletons that keep the context
+		// of the test that made them: this test starts them afresh.
+		forget(NetworkMonitor.class);
+		forget(ThemeDownloadManager.class);
 		server = LocalServer.start(data);
 		System.setProperty("toucher.server", server.getUrl());
 	}
@@ -39,6 +47,12 @@ public class AdAbTestConfigTest {
 	public void stopServer() {
 		System.clearProperty("toucher.server");
 		server.stop();
+	}
+
+	private static void forget(Class<?> singleton) throws Exception {
+		Field instance = singleton.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@Test
