@@ -12,7 +12,11 @@ import android.content.Intent;
 
 import com.syvato.notification.api.NotificationSdk;
 import com.syvato.notification.api.product.Product;
+import com.syvato.notification.main.NotificationScheduler;
+import com.syvato.notification.main.config.manager.ConfigManager;
+import com.syvato.notification.main.config.manager.ShowStateManager;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import localserver.LocalServer;
@@ -43,6 +47,10 @@ public class NotificationSdkServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// Process singletons that keep the context of the test that made them start afresh.
+		forget(NotificationScheduler.class);
+		forget(ConfigManager.class);
+		forget(ShowStateManager.class);
 		server = LocalServer.start(data);
 		System.setProperty("toucher.server", server.getUrl());
 		app = RuntimeEnvironment.getApplication();
@@ -54,6 +62,12 @@ public class NotificationSdkServiceTest {
 	public void stopServer() {
 		System.clearProperty("toucher.server");
 		server.stop();
+	}
+
+	private static void forget(Class<?> singleton) throws Exception {
+		Field instance = singleton.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@Test
