@@ -141,4 +141,11 @@ public class AppUtils2 {
         }
         return isLocked;
     }
+
+    /**
+     * The Android release the device runs, as the statistics line reports it.
+     */
+    public static String getSystemVersion(Context context) {
+        return android.os.Build.VERSION.RELEASE;
+    }
 }

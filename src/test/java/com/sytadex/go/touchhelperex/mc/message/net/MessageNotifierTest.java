@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 
 import com.sytadex.go.touchhelperex.mc.message.notify.model.MessageList;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import localserver.LocalServer;
@@ -37,6 +38,10 @@ public class MessageNotifierTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// The notifier is a process singleton that keeps the context of the test that made it.
+		Field instance = MessageNotifier.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		server = LocalServer.start(data);
 		System.setProperty("toucher.server", server.getUrl());
 	}
