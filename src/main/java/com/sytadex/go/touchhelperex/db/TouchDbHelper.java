@@ -41,11 +41,10 @@ public class TouchDbHelper extends SQLiteOpenHelper {
 	public static String dbName = "go_touch.db";
 	
 	/**
-	 * The path is fixed to one package's data directory and is only used for the existence check
-	 * below.
+	 * The path under the package's usual data directory; the existence check below asks the
+	 * context for the real one.
 	 */
 	public static final String dbPath = "/data/data/com.sytadex.go.toucherpro/databases/" + dbName;
-	private static final File dbFile = new File(dbPath);
 	
 	static {
 		registeredTables = new HashSet(1);
@@ -93,7 +92,7 @@ public class TouchDbHelper extends SQLiteOpenHelper {
 	public static synchronized SQLiteDatabase getDatabase(Context context) {
 		// Reopens if the file was deleted at runtime, so a wiped database is recreated rather than
 		// used through a stale handle.
-		if (!dbFile.exists() || instance == null) {
+		if (instance == null || !context.getDatabasePath(dbName).exists()) {
 			openDatabase(context);
 		}
 		return database;
