@@ -50,7 +50,7 @@ public class LocalServer {
 		/**
 		 * The theme store's catalogue, one object per theme in the list reply's contentInfo keys:
 		 * name, mapid, pkgname, versionNumber, versionName, icon, preview, downurl, images
-		 * ("url##url"); the detail also reads developer, detail, updatelog, paytype, payid.
+		 * ("url##url"); the detail also reads developer, summary, detail, updatelog, paytype, payid.
 		 */
 		public final List<JSONObject> themes = new CopyOnWriteArrayList<JSONObject>();
 		/**
@@ -300,7 +300,8 @@ public class LocalServer {
 					.put("name", theme.optString("name")).put("icon", theme.optString("icon"))
 					.put("version", theme.optString("versionName")).put("versioncode", theme.optString("versionNumber"))
 					.put("downloadurl", theme.optString("downurl")).put("pics", pics.toString())
-					.put("developer", theme.optString("developer")).put("detail", theme.optString("detail"))
+					.put("developer", theme.optString("developer")).put("summary", theme.optString("summary"))
+					.put("detail", theme.optString("detail"))
 					.put("updatelog", theme.optString("updatelog")).put("paytype", theme.optString("paytype"))
 					.put("payid", theme.optString("payid"));
 			reply.put("result", new JSONObject().put("status", 1)).put("hasnew", 1)

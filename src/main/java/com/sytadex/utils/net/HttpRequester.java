@@ -114,9 +114,10 @@ public class HttpRequester {
 	}
 
 	/**
-	 * The one place where the setting applies: each request passes here.
+	 * The one place where the setting applies: each request passes here (and the theme icon
+	 * downloads of ThemeScanManager).
 	 */
-	private static URL target(URI uri) throws IOException {
+	public static URL target(URI uri) throws IOException {
 		String server = System.getProperty(SERVER_PROPERTY);
 		if (server == null || server.length() == 0) {
 			return uri.toURL();

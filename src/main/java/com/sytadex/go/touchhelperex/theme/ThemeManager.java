@@ -288,6 +288,18 @@ public class ThemeManager {
     }
 
     /**
+     * The theme applied on the detail screen (refthememanager): marked in the map, saved as the
+     * current one, and the panel skinned from it.
+     */
+    public void markSelectedTheme(Context context, String selfPackage) {
+        TreeMap themeMap = getThemeMap(selfPackage, context);
+        setCurrentTheme(context, selfPackage);
+        if (themeMap != null) {
+            updatePointStyle(context, (DrawableItem) themeMap.get(selfPackage));
+        }
+    }
+
+    /**
      * 标选中的点样式
      *
      * @param selfPackage

@@ -54,7 +54,7 @@ public class ThemeDetailScan extends ScrollerViewGroup {
 		if (infoTextView) {
 			final TextView page = new TextView(getContext());
 			page.setGravity(Gravity.CENTER);
-			page.setText(info.title + "\n" + info.author + "\n" + info.description);
+			page.setText(info.title + "\n" + info.author + "\n" + info.description2);
 			addView(page);
 		} else if (info.previewUrls != null) {
 			for (int i = 0; i < info.previewUrls.size(); i++) {

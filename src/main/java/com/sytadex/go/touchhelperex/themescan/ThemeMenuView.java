@@ -135,5 +135,6 @@ public class ThemeMenuView extends LinearLayout implements View.OnClickListener 
         if (pointBitmap == null) {
             pointBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_point_1);
         }
+        pointIcon.setImageBitmap(pointBitmap);
     }
 }

@@ -17,6 +17,7 @@ import com.sytadex.go.touchhelperex.theme.ThemeInfo;
 import com.sytadex.go.touchhelperex.themescan.download.ThreadPoolManager;
 import com.sytadex.go.touchhelperex.themescan.utils.FileUtil;
 import com.sytadex.go.utils.Md5Utils;
+import com.sytadex.utils.net.HttpRequester;
 
 import java.io.File;
 import java.io.IOException;
@@ -492,7 +493,7 @@ public class ThemeScanManager {
 					}
 					InputStream in = null;
 					try {
-						URL url = new URL(iconEntry.url);
+						URL url = HttpRequester.target(new URL(iconEntry.url).toURI());
 						HttpURLConnection conn = (HttpURLConnection) url
 								.openConnection();
 						conn.setConnectTimeout(30 * 1000);
@@ -533,6 +534,8 @@ public class ThemeScanManager {
 							}
 						}
 					} catch (MalformedURLException e) {
+						e.printStackTrace();
+					} catch (java.net.URISyntaxException e) {
 						e.printStackTrace();
 					} catch (java.lang.OutOfMemoryError e) {
 					} catch (IOException e) {

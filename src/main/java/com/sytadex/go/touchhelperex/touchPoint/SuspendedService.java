@@ -2356,7 +2356,7 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 			} else if (action.equals("com.sytadex.go.toucherpro.theme.refthememanager.action")) {
 				String currentTheme = paramIntent.getStringExtra("current_package");
 				if(currentTheme != null && !currentTheme.equals("")){
-					ThemeManager.getInstance().setCurrentTheme(appContext.getApplicationContext(), currentTheme);
+					ThemeManager.getInstance().markSelectedTheme(appContext.getApplicationContext(), currentTheme);
 				}
 				
 			} else if (action.equals("com.sytadex.go.toucherpro.theme.refpointmanager.action")) {

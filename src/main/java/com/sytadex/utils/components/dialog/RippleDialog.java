@@ -74,6 +74,15 @@ public class RippleDialog extends Dialog {
 		}
 	}
 
+	// the choice layouts carry the title in a view of their own
+	@Override
+	public void setTitle(int resId) {
+		android.widget.TextView title = (android.widget.TextView) findViewById(R.id.desk_setting_dialog_title);
+		if (title != null) {
+			title.setText(resId);
+		}
+	}
+
 	public void setNegativeVisibility(int visibility) {
 		if (negativeButton != null) {
 			negativeButton.setVisibility(visibility);

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.sytadex.go.toucherpro.R;
 
@@ -21,12 +22,14 @@ public class SingleChoiceDialog extends BaseDialog {
 	ChoiceListAdapter adapter;
 	public int selectedPosition = -1;
 	private boolean dismissOnTouch = true;
+	private String title;
 
 	public SingleChoiceDialog(Context context, ChoiceListAdapter adapter,
 			String title, int selection) {
 		super(context);
 		this.adapter = adapter;
 		this.selectedPosition = selection;
+		this.title = title;
 
 		this.setCancelable(true);
 		this.setCanceledOnTouchOutside(true);
@@ -43,6 +46,7 @@ public class SingleChoiceDialog extends BaseDialog {
 		// Initialize the dialog layout.
 		dialogLayout = (LinearLayout) contentView
 				.findViewById(R.id.dialog_layout);
+		((TextView) contentView.findViewById(R.id.desk_setting_dialog_title)).setText(title);
 
 		listView = (ListView) contentView
 				.findViewById(R.id.desk_setting_dialog_singleormulti_list);

@@ -160,7 +160,7 @@ public class AddChinaCityActivity extends Activity implements TextWatcher, View.
 		curCityProgress = (ProgressBar) curCityView.findViewById(R.id.add_china_city_curcity_progress);
 
 		searchLabel = (RelativeLayout) findViewById(R.id.search_city_label);
-		popularContainer = (RelativeLayout) findViewById(R.id.search_city_label);
+		popularContainer = (RelativeLayout) findViewById(R.id.add_china_city_popular_container);
 
 		searchInput = (EditText) findViewById(R.id.add_china_city_search_input);
 		searchInput.addTextChangedListener(this);

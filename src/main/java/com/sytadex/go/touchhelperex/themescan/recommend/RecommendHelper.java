@@ -102,6 +102,7 @@ public class RecommendHelper {
 		appInfo.downloadCount = obj.optString("downloadcount");
 		appInfo.support = obj.optString("support");
 		appInfo.developer = obj.optString("developer");
+		appInfo.summary = obj.optString("summary");
 		appInfo.detail = obj.optString("detail");
 		appInfo.updateLog = obj.optString("updatelog");
 		appInfo.downloadType = obj.optInt("downloadtype");
@@ -137,7 +138,8 @@ public class RecommendHelper {
 			return null;
 		}
 
-		FeaturedThemeDetailBean themeBean = new FeaturedThemeDetailBean();
+		// Null unless the reply carries a new detail, so the detail screen shows its failure toast.
+		FeaturedThemeDetailBean themeBean = null;
 		try {
 			JSONObject result = json.getJSONObject("result");
 			int hasnew = json.getInt("hasnew");

@@ -1,0 +1,127 @@
+package com.sytadex.go.toucher.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sytadex.go.toucher.network.NetworkMonitor;
+import com.sytadex.go.toucherpro.host.AppHost;
+import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Host part of the weather tests: the weather server (the local stand-in) with a few cities, a fresh
+ * app (AppHost), and the system's part for WeatherService, which Robolectric only records as started.
+ */
+public class WeatherHost {
+	/** Weather codes of the days from today: 2 to 8. */
+	public static final int[] CODES = { 2, 3, 4, 5, 6, 7, 8 };
+
+	public final LocalServer.Data data = new LocalServer.Data();
+	public final LocalServer server;
+	public final AppHost host;
+	private ServiceController<WeatherService> weatherService;
+
+	public WeatherHost() throws Exception {
+		for (Class<?> singleton : new Class<?>[] { WeatherManager.class, NetworkMonitor.class }) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		Locale.setDefault(Locale.US);
+		addCity("100001", "London", "England", "United Kingdom", 51.5, -0.12, 50);
+		addCity("100004", "Paris", "Ile-de-France", "France", 48.85, 2.35, 61);
+		addCity("100005", "Berlin", "Berlin", "Germany", 52.52, 13.4, 45);
+		server = LocalServer.start(data);
+		System.setProperty("toucher.server", server.getUrl());
+		host = new AppHost();
+	}
+
+	public void close() {
+		if (weatherService != null) {
+			weatherService.destroy();
+		}
+		System.clearProperty("toucher.server");
+		server.stop();
+	}
+
+	/** The city, with 7 days from today: codes 2 to 8, highs temp+i, lows temp-10-i (Fahrenheit). */
+	public void addCity(String id, String name, String state, String country, double lat, double lon, int temp)
+			throws Exception {
+		data.cities.add(new JSONObject().put("id", id).put("name", name).put("state", state).put("country", country)
+				.put("lat", lat).put("lon", lon));
+		JSONArray days = new JSONArray();
+		for (int i = 0; i < CODES.length; i++) {
+			days.put(new JSONObject().put("code", CODES[i]).put("high", temp + i).put("low", temp - 10 - i));
+		}
+		data.weather.put(id, new JSONObject().put("current", new JSONObject().put("code", 7).put("temp", temp))
+				.put("days", days));
+	}
+
+	/**
+	 * Does what the system does with each start of the weather service that the app asked for since
+	 * the last call: creates the service at the first, calls onStartCommand for each. Returns the
+	 * number of starts.
+	 */
+	public int runWeatherService() {
+		int starts = 0;
+		Intent intent;
+		while ((intent = shadowOf(host.app).getNextStartedService()) != null) {
+			if (host.app.getPackageManager().resolveService(intent, 0) == null
+					|| !WeatherService.class.getName().equals(
+							host.app.getPackageManager().resolveService(intent, 0).serviceInfo.name)) {
+				continue;
+			}
+			if (weatherService == null) {
+				weatherService = Robolectric.buildService(WeatherService.class, intent).create();
+			}
+			weatherService.withIntent(intent).startCommand(0, ++starts);
+		}
+		return starts;
+	}
+
+	/** The panel's weather cell. */
+	public WeatherCellView cell() {
+		return find(host.window(SuspendedContainer.class), WeatherCellView.class);
+	}
+
+	/** Runs the main thread until the condition holds (10 s at most). */
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no " + what);
+	}
+
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

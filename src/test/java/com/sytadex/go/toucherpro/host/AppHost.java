@@ -1,0 +1,278 @@
+package com.sytadex.go.toucherpro.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * Host part for Robolectric: boots the app as a user does (the overlay permission granted as a
+ * user grants it, a tap on the launcher icon, the screen and the service that it starts) and
+ * finds and touches the windows that the service adds through WindowManager.
+ */
+public class AppHost {
+	/** Singletons of the start path that outlive a test in Robolectric's class loader. */
+	private static final String[] SINGLETONS = {
+			"com.sytadex.go.touchhelperex.db.SettingsManager",
+			"com.sytadex.go.touchhelperex.theme.ThemeManager",
+			"com.sytadex.go.touchhelperex.themescan.ThemeScanner",
+			"com.sytadex.go.touchhelperex.gesture.GestureConfig",
+			"com.sytadex.go.touchhelperex.gesture.GestureActions",
+			"com.sytadex.go.touchhelperex.core.ThrottleGate" };
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public Activity activity;
+	public SuspendedService service;
+	private ServiceController<SuspendedService> serviceController;
+
+	/** A fresh app on a device where the user has granted the overlay permission. */
+	public AppHost() {
+		for (String name : SINGLETONS) {
+			setStatic(name, "instance", null);
+		}
+		setStatic(SuspendedService.class.getName(), "handler", null);
+		setStatic(SuspendedService.class.getName(), "suppressed", false);
+		ShadowSettings.setCanDrawOverlays(true);
+	}
+
+	/** A tap on the launcher icon, followed through: see {@link #tapIcon()}. */
+	public static AppHost launch() {
+		AppHost host = new AppHost();
+		host.tapIcon();
+		return host;
+	}
+
+	/**
+	 * Starts the launcher activity as the launcher does, then the activity it opens and the service
+	 * it starts (also from its worker thread), and waits until the service has applied its theme.
+	 */
+	public AppHost tapIcon() {
+		Intent icon = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		activity = start(icon);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		if (next != null) {
+			activity = start(next);
+		}
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+		Intent started = null;
+		while (started == null && shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end) {
+			pause();
+			started = nextServiceStart();
+		}
+		if (started != null) {
+			startService(started);
+		}
+		settle(0);
+		return this;
+	}
+
+	/** The activity that an intent names, resolved as the system resolves it, created and shown. */
+	public Activity start(Intent intent) {
+		try {
+			String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+			return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next start of SuspendedService that the app asked for (others' starts are passed over). */
+	public Intent nextServiceStart() {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			if (SuspendedService.class.getName().equals(
+					app.getPackageManager().resolveService(intent, 0).serviceInfo.name)) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	/** Creates and starts the service that the intent names; waits for its theme to be applied. */
+	public SuspendedService startService(Intent intent) {
+		serviceController = Robolectric.buildService(SuspendedService.class, intent).create();
+		service = serviceController.get();
+		serviceController.startCommand(0, 1);
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+		while (!Boolean.TRUE.equals(get(service, "initialized")) && System.nanoTime() < end) {
+			pause();
+		}
+		settle(0);
+		return service;
+	}
+
+	/** Stops the service as the system does; it restarts itself, and the new one is started. */
+	public SuspendedService restartService() {
+		serviceController.destroy();
+		return startService(nextServiceStart());
+	}
+
+	/** The windows that the app added through WindowManager, activities' ones left out. */
+	public List<View> windows() {
+		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		List<View> views = new ArrayList<View>();
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (((WindowManager.LayoutParams) view.getLayoutParams()).type
+					!= WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+				views.add(view);
+			}
+		}
+		return views;
+	}
+
+	/** The added window of this type; fails if there is none. */
+	public <T extends View> T window(Class<T> type) {
+		for (View view : windows()) {
+			if (type.isInstance(view)) {
+				return type.cast(view);
+			}
+		}
+		throw new AssertionError("no window " + type.getSimpleName() + " in " + windows());
+	}
+
+	/** Runs the main thread for this many milliseconds of the clock, drawing a frame each 16 ms. */
+	public void settle(long millis) {
+		for (long t = 0; t <= millis; t += 16) {
+			ShadowLooper.idleMainLooper();
+			for (View view : windows()) {
+				if (view.getVisibility() == View.VISIBLE && view.getWidth() > 0) {
+					draw(view);
+				}
+			}
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** A finger's tap at the middle of the view: down, up 50 ms later, then 300 ms pass. */
+	public void tap(View view) {
+		int[] at = centre(view);
+		touch(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
+		settle(50);
+		touch(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
+		settle(300);
+	}
+
+	/** A tap at a point of the screen, on the given window. */
+	public void tap(View window, int x, int y) {
+		touch(window, MotionEvent.ACTION_DOWN, x, y);
+		settle(50);
+		touch(window, MotionEvent.ACTION_UP, x, y);
+		settle(300);
+	}
+
+	/** Presses the view and holds it for this long, then lifts the finger. */
+	public void press(View view, long millis) {
+		int[] at = centre(view);
+		touch(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
+		settle(millis);
+		touch(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
+		settle(300);
+	}
+
+	/** Drags the view's middle to a point of the screen in ten moves, and lifts the finger there. */
+	public void drag(View view, int x, int y) {
+		int[] at = centre(view);
+		View root = view.getRootView();
+		touch(root, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		for (int i = 1; i <= 10; i++) {
+			settle(16);
+			touch(root, MotionEvent.ACTION_MOVE, at[0] + (x - at[0]) * i / 10, at[1] + (y - at[1]) * i / 10);
+		}
+		touch(root, MotionEvent.ACTION_UP, x, y);
+		settle(1000);
+	}
+
+	/** A touch event at a point of the screen, handed to the window's root view. */
+	public void touch(View window, int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(action == MotionEvent.ACTION_DOWN ? now : downTime, now, action, x, y, 0);
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = now;
+		}
+		int[] origin = origin(window);
+		event.offsetLocation(-origin[0], -origin[1]);
+		window.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private long downTime;
+
+	/** The view drawn as the screen shows it. */
+	public static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** The middle of the view on the screen. */
+	public int[] centre(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int[] origin = origin(view.getRootView());
+		return new int[] { origin[0] + at[0] + view.getWidth() / 2, origin[1] + at[1] + view.getHeight() / 2 };
+	}
+
+	/** Where a window's top left corner is on the screen (windows placed from the top left). */
+	private static int[] origin(View window) {
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+		if ((lp.gravity & Gravity.LEFT) == Gravity.LEFT && (lp.gravity & Gravity.TOP) == Gravity.TOP) {
+			return new int[] { lp.x, lp.y };
+		}
+		return new int[2];
+	}
+
+	private static void pause() {
+		ShadowLooper.idleMainLooper();
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** A private field of the app's object, as it is now. */
+	public static Object get(Object target, String field) {
+		try {
+			Field f = target.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void setStatic(String className, String field, Object value) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
