@@ -53,6 +53,8 @@ public class LocalServer {
 		 * ("url##url"); the detail also reads developer, summary, detail, updatelog, paytype, payid.
 		 */
 		public final List<JSONObject> themes = new CopyOnWriteArrayList<JSONObject>();
+		/** The files that the catalogue's icon and image URLs name, by URL path (image bytes). */
+		public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 		/**
 		 * Message-centre messages in MessageList's keys (id, title, type, viewtype, time, ...); one
 		 * with a "packagename" goes only to a device that asks for that package.
@@ -166,6 +168,20 @@ public class LocalServer {
 		route("/msgcenter/events", new Endpoint() {
 			public void answer(Call call) throws Exception {
 				messageReport(call, "ids");
+			}
+		});
+		// Any other path: a file of Data.files, or not found.
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] file = data.files.get(exchange.getRequestURI().getPath());
+				try {
+					exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+					if (file != null) {
+						exchange.getResponseBody().write(file);
+					}
+				} finally {
+					exchange.close();
+				}
 			}
 		});
 	}

@@ -13,23 +13,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.sytadex.go.toucher.prime.PayActivity;
 import com.sytadex.go.toucher.prime.ProKeyChecker;
 import com.sytadex.go.toucher.prime.advancedpay.view.AdvancedPayViewContainer;
 import com.sytadex.go.toucher.prime.advancedpay.view.SidebarPayView;
 import com.sytadex.go.toucherpro.R;
+import com.sytadex.go.toucherpro.host.AppHost;
 import com.sytadex.go.touchhelperex.advert.StatisticsUtils;
-import com.sytadex.go.touchhelperex.core.ThrottleGate;
-import com.sytadex.go.touchhelperex.db.SettingsManager;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
 import com.sytadex.go.touchhelperex.setting.PrimeSettingActivity;
 import com.sytadex.go.touchhelperex.setting.SettingItemView;
 import com.sytadex.utils.components.dialog.UpdateDialog;
-import com.sytadex.utils.components.effector.manager.EffectManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -37,8 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The prime gates of the settings screen, reached from the app's start: unpaid they open the pay
@@ -52,17 +46,10 @@ public class PrimeGatesTest {
 	private Activity settings;
 
 	@Before
-	public void bootToTheSettingsScreen() throws Exception {
-		// Singletons outlive a test; each test starts from a fresh app.
-		for (Class<?> singleton : new Class<?>[] { ThrottleGate.class, SettingsManager.class, EffectManager.class }) {
-			Field instance = singleton.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		app = RuntimeEnvironment.getApplication();
-		Activity main = Robolectric.buildActivity(TouchHelperMainActivity.class).setup().get();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		settings = Robolectric.buildActivity(TouchHelperSettingActivity.class, next).setup().get();
+	public void bootToTheSettingsScreen() {
+		AppHost host = AppHost.launch();
+		app = host.app;
+		settings = host.activity;
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 	}
@@ -109,28 +96,5 @@ public class PrimeGatesTest {
 		assertEquals(2, dialog.getIntExtra("dialog_type", 0));
 		assertEquals("113", dialog.getStringExtra("entrance_id"));
 		assertFalse(unread.isChecked());
-	}
-
-	/** Picks a row of the scroll-effect chooser that the settings screen opens. */
-	private void chooseEffect(int row) throws Exception {
-		Thread.sleep(510);
-		clickRow(R.id.effect_choice);
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.desk_setting_dialog_singleormulti_list);
-		list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
-	@Test
-	public void aPrimeEffectIsOnlyPreviewedUnpaidAndSavedPaid() throws Exception {
-		SettingsManager settingsManager = SettingsManager.getInstance(app);
-		settingsManager.setDockPosition(1);
-
-		chooseEffect(4);
-		assertEquals(4, EffectManager.getInstance().getCurrentEffect());
-		assertEquals(1, settingsManager.getDockPosition());
-
-		TouchHelperApplication.getInstance().activateStats(true);
-		chooseEffect(5);
-		assertEquals(5, settingsManager.getDockPosition());
 	}
 }

@@ -7,47 +7,65 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.view.WindowManager;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.sytadex.framework.message.StatisticsAgent;
+import com.sytadex.go.toucher.prime.PayActivity;
+import com.sytadex.go.toucher.settings.BackupAndRestoreSetting;
 import com.sytadex.go.toucher.settings.TabSettingActivity;
 import com.sytadex.go.toucher.tab.TabItem;
 import com.sytadex.go.toucher.tab.TabManager;
 import com.sytadex.go.toucher.tabcontainer.TabView;
 import com.sytadex.go.toucherpro.R;
+import com.sytadex.go.toucherpro.host.AppHost;
 import com.sytadex.go.touchhelperex.core.ThrottleGate;
 import com.sytadex.go.touchhelperex.db.SettingsManager;
+import com.sytadex.go.touchhelperex.db.TouchDbHelper;
+import com.sytadex.go.touchhelperex.gesture.GestureSettingActivity;
+import com.sytadex.go.touchhelperex.setting.AboutToucherActivity;
 import com.sytadex.go.touchhelperex.setting.PointSettingActivity;
-import com.sytadex.go.touchhelperex.setting.SettingItemView;
-import com.sytadex.go.touchhelperex.theme.ThemeManager;
+import com.sytadex.go.touchhelperex.setting.SettingExplanationActivity;
+import com.sytadex.go.touchhelperex.switcher.handler.LockScreenReceiver;
+import com.sytadex.go.touchhelperex.touchPoint.FeedbackActivity;
+import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 import com.sytadex.go.touchhelperex.touchPoint.THImageView;
+import com.sytadex.utils.components.dialog.RateUsDialog;
 import com.sytadex.utils.components.effector.manager.EffectManager;
-import com.sytadex.framework.message.StatisticsAgent;
+import com.sytadex.utils.upgrade.UpgradeManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
+import localserver.LocalServer;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The rows of the settings screen that the first launch opens, each reached as a user reaches it:
@@ -56,50 +74,59 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
+	private AppHost host;
 	private Application app;
 	private TouchHelperSettingActivity settings;
 	private SuspendedService service;
 
 	@Before
-	public void bootToTheSettingsScreen() throws Exception {
-		// Singletons outlive a test; each test starts from a fresh app.
-		for (Class<?> singleton : new Class<?>[] { ThrottleGate.class, SettingsManager.class, ThemeManager.class,
-				TabManager.class, EffectManager.class }) {
-			Field instance = singleton.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+	public void launch() throws Exception {
+		for (Class<?> singleton : new Class<?>[] { UpgradeManager.class, RateUsDialog.class }) {
+			setStatic(singleton, "instance", null);
 		}
-		app = RuntimeEnvironment.getApplication();
-		ShadowSettings.setCanDrawOverlays(true);
-		Activity main = Robolectric.buildActivity(TouchHelperMainActivity.class).setup().get();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		settings = Robolectric.buildActivity(TouchHelperSettingActivity.class, next).setup().get();
-		Intent svc = shadowOf(app).getNextStartedService();
-		service = Robolectric.buildService(SuspendedService.class, svc).create().startCommand(0, 1).get();
-		for (int i = 0; i < 50; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		host = AppHost.launch();
+		app = host.app;
+		settings = (TouchHelperSettingActivity) host.activity;
+		service = host.service;
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 	}
 
-	/** Clicks a row; the screens handle clicks 250 ms later, and the throttle wants 500 ms between taps. */
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** A tap on a row, half a second after the last (the screens let one tap through each 500 ms). */
 	private Intent click(Activity screen, int id) throws Exception {
-		Thread.sleep(510);
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		click(screen.findViewById(id));
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/** A tap on a view that handles it 250 ms later. */
+	private static void click(View view) throws Exception {
+		setStatic(ThrottleGate.class, "instance", null);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** The screen that the intent opens, checked to be the expected one. */
+	private <T extends Activity> T open(Intent intent, Class<T> screen) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return screen.cast(host.start(intent));
+	}
+
 	private THImageView point() {
-		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			if (v instanceof THImageView) {
-				return (THImageView) v;
-			}
-		}
-		throw new AssertionError("no point window");
+		return host.window(THImageView.class);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -114,9 +141,18 @@ public class SettingsScreenTest {
 		assertTrue(manager.isFloatEnabled());
 		assertEquals(View.VISIBLE, point().getVisibility());
 
-		boolean autoHide = manager.isAutoHide();
+		// the point let go in the middle of the screen goes to an edge, unless the row keeps it there
+		int middleX = app.getResources().getDisplayMetrics().widthPixels / 2;
+		int middleY = app.getResources().getDisplayMetrics().heightPixels / 2;
+		host.drag(point(), middleX, middleY);
+		Thread.sleep(300);
+		host.settle(100);
+		assertEquals(0, ((WindowManager.LayoutParams) point().getLayoutParams()).x);
 		click(settings, R.id.point_adjust_layout);
-		assertEquals(!autoHide, manager.isAutoHide());
+		assertTrue(manager.isAutoHide());
+		host.drag(point(), middleX, middleY);
+		assertEquals(middleX, ((WindowManager.LayoutParams) point().getLayoutParams()).x + point().getWidth() / 2);
+
 		boolean shifting = manager.isVibrateEnabled();
 		click(settings, R.id.panel_shifting_layout);
 		assertEquals(!shifting, manager.isVibrateEnabled());
@@ -131,32 +167,6 @@ public class SettingsScreenTest {
 		assertEquals(!autoLaunch, manager.isWeatherEnabled());
 	}
 
-	private <T extends View> T find(Class<T> type) {
-		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			T found = find(v, type);
-			if (found != null) {
-				return found;
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " in the overlay windows");
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Taps a row of the list of the dialog on top. */
 	private static void tapListRow(Dialog dialog, int position) {
 		ListView list = (ListView) dialog.findViewById(R.id.desk_setting_dialog_singleormulti_list);
@@ -167,15 +177,14 @@ public class SettingsScreenTest {
 	@Test
 	public void tabSettingsKeepTwoTabsAndTheirChoiceAndColourReachTheTabBar() throws Exception {
 		Intent open = click(settings, R.id.tab_setting_layout);
-		assertEquals(TabSettingActivity.class.getName(), open.getComponent().getClassName());
-		TabSettingActivity screen = Robolectric.buildActivity(TabSettingActivity.class, open).setup().get();
-		TabView bar = find(TabView.class);
+		TabSettingActivity screen = open(open, TabSettingActivity.class);
+		TabView bar = AppHost.find(host.window(SuspendedContainer.class), TabView.class);
 		assertEquals(4, bar.getChildCount());
 
 		screen.findViewById(R.id.tab_displays).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(screen.getString(R.string.tab_setting_title),
-				((android.widget.TextView) dialog.findViewById(R.id.desk_setting_dialog_title)).getText().toString());
+				text(dialog, R.id.desk_setting_dialog_title));
 		tapListRow(dialog, 3);
 		tapListRow(dialog, 2);
 		tapListRow(dialog, 1);
@@ -183,7 +192,7 @@ public class SettingsScreenTest {
 		dialog.findViewById(R.id.desk_setting_dialog_singleormulti_ok_btn).performClick();
 		ShadowLooper.idleMainLooper();
 
-		java.util.List<?> tabs = TabManager.getInstance(app).getTabs();
+		List<?> tabs = TabManager.getInstance(app).getTabs();
 		assertTrue(((TabItem) tabs.get(0)).isSelected());
 		assertTrue(((TabItem) tabs.get(1)).isSelected());
 		assertFalse(((TabItem) tabs.get(2)).isSelected());
@@ -195,24 +204,24 @@ public class SettingsScreenTest {
 		ShadowLooper.idleMainLooper();
 		colours.performItemClick(colours.getChildAt(4), 4, 4);
 		assertEquals(0xFFC2252D, ((TabItem) TabManager.getInstance(app).getTabs().get(1)).getTabColor());
-		assertEquals(0xFFC2252D, ((android.graphics.drawable.ColorDrawable) bar.getChildAt(1).getBackground()).getColor());
+		assertEquals(0xFFC2252D, ((ColorDrawable) bar.getChildAt(1).getBackground()).getColor());
 	}
 
 	/** The effect the panel's pages are drawn with. */
-	private static int panelEffect() throws Exception {
+	private static String panelEffect() throws Exception {
 		Field holder = EffectManager.class.getDeclaredField("holder");
 		holder.setAccessible(true);
 		Object effector = holder.get(EffectManager.getInstance());
-		Field type = effector.getClass().getDeclaredField("effectType");
-		type.setAccessible(true);
-		return type.getInt(effector);
+		Field effect = effector.getClass().getDeclaredField("effect");
+		effect.setAccessible(true);
+		return effect.get(effector).getClass().getSimpleName();
 	}
 
 	private void chooseEffect(int row) throws Exception {
 		click(settings, R.id.effect_choice);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(settings.getString(R.string.setting_scroll_effector),
-				((android.widget.TextView) dialog.findViewById(R.id.desk_setting_dialog_title)).getText().toString());
+				text(dialog, R.id.desk_setting_dialog_title));
 		assertEquals(9, ((ListView) dialog.findViewById(R.id.desk_setting_dialog_singleormulti_list)).getCount());
 		tapListRow(dialog, row);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -223,21 +232,219 @@ public class SettingsScreenTest {
 	public void theEffectChooserSavesAFreeEffectAndOnlyPreviewsAPrimeOneWhileUnpaid() throws Exception {
 		chooseEffect(2);
 		assertEquals(2, SettingsManager.getInstance(app).getDockPosition());
-		assertEquals(2, panelEffect());
+		assertEquals("CameraEffect", panelEffect());
 
 		chooseEffect(5);
 		assertEquals(2, SettingsManager.getInstance(app).getDockPosition());
-		assertEquals(5, panelEffect());
+		assertEquals("CameraFoldEffect", panelEffect());
 		// the panel closes: the preview ends
 		StatisticsAgent.sendMessage(2, this, 21, -1);
-		assertEquals(2, panelEffect());
+		assertEquals("CameraEffect", panelEffect());
+	}
+
+	@Test
+	public void aGestureRowSetsTheTapActionThatThePointPerformsAndAPrimeActionOpensThePayScreen() throws Exception {
+		GestureSettingActivity screen = open(click(settings, R.id.gesture_layout), GestureSettingActivity.class);
+
+		click(screen, R.id.one_click);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(screen.getString(R.string.one_click),
+				text(dialog, R.id.desk_setting_dialog_title));
+		tapListRow(dialog, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(3, SettingsManager.getInstance(app).getClickMode());
+		assertEquals(screen.getString(R.string.hide_toucher),
+				text(screen.findViewById(R.id.one_click), R.id.tip_text));
+
+		// a tap on the point now hides it to the notification bar
+		setStatic(ThrottleGate.class, "instance", null);
+		host.tap(point());
+		assertEquals(View.INVISIBLE, point().getVisibility());
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+		click(screen, R.id.long_click);
+		tapListRow(ShadowDialog.getLatestDialog(), 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Intent pay = shadowOf(app).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("107", pay.getStringExtra("entrance_id"));
+		assertEquals(3, SettingsManager.getInstance(app).getLongPressMode());
+	}
+
+	/** Waits for a background task of the screen to post its result. */
+	private static void awaitToast(String text) throws Exception {
+		for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** What a new process does after the app's own restart: it opens the database again. */
+	private static void restartProcess() throws Exception {
+		Field database = TouchDbHelper.class.getDeclaredField("database");
+		database.setAccessible(true);
+		((android.database.sqlite.SQLiteDatabase) database.get(null)).close();
+		setStatic(TouchDbHelper.class, "instance", null);
+		setStatic(SettingsManager.class, "instance", null);
+	}
+
+	@Test
+	public void backupThenRestoreBringsAChangedSettingBackAndRestartsTheService() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BackupAndRestoreSetting screen = open(click(settings, R.id.backup_setting_layout), BackupAndRestoreSetting.class);
+		assertTrue(SettingsManager.getInstance(app).isFloatEnabled());
+
+		screen.findViewById(R.id.backup_setting_layout).performClick();
+		screen.findViewById(R.id.dialog_ok_btn).performClick();
+		awaitToast(screen.getString(R.string.dbfile_export_success));
+
+		click(settings, R.id.suspend_layout);
+		assertFalse(SettingsManager.getInstance(app).isFloatEnabled());
+
+		screen.findViewById(R.id.recent_backup_layout).performClick();
+		screen.findViewById(R.id.dialog_ok_btn).performClick();
+		for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		restartProcess();
+		assertTrue(SettingsManager.getInstance(app).isFloatEnabled());
+	}
+
+	@Test
+	public void resetClearsTheSettingsAndRestartsTheService() throws Exception {
+		click(settings, R.id.suspend_layout);
+		assertFalse(SettingsManager.getInstance(app).isFloatEnabled());
+		BackupAndRestoreSetting screen = open(click(settings, R.id.backup_setting_layout), BackupAndRestoreSetting.class);
+
+		screen.findViewById(R.id.recent_default_layout).performClick();
+		screen.findViewById(R.id.dialog_ok_btn).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertFalse(new File(app.getApplicationInfo().dataDir, "shared_prefs/suspendedView.xml").exists());
+		restartProcess();
+		assertTrue(SettingsManager.getInstance(app).isFloatEnabled());
+	}
+
+	@Test
+	public void aboutShowsTheVersionChecksForAnUpdateAndShares() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AboutToucherActivity screen = open(click(settings, R.id.about_layout), AboutToucherActivity.class);
+		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+		assertEquals("v" + version, text(screen.findViewById(R.id.checkupdate_layout), R.id.tip_text));
+
+		LocalServer.Data data = new LocalServer.Data();
+		data.releases.put("1298", new JSONObject().put("version_name", "9.9").put("version_number", 999)
+				.put("detail", "Faster panels"));
+		LocalServer server = LocalServer.start(data);
+		System.setProperty("toucher.server", server.getUrl());
+		try {
+			screen.findViewById(R.id.checkupdate_layout).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertEquals(screen.getString(R.string.setting_check_update),
+					text(dialog, R.id.desk_setting_dialog_title));
+			TextView content = (TextView) dialog.findViewById(R.id.content_msg);
+			String expected = screen.getString(R.string.check_update_new_version, "9.9") + "\nFaster panels";
+			for (int i = 0; i < 250 && !expected.equals(content.getText().toString()); i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(expected, content.getText().toString());
+		} finally {
+			System.clearProperty("toucher.server");
+			server.stop();
+		}
+
+		screen.findViewById(R.id.shareus_layout).performClick();
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/*", share.getType());
+		assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	@Test
+	public void theExplanationRowShowsTheRootExplanation() throws Exception {
+		Activity screen = open(click(settings, R.id.explanation_layout), SettingExplanationActivity.class);
+		assertEquals(screen.getString(R.string.root_explanation_text), text(screen.getWindow().getDecorView(), R.id.explanation_text));
+	}
+
+	@Test
+	public void feedbackSendsAPlainTextMailOnceBothFieldsAreFilled() throws Exception {
+		FeedbackActivity screen = open(click(settings, R.id.feedback_layout), FeedbackActivity.class);
+
+		((EditText) screen.findViewById(R.id.feedback_edit_title)).setText("Point");
+		screen.findViewById(R.id.feedback_send_btn).performClick();
+		assertEquals(screen.getString(R.string.feedback_edit_msg_tip), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+
+		((EditText) screen.findViewById(R.id.feedback_edit_msg)).setText("It hides too soon");
+		screen.findViewById(R.id.feedback_send_btn).performClick();
+		Intent mail = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("It hides too soon"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void rateUsLeadsALikeToTheMarketAndADislikeToFeedback() throws Exception {
+		click(settings, R.id.rate_layout);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		click(dialog.findViewById(R.id.button_rate_like));
+		assertEquals(settings.getString(R.string.rate_like_us),
+				text(dialog, R.id.rate_title));
+		click(dialog.findViewById(R.id.button_rate_like));
+		Intent market = shadowOf(app).getNextStartedActivity();
+		assertEquals("market://details?id=com.sytadex.go.toucherpro", market.getDataString());
+		assertFalse(dialog.isShowing());
+
+		click(settings, R.id.rate_layout);
+		dialog = ShadowDialog.getLatestDialog();
+		click(dialog.findViewById(R.id.button_rate_dislike));
+		click(dialog.findViewById(R.id.button_rate_like));
+		assertEquals(FeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void oneKeyUninstallRemovesTheDeviceAdminThenAsksToUninstall() throws Exception {
+		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		ComponentName admin = new ComponentName(app, LockScreenReceiver.class);
+		shadowOf(dpm).setActiveAdmin(admin);
+
+		Intent uninstall = click(settings, R.id.one_key_uninstall_layout);
+		assertFalse(dpm.isAdminActive(admin));
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("package:" + app.getPackageName(), uninstall.getDataString());
+	}
+
+	@Test
+	public void exitStopsTheServiceForGoodAndClosesTheScreen() throws Exception {
+		click(settings, R.id.exit_toucher_layout);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertTrue(settings.isFinishing());
+		boolean killSelf = false;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			killSelf |= "toucher_kill_self".equals(sent.getAction());
+		}
+		assertTrue(killSelf);
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		service.onDestroy();
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+			assertFalse("com.sytadex.go.toucher.MAIN_SERVICE".equals(started.getAction()));
+		}
 	}
 
 	@Test
 	public void pointSizeAndTransparencyReachThePoint() throws Exception {
-		Intent open = click(settings, R.id.point_setting_layout);
-		assertEquals(PointSettingActivity.class.getName(), open.getComponent().getClassName());
-		PointSettingActivity screen = Robolectric.buildActivity(PointSettingActivity.class, open).setup().get();
+		PointSettingActivity screen = open(click(settings, R.id.point_setting_layout), PointSettingActivity.class);
 		int before = point().getLayoutParams().width;
 
 		((SeekBar) screen.findViewById(R.id.desk_setting_dialog_seekbar1)).setProgress(99);

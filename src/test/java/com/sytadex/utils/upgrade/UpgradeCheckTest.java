@@ -15,12 +15,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.TextView;
 
-import com.sytadex.go.toucher.network.NetworkMonitor;
 import com.sytadex.go.toucherpro.R;
-import com.sytadex.go.touchhelperex.TouchHelperMainActivity;
-import com.sytadex.go.touchhelperex.TouchHelperSettingActivity;
+import com.sytadex.go.toucherpro.host.AppHost;
 import com.sytadex.go.touchhelperex.core.AlarmScheduler;
-import com.sytadex.go.touchhelperex.core.ThrottleGate;
 import com.sytadex.go.touchhelperex.core.UserChannelSettings;
 import com.sytadex.go.touchhelperex.setting.AboutToucherActivity;
 import com.sytadex.go.touchhelperex.theme.ThemeDownloadManager;
@@ -42,11 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The upgrade check from the app's start: the scheduled check (alarm request 0) and About's "check
@@ -65,7 +60,7 @@ public class UpgradeCheckTest {
 	public void bootWithTheStandInServer() throws Exception {
 		// Singletons keep an earlier test's application; they are made afresh for this one.
 		for (Class<?> singleton : new Class<?>[] { UpgradeManager.class, ThemeDownloadManager.class,
-				UserChannelSettings.class, NetworkMonitor.class, ThrottleGate.class }) {
+				UserChannelSettings.class }) {
 			Field instance = singleton.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
@@ -74,7 +69,8 @@ public class UpgradeCheckTest {
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
 
-		app = RuntimeEnvironment.getApplication();
+		AppHost host = new AppHost();
+		app = host.app;
 		// TouchHelperApplication.onCreate schedules the default tasks; a scheduler kept from an
 		// earlier test's application is replaced and they are scheduled again on this one.
 		Field scheduler = AlarmScheduler.class.getDeclaredField("instance");
@@ -87,11 +83,7 @@ public class UpgradeCheckTest {
 		}
 		server = LocalServer.start(data);
 		System.setProperty("toucher.server", server.getUrl());
-		ShadowSettings.setCanDrawOverlays(true);
-
-		Activity main = Robolectric.buildActivity(TouchHelperMainActivity.class).setup().get();
-		settings = Robolectric.buildActivity(TouchHelperSettingActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		settings = host.tapIcon().activity;
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 	}

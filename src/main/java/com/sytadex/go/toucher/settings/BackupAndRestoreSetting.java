@@ -21,6 +21,7 @@ import com.sytadex.go.touchhelperex.setting.SettingItemView;
 import com.sytadex.go.touchhelperex.themescan.utils.FileUtil;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 import com.sytadex.go.utils.AppLauncherUtils;
+import com.sytadex.go.utils.DeviceUtils;
 import com.sytadex.utils.components.dialog.DialogView;
 
 import java.io.File;
@@ -268,8 +269,7 @@ public class BackupAndRestoreSetting extends Activity implements View.OnClickLis
 	 * 删除 shared_prefs 目录
 	 */
 	private void deleteSharedPrefs() {
-		String directoryPath = android.os.Environment.getDataDirectory()
-				+ "/data/" + activity.getPackageName() + "/shared_prefs";
+		String directoryPath = DeviceUtils.getDataDir(activity) + "/shared_prefs";
 		FileUtil.deleteDirectory(directoryPath);
 	}
 
@@ -352,15 +352,12 @@ public class BackupAndRestoreSetting extends Activity implements View.OnClickLis
 						R.string.import_export_sdcard_unmounted);
 			} else {
 				try {
-					String sourcePath = android.os.Environment.getDataDirectory()
-							+ "/data/" + activity.getPackageName() + "/databases";
+					String sourcePath = activity.getDatabasePath(TouchDbHelper.dbName).getParent();
 					String targetPath = ExternalPaths.GoThemePaths.externalRoot
 							+ "/Android/data/Toucher/db";
 					copyDirectory(sourcePath, targetPath, true, 10);
 
-					String prefSourcePath = Environment.getDataDirectory()
-							+ "/data/" + activity.getPackageName()
-							+ "/shared_prefs";
+					String prefSourcePath = DeviceUtils.getDataDir(activity) + "/shared_prefs";
 					String prefTargetPath = ExternalPaths.GoThemePaths.externalRoot
 							+ "/Android/data/Toucher/shared_prefs";
 					copyBackupFiles(prefSourcePath, prefTargetPath, true, 10);
@@ -446,24 +443,17 @@ public class BackupAndRestoreSetting extends Activity implements View.OnClickLis
 						message = getResources().getString(R.string.dbfile_not_found);
 					} else {
 						// 删除 databases 里的 db 文件
-						File databasesDbFile = new File(TouchDbHelper.dbPath);
+						File databasesDbFile = activity.getDatabasePath(TouchDbHelper.dbName);
 						if (databasesDbFile.exists()) {
 							databasesDbFile.delete();
 						}
 						try {
 							String sourcePath = ExternalPaths.GoThemePaths.externalRoot
 									+ "/Android/data/Toucher/db";
-							String targetPath = android.os.Environment
-									.getDataDirectory()
-									+ "/data/"
-									+ activity.getPackageName() + "/databases";
+							String targetPath = databasesDbFile.getParent();
 							copyDirectory(sourcePath, targetPath, false, 10);
 
-							String prefSourcePath = android.os.Environment
-									.getDataDirectory()
-									+ "/data/"
-									+ activity.getPackageName()
-									+ "/shared_prefs";
+							String prefSourcePath = DeviceUtils.getDataDir(activity) + "/shared_prefs";
 							String prefTargetPath = ExternalPaths.GoThemePaths.externalRoot
 									+ "/Android/data/Toucher/shared_prefs";
 							copyBackupFiles(prefTargetPath, prefSourcePath,

@@ -176,6 +176,8 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
     private boolean pointShown = false;
     
     private boolean initialized;
+    /** A panel request that came before the theme was applied; it is handled once it is. */
+    private Message pendingLayout;
 
 	private static int touchMode = -1;
 	
@@ -1250,9 +1252,14 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 			case MESSAGE_INIT:
 				initialized = true;
 				applyTheme();
+				if (pendingLayout != null) {
+					sendMessage(pendingLayout);
+					pendingLayout = null;
+				}
 				break;
 			case MESSAGE_REFRESH_LAYOUT: {
                 if (!initialized) {
+                    pendingLayout = Message.obtain(msg);
                     return;
                 }
                 if(themeManager == null){

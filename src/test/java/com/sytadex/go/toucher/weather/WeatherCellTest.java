@@ -56,8 +56,13 @@ public class WeatherCellTest {
 	/** Taps the point, then the panel's weather tab. */
 	private WeatherCellView openWeatherCell() throws Exception {
 		weather.host.tap(weather.host.window(THImageView.class));
-		TabView tabs = WeatherHost.find(weather.host.window(SuspendedContainer.class), TabView.class);
-		System.out.println("DBG windows " + weather.host.windows() + " tabs " + tabs.getChildCount());
+		final TabView tabs = WeatherHost.find(weather.host.window(SuspendedContainer.class), TabView.class);
+		// The panel's opening animation runs on the wall clock; its tabs show at its end.
+		WeatherHost.await("the panel", new Callable<Boolean>() {
+			public Boolean call() {
+				return tabs.isShown();
+			}
+		});
 		weather.host.tap(tabs.getChildAt(tabs.getChildCount() - 1));
 		return weather.cell();
 	}
@@ -138,7 +143,7 @@ public class WeatherCellTest {
 		WeatherHost.await("the unlocated view", new Callable<Boolean>() {
 			public Boolean call() {
 				weather.runWeatherService();
-				return cell.findViewById(R.id.ok) != null;
+				return cell.findViewById(R.id.ok) != null && cell.findViewById(R.id.ok).getWidth() > 0;
 			}
 		});
 
@@ -157,11 +162,10 @@ public class WeatherCellTest {
 
 		JSONObject now = weather.data.weather.get("100004").getJSONObject("current");
 		now.put("temp", 70);
-		System.out.println("DBG turntable " + WeatherHost.find(cell, Turntable.class).getWidth() + " " + cell.getWidth()+" "+cell.isShown());
 		weather.host.tap(WeatherHost.find(cell, Turntable.class));
 		WeatherHost.await("the tap's refresh", new Callable<Boolean>() {
 			public Boolean call() {
-				System.out.println("DBG starts " + weather.runWeatherService() + " " + text(cell, R.id.curr_temp));
+				weather.runWeatherService();
 				return "70°".equals(text(cell, R.id.curr_temp));
 			}
 		});

@@ -13,6 +13,7 @@ import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
 import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -98,10 +99,10 @@ public class WeatherHost {
 		return find(host.window(SuspendedContainer.class), WeatherCellView.class);
 	}
 
-	/** Runs the main thread until the condition holds (10 s at most). */
+	/** Runs the main thread, 10 ms at a time, until the condition holds (10 s at most). */
 	public static void await(String what, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 1000; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
 			}

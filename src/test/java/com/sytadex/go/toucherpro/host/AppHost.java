@@ -11,15 +11,20 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.sytadex.framework.message.StatisticsAgent;
+import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -36,14 +41,22 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * finds and touches the windows that the service adds through WindowManager.
  */
 public class AppHost {
-	/** Singletons of the start path that outlive a test in Robolectric's class loader. */
-	private static final String[] SINGLETONS = {
-			"com.sytadex.go.touchhelperex.db.SettingsManager",
-			"com.sytadex.go.touchhelperex.theme.ThemeManager",
-			"com.sytadex.go.touchhelperex.themescan.ThemeScanner",
-			"com.sytadex.go.touchhelperex.gesture.GestureConfig",
-			"com.sytadex.go.touchhelperex.gesture.GestureActions",
-			"com.sytadex.go.touchhelperex.core.ThrottleGate" };
+	/** Singletons of the start path and the panel that outlive a test in Robolectric's class loader. */
+	private static final String[][] SINGLETONS = {
+			{ "com.sytadex.go.touchhelperex.db.SettingsManager", "instance" },
+			{ "com.sytadex.go.touchhelperex.theme.ThemeManager", "instance" },
+			{ "com.sytadex.go.touchhelperex.themescan.ThemeScanner", "instance" },
+			{ "com.sytadex.go.touchhelperex.themescan.PackageResourceLoader", "sInstance" },
+			{ "com.sytadex.go.touchhelperex.gesture.GestureConfig", "instance" },
+			{ "com.sytadex.go.touchhelperex.gesture.GestureActions", "instance" },
+			{ "com.sytadex.go.touchhelperex.core.ThrottleGate", "instance" },
+			{ "com.sytadex.go.touchhelperex.switcher.handler.SwitchHandlerFactory", "instance" },
+			{ "com.sytadex.go.toucher.tab.TabManager", "instance" },
+			{ "com.sytadex.go.toucher.folder2.FolderDataHandler", "mInstance" },
+			{ "com.sytadex.go.toucher.notification.NotificationCounter", "instance" },
+			{ "com.sytadex.go.toucher.weather.WeatherManager", "instance" },
+			{ "com.sytadex.go.toucher.network.NetworkMonitor", "instance" },
+			{ "com.sytadex.utils.components.effector.manager.EffectManager", "instance" } };
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public Activity activity;
@@ -52,11 +65,13 @@ public class AppHost {
 
 	/** A fresh app on a device where the user has granted the overlay permission. */
 	public AppHost() {
-		for (String name : SINGLETONS) {
-			setStatic(name, "instance", null);
+		for (String[] singleton : SINGLETONS) {
+			setStatic(singleton[0], singleton[1], null);
 		}
 		setStatic(SuspendedService.class.getName(), "handler", null);
 		setStatic(SuspendedService.class.getName(), "suppressed", false);
+		setStatic(TouchHelperApplication.class.getName(), "appContext", app.getBaseContext());
+		((Map<?, ?>) getStatic(StatisticsAgent.class, "HANDLERS")).clear();
 		ShadowSettings.setCanDrawOverlays(true);
 	}
 
@@ -78,12 +93,7 @@ public class AppHost {
 		if (next != null) {
 			activity = start(next);
 		}
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-		Intent started = null;
-		while (started == null && shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end) {
-			pause();
-			started = nextServiceStart();
-		}
+		Intent started = awaitServiceStart();
 		if (started != null) {
 			startService(started);
 		}
@@ -101,6 +111,21 @@ public class AppHost {
 		}
 	}
 
+	/**
+	 * Waits for the app to ask for SuspendedService (also from a worker thread) and returns that
+	 * start; null if it asks for nothing, or the main thread gets work instead (a message to the
+	 * running service).
+	 */
+	public Intent awaitServiceStart() {
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+		Intent started = nextServiceStart();
+		while (started == null && shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end) {
+			pause();
+			started = nextServiceStart();
+		}
+		return started;
+	}
+
 	/** The next start of SuspendedService that the app asked for (others' starts are passed over). */
 	public Intent nextServiceStart() {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
@@ -114,9 +139,11 @@ public class AppHost {
 
 	/** Creates and starts the service that the intent names; waits for its theme to be applied. */
 	public SuspendedService startService(Intent intent) {
-		serviceController = Robolectric.buildService(SuspendedService.class, intent).create();
+		serviceController = Robolectric.buildService(SuspendedService.class, intent);
 		service = serviceController.get();
-		serviceController.startCommand(0, 1);
+		// As the system does: the start follows the creation before the main thread runs on.
+		service.onCreate();
+		service.onStartCommand(intent, 0, 1);
 		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
 		while (!Boolean.TRUE.equals(get(service, "initialized")) && System.nanoTime() < end) {
 			pause();
@@ -154,8 +181,37 @@ public class AppHost {
 		throw new AssertionError("no window " + type.getSimpleName() + " in " + windows());
 	}
 
-	/** Runs the main thread for this many milliseconds of the clock, drawing a frame each 16 ms. */
+	/** The first view of this type in a window's tree (the window itself included); fails if none. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		T found = search(root, type);
+		if (found == null) {
+			throw new AssertionError("no " + type.getSimpleName() + " in " + root);
+		}
+		return found;
+	}
+
+	private static <T extends View> T search(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = search(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the main thread for this many milliseconds, drawing a frame each 16 ms. The app reads
+	 * both of the device's clocks (the main thread's, which only moves here, and the wall clock,
+	 * which Robolectric leaves running), so this keeps them together.
+	 */
 	public void settle(long millis) {
+		long start = System.currentTimeMillis();
 		for (long t = 0; t <= millis; t += 16) {
 			ShadowLooper.idleMainLooper();
 			for (View view : windows()) {
@@ -164,24 +220,36 @@ public class AppHost {
 				}
 			}
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			long ahead = start + t + 16 - System.currentTimeMillis();
+			if (ahead > 0) {
+				sleep(ahead);
+			}
 		}
 	}
 
-	/** A finger's tap at the middle of the view: down, up 50 ms later, then 300 ms pass. */
+	/** A finger's tap at the middle of the view: down, up 50 ms later, then a second passes. */
 	public void tap(View view) {
 		int[] at = centre(view);
-		touch(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
-		settle(50);
-		touch(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
-		settle(300);
+		tap(view.getRootView(), at[0], at[1]);
 	}
 
-	/** A tap at a point of the screen, on the given window. */
+	/** A tap at a point of the screen, on the given window; then a second passes. */
 	public void tap(View window, int x, int y) {
 		touch(window, MotionEvent.ACTION_DOWN, x, y);
 		settle(50);
 		touch(window, MotionEvent.ACTION_UP, x, y);
-		settle(300);
+		settle(1000);
+	}
+
+	/** Two taps at the middle of the view, 150 ms apart; then a second passes. */
+	public void doubleTap(View view) {
+		int[] at = centre(view);
+		View window = view.getRootView();
+		touch(window, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		settle(50);
+		touch(window, MotionEvent.ACTION_UP, at[0], at[1]);
+		settle(100);
+		tap(window, at[0], at[1]);
 	}
 
 	/** Presses the view and holds it for this long, then lifts the finger. */
@@ -190,10 +258,10 @@ public class AppHost {
 		touch(view.getRootView(), MotionEvent.ACTION_DOWN, at[0], at[1]);
 		settle(millis);
 		touch(view.getRootView(), MotionEvent.ACTION_UP, at[0], at[1]);
-		settle(300);
+		settle(1000);
 	}
 
-	/** Drags the view's middle to a point of the screen in ten moves, and lifts the finger there. */
+	/** Drags the view's middle to a point of the screen in ten moves, holds it there and lifts. */
 	public void drag(View view, int x, int y) {
 		int[] at = centre(view);
 		View root = view.getRootView();
@@ -202,7 +270,15 @@ public class AppHost {
 			settle(16);
 			touch(root, MotionEvent.ACTION_MOVE, at[0] + (x - at[0]) * i / 10, at[1] + (y - at[1]) * i / 10);
 		}
+		settle(200);
 		touch(root, MotionEvent.ACTION_UP, x, y);
+		settle(1000);
+	}
+
+	/** The back key pressed and released on a window. */
+	public void back(View window) {
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle(1000);
 	}
 
@@ -221,12 +297,25 @@ public class AppHost {
 
 	private long downTime;
 
-	/** The view drawn as the screen shows it. */
+	/**
+	 * The view drawn as the screen shows it. The screen's renderer draws again what asked for it
+	 * while drawing; a bitmap canvas keeps layers' caches instead, so they are dropped first.
+	 */
 	public static Bitmap draw(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
 				Bitmap.Config.ARGB_8888);
+		invalidate(view);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	private static void invalidate(View view) {
+		view.invalidate();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				invalidate(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/** The middle of the view on the screen. */
@@ -248,8 +337,13 @@ public class AppHost {
 
 	private static void pause() {
 		ShadowLooper.idleMainLooper();
+		sleep(10);
+	}
+
+	/** Real time passes (Robolectric's SystemClock.sleep only moves the main thread's clock). */
+	private static void sleep(long millis) {
 		try {
-			Thread.sleep(10);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
@@ -261,6 +355,16 @@ public class AppHost {
 			Field f = target.getClass().getDeclaredField(field);
 			f.setAccessible(true);
 			return f.get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Object getStatic(Class<?> type, String field) {
+		try {
+			Field f = type.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

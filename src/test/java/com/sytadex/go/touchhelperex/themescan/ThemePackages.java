@@ -11,6 +11,9 @@ import android.content.pm.PackageInfo;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -18,27 +21,32 @@ import org.robolectric.shadows.ShadowPackageManager;
 /**
  * Installs a theme app into Robolectric's package manager as a user installs one: its APK is built
  * by aapt (which the build uses too) from src/test/resources/themes/[name] (a manifest, res/ with
- * the point and panel art, assets/themecfg.xml and panel.xml), and becomes the package's code
- * path. The app's own calls then reach it: createPackageContext reads the APK as Android does,
- * and getResourcesForApplication, which Robolectric answers from its resources map, gets that
- * context's resources.
+ * the point and panel art if it has any, assets/themecfg.xml and panel.xml), and becomes the
+ * package's code path. The app's own calls then reach it: createPackageContext reads the APK as
+ * Android does, and getResourcesForApplication, which Robolectric answers from its resources map,
+ * gets that context's resources.
  */
 final class ThemePackages {
 
-	static final String THEME_ACTION = "com.sytadex.go.touchhelperex.theme.action";
+	private static final String THEME_ACTION = "com.sytadex.go.touchhelperex.theme.action";
 	private static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
 
 	private ThemePackages() {
 	}
 
-	/** Builds and installs themes/[name], whose manifest names packageName; returns the APK. */
-	static File install(String name, String packageName) throws Exception {
+	/** Builds and installs themes/[name], whose manifest names packageName. */
+	static void install(String name, String packageName) throws Exception {
 		URL manifest = ThemePackages.class.getResource("/themes/" + name + "/AndroidManifest.xml");
 		File dir = new File(manifest.toURI()).getParentFile();
 		File apk = File.createTempFile(name, ".apk");
-		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", new File(dir, "AndroidManifest.xml").getPath(),
-				"-S", new File(dir, "res").getPath(), "-A", new File(dir, "assets").getPath(), "-I", FRAMEWORK, "-F",
-				apk.getPath()).redirectErrorStream(true).start();
+		apk.deleteOnExit();
+		List<String> command = new ArrayList<String>(Arrays.asList("aapt", "package", "-f", "-M",
+				new File(dir, "AndroidManifest.xml").getPath(), "-A", new File(dir, "assets").getPath(), "-I", FRAMEWORK,
+				"-F", apk.getPath()));
+		if (new File(dir, "res").isDirectory()) {
+			command.addAll(Arrays.asList("-S", new File(dir, "res").getPath()));
+		}
+		Process aapt = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(aapt.getInputStream().readAllBytes());
 		if (aapt.waitFor() != 0) {
 			throw new AssertionError("aapt: " + output);
@@ -61,11 +69,10 @@ final class ThemePackages {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		pm.addIntentFilterForActivity(activity, filter);
 		ShadowPackageManager.resources.put(packageName, app.createPackageContext(packageName, 0).getResources());
-		return apk;
 	}
 
 	static void uninstall(String packageName) {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(packageName);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
 		ShadowPackageManager.resources.remove(packageName);
 	}
 }

@@ -18,12 +18,18 @@ public class StartProbeTest {
 	@Test
 	public void probe() throws Exception {
 		AppHost host = AppHost.launch();
+		System.out.println("PROBE tabs " + com.sytadex.go.toucher.tab.TabManager.getInstance(host.app).getTabs().size());
 		System.out.println("PROBE activity " + host.activity + " windows " + host.windows());
 		THImageView point = host.window(THImageView.class);
 		dump(host.window(SuspendedContainer.class), "B ");
 		host.tap(point);
 		System.out.println("PROBE after tap anim=" + AppHost.get(host.window(SuspendedContainer.class), "animationState"));
+		long t0 = System.currentTimeMillis(); long u0 = android.os.SystemClock.uptimeMillis();
+		SuspendedContainer sc = host.window(SuspendedContainer.class);
+		AppHost.draw(sc);
+		System.out.println("PROBE elapsed " + AppHost.get(AppHost.get(sc, "animator"), "elapsed"));
 		host.settle(1500);
+		System.out.println("PROBE elapsed " + AppHost.get(AppHost.get(sc, "animator"), "elapsed") + " dt=" + (System.currentTimeMillis() - t0) + " du=" + (android.os.SystemClock.uptimeMillis() - u0) + " anim=" + AppHost.get(sc, "animationState"));
 		SuspendedContainer c = host.window(SuspendedContainer.class);
 		dump(c, "");
 	}

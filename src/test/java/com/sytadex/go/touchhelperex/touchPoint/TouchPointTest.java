@@ -1,0 +1,133 @@
+package com.sytadex.go.touchhelperex.touchPoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.sytadex.go.toucher.app.AppCellView;
+import com.sytadex.go.toucher.home.HomeCellView;
+import com.sytadex.go.toucher.switcher.SwitchCellView;
+import com.sytadex.go.toucher.tabcontainer.TabView;
+import com.sytadex.go.toucher.titlecontainer.TitleView;
+import com.sytadex.go.toucher.weather.WeatherCellView;
+import com.sytadex.go.toucherpro.R;
+import com.sytadex.go.toucherpro.host.AppHost;
+import com.sytadex.go.utils.AndroidUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The touch point of the ui3 theme: tap, back, drag, long press and double tap. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TouchPointTest {
+	private AppHost host;
+	private THImageView point;
+
+	@Before
+	public void setUp() {
+		host = AppHost.launch();
+		point = host.window(THImageView.class);
+	}
+
+	@Test
+	public void aTapOpensThePanelAndATapOutsideClosesIt() {
+		host.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+
+		host.tap(point);
+
+		SuspendedContainer panel = host.window(SuspendedContainer.class);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals(View.INVISIBLE, point.getVisibility());
+		TitleView title = AppHost.find(panel, TitleView.class);
+		assertEquals(AndroidUtils.getCurrentTime(host.app), AppHost.get(title.findViewById(R.id.title_time), "text"));
+		assertEquals("57", ((TextView) title.findViewById(R.id.title_battery)).getText().toString());
+		assertEquals(4, AppHost.find(panel, TabView.class).getChildCount());
+		for (Class<? extends View> cell : new Class[] { HomeCellView.class, AppCellView.class,
+				SwitchCellView.class, WeatherCellView.class }) {
+			assertTrue(cell.getSimpleName(), drawn(AppHost.find(panel, cell)));
+		}
+
+		host.tap(panel, 2, 2);
+
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(View.VISIBLE, point.getVisibility());
+	}
+
+	@Test
+	public void backClosesThePanel() {
+		host.tap(point);
+		SuspendedContainer panel = host.window(SuspendedContainer.class);
+
+		host.back(panel);
+
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(View.VISIBLE, point.getVisibility());
+	}
+
+	@Test
+	public void aDroppedPointSnapsToTheNearestEdgeAndStaysThereAfterARestart() {
+		host.drag(point, 40, 200);
+
+		WindowManager.LayoutParams dropped = (WindowManager.LayoutParams) point.getLayoutParams();
+		assertEquals(0, dropped.x);
+		SharedPreferences saved = host.app.getSharedPreferences("suspendedView", Context.MODE_PRIVATE);
+		assertEquals(0f, saved.getFloat("xMargin_percent", -1f), 0.01f);
+
+		host.restartService();
+
+		THImageView again = host.window(THImageView.class);
+		assertNotSame(point, again);
+		WindowManager.LayoutParams restarted = (WindowManager.LayoutParams) again.getLayoutParams();
+		assertEquals(0, restarted.x);
+		assertEquals(dropped.y, restarted.y, 1);
+	}
+
+	@Test
+	public void aLongPressHidesThePointInTheNotifications() {
+		host.press(point, 1000);
+
+		assertEquals(View.INVISIBLE, point.getVisibility());
+		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(2183970));
+	}
+
+	@Test
+	public void aDoubleTapOpensTheRecentApps() {
+		host.doubleTap(point);
+
+		Intent recents = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(RecentAppActivity.class.getName(), recents.getComponent().getClassName());
+		assertEquals(View.GONE, host.window(SuspendedContainer.class).getVisibility());
+	}
+
+	/** Drawn: the view's picture is not one flat colour. */
+	private static boolean drawn(View view) {
+		Bitmap picture = AppHost.draw(view);
+		int first = picture.getPixel(0, 0);
+		for (int y = 0; y < picture.getHeight(); y++) {
+			for (int x = 0; x < picture.getWidth(); x++) {
+				if (picture.getPixel(x, y) != first) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
