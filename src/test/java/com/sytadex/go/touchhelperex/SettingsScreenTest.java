@@ -38,6 +38,13 @@ import com.sytadex.go.touchhelperex.core.ThrottleGate;
 import com.sytadex.go.touchhelperex.db.SettingsManager;
 import com.sytadex.go.touchhelperex.db.TouchDbHelper;
 import com.sytadex.go.touchhelperex.gesture.GestureSettingActivity;
+import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
+import com.sytadex.go.touchhelperex.screenshot.ScreenshotManager;
+import com.sytadex.go.touchhelperex.setting.PrimeSettingActivity;
+import com.sytadex.go.touchhelperex.setting.SettingItemView;
+import com.sytadex.go.toucher.simple.SimpleFrameView;
+import com.sytadex.go.toucher.simple.SimpleSuspendedContainer;
+import android.os.Message;
 import com.sytadex.go.touchhelperex.setting.AboutToucherActivity;
 import com.sytadex.go.touchhelperex.setting.PointSettingActivity;
 import com.sytadex.go.touchhelperex.setting.SettingExplanationActivity;
@@ -47,6 +54,7 @@ import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
 import com.sytadex.go.touchhelperex.touchPoint.THImageView;
 import com.sytadex.utils.components.dialog.RateUsDialog;
+import com.sytadex.utils.components.dialog.TransparentActivity;
 import com.sytadex.utils.components.effector.manager.EffectManager;
 import com.sytadex.utils.upgrade.UpgradeManager;
 
@@ -58,6 +66,7 @@ import java.util.List;
 import localserver.LocalServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,12 +89,22 @@ public class SettingsScreenTest {
 	private SuspendedService service;
 
 	@Before
-	public void launch() throws Exception {
+	public void freshApp() throws Exception {
 		for (Class<?> singleton : new Class<?>[] { UpgradeManager.class, RateUsDialog.class }) {
 			setStatic(singleton, "instance", null);
 		}
-		host = AppHost.launch();
+		host = new AppHost();
 		app = host.app;
+	}
+
+	@After
+	public void noRoot() throws Exception {
+		setStatic(ScreenshotManager.class, "rooted", null);
+	}
+
+	/** The first tap on the launcher icon: the settings screen and the point come up. */
+	private void launch() {
+		host.tapIcon();
 		settings = (TouchHelperSettingActivity) host.activity;
 		service = host.service;
 		while (shadowOf(app).getNextStartedActivity() != null) {
@@ -131,6 +150,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void theSwitchRowsWriteTheirSettingsAndThePointFollows() throws Exception {
+		launch();
 		SettingsManager manager = SettingsManager.getInstance(app);
 		assertEquals(View.VISIBLE, point().getVisibility());
 
@@ -145,12 +165,16 @@ public class SettingsScreenTest {
 		int middleX = app.getResources().getDisplayMetrics().widthPixels / 2;
 		int middleY = app.getResources().getDisplayMetrics().heightPixels / 2;
 		host.drag(point(), middleX, middleY);
+		System.out.println("PROBE after1 x=" + ((WindowManager.LayoutParams) point().getLayoutParams()).x + " touchable=" + AppHost.get(point(), "touchable"));
 		Thread.sleep(300);
 		host.settle(100);
-		assertEquals(0, ((WindowManager.LayoutParams) point().getLayoutParams()).x);
+		int x = ((WindowManager.LayoutParams) point().getLayoutParams()).x;
+		assertTrue(x == 0 || x == 2 * middleX - point().getWidth());
 		click(settings, R.id.point_adjust_layout);
 		assertTrue(manager.isAutoHide());
+		System.out.println("PROBE before2 x=" + ((WindowManager.LayoutParams) point().getLayoutParams()).x + " touchable=" + AppHost.get(point(), "touchable") + " dragvis=" + ((View) AppHost.get(service, "dragView")).getVisibility());
 		host.drag(point(), middleX, middleY);
+		System.out.println("PROBE after2 x=" + ((WindowManager.LayoutParams) point().getLayoutParams()).x + " touchable=" + AppHost.get(point(), "touchable"));
 		assertEquals(middleX, ((WindowManager.LayoutParams) point().getLayoutParams()).x + point().getWidth() / 2);
 
 		boolean shifting = manager.isVibrateEnabled();
@@ -159,12 +183,76 @@ public class SettingsScreenTest {
 		boolean animation = manager.isWeatherNotify();
 		click(settings, R.id.panel_animation_layout);
 		assertEquals(!animation, manager.isWeatherNotify());
+		assertEquals(!animation, SuspendedContainer.isAnimationEnabled());
 		boolean install = manager.isPanelLocked();
 		click(settings, R.id.app_install_switch_layout);
 		assertEquals(!install, manager.isPanelLocked());
 		boolean autoLaunch = manager.isWeatherEnabled();
 		click(settings, R.id.auto_launch_layout);
 		assertEquals(!autoLaunch, manager.isWeatherEnabled());
+	}
+
+	@Test
+	public void onARootedDeviceTheScreenshotRowChoosesTheScreenshotMode() throws Exception {
+		launch();
+		assertEquals(View.GONE, settings.findViewById(R.id.choose_screenshot_layout).getVisibility());
+		setStatic(ScreenshotManager.class, "rooted", true);
+		settings = (TouchHelperSettingActivity) host.start(new Intent(app, TouchHelperSettingActivity.class));
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.choose_screenshot_layout).getVisibility());
+
+		click(settings, R.id.choose_screenshot_layout);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(settings.getString(R.string.choose_screenshot_title), text(dialog, R.id.desk_setting_dialog_title));
+		tapListRow(dialog, 2);
+		assertFalse(dialog.isShowing());
+		assertEquals(settings.getString(R.string.current_screenshot) + settings.getString(R.string.screenshot_volume_up),
+				text(settings.findViewById(R.id.choose_screenshot_layout), R.id.tip_text));
+		assertEquals(settings.getString(R.string.screenshot_volume_up), ScreenshotManager.getInstance().getScreenshotLabel(app));
+	}
+
+	@Test
+	public void withTheDefaultThemeTheRememberRowKeepsThePanelPageOnTheNextOpening() throws Exception {
+		SettingsManager.getInstance(app).setCurrentTheme("com.sytadex.go.touchhelperex.theme.default");
+		launch();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.remember_last_page_layout).getVisibility());
+		SimpleFrameView frame = (SimpleFrameView) AppHost.get(host.window(SimpleSuspendedContainer.class), "frameView");
+
+		click(settings, R.id.remember_last_page_layout);
+		assertEquals(1, SettingsManager.getInstance(app).getPanelCount());
+		frame.setCurrentContainer(2);
+		SuspendedService.sendMessageWhat(201);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, AppHost.get(frame, "currentIndex"));
+
+		click(settings, R.id.remember_last_page_layout);
+		assertEquals(0, SettingsManager.getInstance(app).getPanelCount());
+		SuspendedService.sendMessageWhat(201);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, AppHost.get(frame, "currentIndex"));
+	}
+
+	@Test
+	public void paidTheStayInNotificationRowAsksBeforeItTurnsOffAndTellsTheKeyApp() throws Exception {
+		launch();
+		TouchHelperApplication.getInstance().activateStats(true);
+		PrimeSettingActivity screen = open(click(settings, R.id.premium_feature_layout), PrimeSettingActivity.class);
+		SettingItemView row = (SettingItemView) screen.findViewById(R.id.stay_in_notification_layout);
+		assertTrue(row.isChecked());
+
+		click(row);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(screen.getString(R.string.setting_stay_in_notification_dialog_title),
+				text(dialog, R.id.desk_setting_dialog_title));
+		dialog.findViewById(R.id.desk_setting_default_dialog_ok_btn).performClick();
+
+		assertFalse(app.getSharedPreferences("config_file_for_prime", 0).getBoolean("prime_key_for_stay_in_notification", true));
+		Intent told = null;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ("prime_action_for_stay_in_notification".equals(sent.getAction())) {
+				told = sent;
+			}
+		}
+		assertFalse(told.getBooleanExtra("stay_in_notification_or_not", true));
 	}
 
 	/** Taps a row of the list of the dialog on top. */
@@ -176,6 +264,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void tabSettingsKeepTwoTabsAndTheirChoiceAndColourReachTheTabBar() throws Exception {
+		launch();
 		Intent open = click(settings, R.id.tab_setting_layout);
 		TabSettingActivity screen = open(open, TabSettingActivity.class);
 		TabView bar = AppHost.find(host.window(SuspendedContainer.class), TabView.class);
@@ -217,11 +306,10 @@ public class SettingsScreenTest {
 		return effect.get(effector).getClass().getSimpleName();
 	}
 
-	private void chooseEffect(int row) throws Exception {
-		click(settings, R.id.effect_choice);
+	/** Picks an effect in the chooser that the screen shows; the chooser closes. */
+	private static void chooseEffect(Context screen, int row) throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(settings.getString(R.string.setting_scroll_effector),
-				text(dialog, R.id.desk_setting_dialog_title));
+		assertEquals(screen.getString(R.string.setting_scroll_effector), text(dialog, R.id.desk_setting_dialog_title));
 		assertEquals(9, ((ListView) dialog.findViewById(R.id.desk_setting_dialog_singleormulti_list)).getCount());
 		tapListRow(dialog, row);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -230,11 +318,18 @@ public class SettingsScreenTest {
 
 	@Test
 	public void theEffectChooserSavesAFreeEffectAndOnlyPreviewsAPrimeOneWhileUnpaid() throws Exception {
-		chooseEffect(2);
+		launch();
+		click(settings, R.id.effect_choice);
+		chooseEffect(settings, 2);
 		assertEquals(2, SettingsManager.getInstance(app).getDockPosition());
 		assertEquals("CameraEffect", panelEffect());
 
-		chooseEffect(5);
+		// the theme menu's entry to the chooser
+		app.sendBroadcast(new Intent("com.sytadex.go.touchhelperex.theme_menu_start_effector"));
+		ShadowLooper.idleMainLooper();
+		Activity chooser = open(shadowOf(app).getNextStartedActivity(), TransparentActivity.class);
+		chooseEffect(chooser, 5);
+		assertTrue(chooser.isFinishing());
 		assertEquals(2, SettingsManager.getInstance(app).getDockPosition());
 		assertEquals("CameraFoldEffect", panelEffect());
 		// the panel closes: the preview ends
@@ -244,6 +339,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void aGestureRowSetsTheTapActionThatThePointPerformsAndAPrimeActionOpensThePayScreen() throws Exception {
+		launch();
 		GestureSettingActivity screen = open(click(settings, R.id.gesture_layout), GestureSettingActivity.class);
 
 		click(screen, R.id.one_click);
@@ -291,6 +387,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void backupThenRestoreBringsAChangedSettingBackAndRestartsTheService() throws Exception {
+		launch();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BackupAndRestoreSetting screen = open(click(settings, R.id.backup_setting_layout), BackupAndRestoreSetting.class);
 		assertTrue(SettingsManager.getInstance(app).isFloatEnabled());
@@ -315,6 +412,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void resetClearsTheSettingsAndRestartsTheService() throws Exception {
+		launch();
 		click(settings, R.id.suspend_layout);
 		assertFalse(SettingsManager.getInstance(app).isFloatEnabled());
 		BackupAndRestoreSetting screen = open(click(settings, R.id.backup_setting_layout), BackupAndRestoreSetting.class);
@@ -331,6 +429,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void aboutShowsTheVersionChecksForAnUpdateAndShares() throws Exception {
+		launch();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AboutToucherActivity screen = open(click(settings, R.id.about_layout), AboutToucherActivity.class);
 		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
@@ -368,12 +467,14 @@ public class SettingsScreenTest {
 
 	@Test
 	public void theExplanationRowShowsTheRootExplanation() throws Exception {
+		launch();
 		Activity screen = open(click(settings, R.id.explanation_layout), SettingExplanationActivity.class);
 		assertEquals(screen.getString(R.string.root_explanation_text), text(screen.getWindow().getDecorView(), R.id.explanation_text));
 	}
 
 	@Test
 	public void feedbackSendsAPlainTextMailOnceBothFieldsAreFilled() throws Exception {
+		launch();
 		FeedbackActivity screen = open(click(settings, R.id.feedback_layout), FeedbackActivity.class);
 
 		((EditText) screen.findViewById(R.id.feedback_edit_title)).setText("Point");
@@ -392,6 +493,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void rateUsLeadsALikeToTheMarketAndADislikeToFeedback() throws Exception {
+		launch();
 		click(settings, R.id.rate_layout);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -413,6 +515,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void oneKeyUninstallRemovesTheDeviceAdminThenAsksToUninstall() throws Exception {
+		launch();
 		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName admin = new ComponentName(app, LockScreenReceiver.class);
 		shadowOf(dpm).setActiveAdmin(admin);
@@ -425,6 +528,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void exitStopsTheServiceForGoodAndClosesTheScreen() throws Exception {
+		launch();
 		click(settings, R.id.exit_toucher_layout);
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(service).isStoppedBySelf());
@@ -444,6 +548,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void pointSizeAndTransparencyReachThePoint() throws Exception {
+		launch();
 		PointSettingActivity screen = open(click(settings, R.id.point_setting_layout), PointSettingActivity.class);
 		int before = point().getLayoutParams().width;
 

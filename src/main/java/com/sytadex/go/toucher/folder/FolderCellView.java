@@ -239,6 +239,7 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                 child = new APPsItemView(context);
                 child.setupActions(this, deleteDrawable);
                 if (item != null) {
+                    item.position = i;
                     child.setAPPItem(item);
                 }
                 child.setOnLongClickListener(this);

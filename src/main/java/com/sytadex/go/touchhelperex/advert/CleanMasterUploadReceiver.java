@@ -18,10 +18,10 @@ public class CleanMasterUploadReceiver extends BroadcastReceiver {
 			// call.
 			AdClickStatistics.recordClick(context, "com.cleanmaster.mguard", 3, "2463865", "236");
 			AdClickTracker.getInstance(context).trackClick("com.cleanmaster.mguard", "236",
-					"http://203.0.113.10:8090/recommendedapp/manage/appcallback.action?cburl=" + "&amp;ctype=" + 0
-							+ "&amp;pname=com.cleanmaster.mguard"
-							+ "&amp;uid=3818431973086579092&amp;aid=236&amp;from=golaunchermagAdv&amp;mapid="
-							+ "2463865" + "&amp;corpid=2", "2463865");
+					"http://203.0.113.10:8090/recommendedapp/manage/appcallback.action?cburl=" + "&ctype=" + 0
+							+ "&pname=com.cleanmaster.mguard"
+							+ "&uid=3818431973086579092&aid=236&from=golaunchermagAdv&mapid="
+							+ "2463865" + "&corpid=2", "2463865");
 		}
 	}
 }

@@ -1155,7 +1155,7 @@ public class SuspendedContainer extends FrameLayout implements View.OnClickListe
 			if (info != null) {
 				// New items are appended at the end. Only the first four positions appear in the
 				// folder icon, so the icon is rebuilt only for those.
-				item.position = info.items.size();
+				item.position = item.flags = info.items.size();
 
 				info.items.add(item);
 				showFolder(info, APPsItemView.getIconBaseWidth());
@@ -1176,7 +1176,7 @@ public class SuspendedContainer extends FrameLayout implements View.OnClickListe
 			FolderItem info = findFolder(item.installTime);
 
 			if (info != null) {
-				item.position = info.items.size();
+				item.position = item.flags = info.items.size();
 
 				info.items.add(item);
 				showFolder(info, APPsItemView.getIconBaseWidth());

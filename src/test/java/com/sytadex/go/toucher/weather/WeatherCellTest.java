@@ -1,7 +1,6 @@
 package com.sytadex.go.toucher.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,13 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.go.weather.model.CityInfo;
-import com.sytadex.go.toucher.tabcontainer.CellTab;
-import com.sytadex.go.toucher.tabcontainer.TabView;
-import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.toucher.weather.addcity.AddCityActivity;
+import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.touchhelperex.db.SettingsManager;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
-import com.sytadex.go.touchhelperex.touchPoint.THImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -53,20 +49,6 @@ public class WeatherCellTest {
 		weather.close();
 	}
 
-	/** Taps the point, then the panel's weather tab. */
-	private WeatherCellView openWeatherCell() throws Exception {
-		weather.host.tap(weather.host.window(THImageView.class));
-		final TabView tabs = WeatherHost.find(weather.host.window(SuspendedContainer.class), TabView.class);
-		// The panel's opening animation runs on the wall clock; its tabs show at its end.
-		WeatherHost.await("the panel", new Callable<Boolean>() {
-			public Boolean call() {
-				return tabs.isShown();
-			}
-		});
-		weather.host.tap(tabs.getChildAt(tabs.getChildCount() - 1));
-		return weather.cell();
-	}
-
 	private static String text(View cell, int id) {
 		return ((TextView) cell.findViewById(id)).getText().toString();
 	}
@@ -85,7 +67,7 @@ public class WeatherCellTest {
 	}
 
 	private void awaitCity(final WeatherCellView cell, final String name) throws Exception {
-		WeatherHost.await("weather of " + name, new Callable<Boolean>() {
+		weather.await("weather of " + name, new Callable<Boolean>() {
 			public Boolean call() {
 				weather.runWeatherService();
 				return name.equals(text(cell, R.id.city_name));
@@ -98,7 +80,7 @@ public class WeatherCellTest {
 		SettingsManager.getInstance(weather.host.app).setWeatherLocation(
 				new CityInfo("100004", "Paris", "Ile-de-France", "France", "48.85", "2.35"));
 		weather.host.tapIcon();
-		WeatherCellView cell = openWeatherCell();
+		WeatherCellView cell = weather.openWeatherCell();
 		awaitCity(cell, "Paris");
 
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.city_name).getVisibility());
@@ -121,7 +103,7 @@ public class WeatherCellTest {
 		LocationManager locations = (LocationManager) weather.host.app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		weather.host.tapIcon();
-		final WeatherCellView cell = openWeatherCell();
+		final WeatherCellView cell = weather.openWeatherCell();
 		weather.runWeatherService();
 
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -139,8 +121,8 @@ public class WeatherCellTest {
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		weather.host.tapIcon();
-		final WeatherCellView cell = openWeatherCell();
-		WeatherHost.await("the unlocated view", new Callable<Boolean>() {
+		final WeatherCellView cell = weather.openWeatherCell();
+		weather.await("the unlocated view", new Callable<Boolean>() {
 			public Boolean call() {
 				weather.runWeatherService();
 				return cell.findViewById(R.id.ok) != null && cell.findViewById(R.id.ok).getWidth() > 0;
@@ -157,13 +139,13 @@ public class WeatherCellTest {
 		SettingsManager.getInstance(weather.host.app).setWeatherLocation(
 				new CityInfo("100004", "Paris", "Ile-de-France", "France", "48.85", "2.35"));
 		weather.host.tapIcon();
-		final WeatherCellView cell = openWeatherCell();
+		final WeatherCellView cell = weather.openWeatherCell();
 		awaitCity(cell, "Paris");
 
 		JSONObject now = weather.data.weather.get("100004").getJSONObject("current");
 		now.put("temp", 70);
 		weather.host.tap(WeatherHost.find(cell, Turntable.class));
-		WeatherHost.await("the tap's refresh", new Callable<Boolean>() {
+		weather.await("the tap's refresh", new Callable<Boolean>() {
 			public Boolean call() {
 				weather.runWeatherService();
 				return "70°".equals(text(cell, R.id.curr_temp));
@@ -173,11 +155,11 @@ public class WeatherCellTest {
 		// The panel closes and opens again on the weather cell: within the interval (1 hour) it
 		// keeps its weather, past it it asks again.
 		weather.host.tap(weather.host.window(SuspendedContainer.class), 1, 1);
-		weather.host.tap(weather.host.window(THImageView.class));
+		weather.openPanel();
 		assertEquals(0, weather.runWeatherService());
 		weather.host.tap(weather.host.window(SuspendedContainer.class), 1, 1);
 		cell.lastUpdateTime -= 2 * 60 * 60 * 1000;
-		weather.host.tap(weather.host.window(THImageView.class));
+		weather.openPanel();
 		assertEquals(1, weather.runWeatherService());
 
 		weather.host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

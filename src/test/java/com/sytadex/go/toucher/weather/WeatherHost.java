@@ -2,18 +2,21 @@ package com.sytadex.go.toucher.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.sytadex.go.toucher.network.NetworkMonitor;
+import com.sytadex.go.toucher.tabcontainer.TabView;
+import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.toucherpro.host.AppHost;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
+import com.sytadex.go.touchhelperex.touchPoint.THImageView;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -21,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Host part of the weather tests: the weather server (the local stand-in) with a few cities, a fresh
@@ -94,15 +96,50 @@ public class WeatherHost {
 		return starts;
 	}
 
+	/** Taps the point and waits for the panel's opening animation (on the wall clock) to end. */
+	public void openPanel() throws Exception {
+		host.tap(host.window(THImageView.class));
+		final TabView tabs = find(host.window(SuspendedContainer.class), TabView.class);
+		await("the panel", new Callable<Boolean>() {
+			public Boolean call() {
+				return tabs.isShown();
+			}
+		});
+	}
+
+	/** Opens the panel and taps its weather tab. */
+	public WeatherCellView openWeatherCell() throws Exception {
+		openPanel();
+		TabView tabs = find(host.window(SuspendedContainer.class), TabView.class);
+		host.tap(tabs.getChildAt(tabs.getChildCount() - 1));
+		return cell();
+	}
+
+	/** The weather settings, opened from their row of the settings screen that the app starts on. */
+	public Activity openWeatherSettings() throws Exception {
+		// The settings screen takes one tap in 500 ms, and handles it 250 ms later.
+		Thread.sleep(510);
+		host.activity.findViewById(R.id.weather_setting_layout).performClick();
+		host.settle(300);
+		return host.start(shadowOf(host.activity).getNextStartedActivity());
+	}
+
+	/** The add-city screen, opened from the weather settings. */
+	public Activity openAddCity() throws Exception {
+		Activity settings = openWeatherSettings();
+		settings.findViewById(R.id.add_city_layout).performClick();
+		return host.start(shadowOf(settings).getNextStartedActivity());
+	}
+
 	/** The panel's weather cell. */
 	public WeatherCellView cell() {
 		return find(host.window(SuspendedContainer.class), WeatherCellView.class);
 	}
 
-	/** Runs the main thread, 10 ms at a time, until the condition holds (10 s at most). */
-	public static void await(String what, Callable<Boolean> condition) throws Exception {
+	/** Runs the main thread and draws the windows, 16 ms at a time, until the condition holds. */
+	public void await(String what, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 1000; i++) {
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			host.settle(0);
 			if (condition.call()) {
 				return;
 			}

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedService;
+import com.sytadex.go.utils.PreferenceStore;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -50,6 +52,7 @@ public class AppHost {
 			{ "com.sytadex.go.touchhelperex.gesture.GestureConfig", "instance" },
 			{ "com.sytadex.go.touchhelperex.gesture.GestureActions", "instance" },
 			{ "com.sytadex.go.touchhelperex.core.ThrottleGate", "instance" },
+			{ "com.sytadex.go.touchhelperex.sidebar.SidebarManager", "instance" },
 			{ "com.sytadex.go.touchhelperex.switcher.handler.SwitchHandlerFactory", "instance" },
 			{ "com.sytadex.go.toucher.tab.TabManager", "instance" },
 			{ "com.sytadex.go.toucher.folder2.FolderDataHandler", "mInstance" },
@@ -72,7 +75,10 @@ public class AppHost {
 		setStatic(SuspendedService.class.getName(), "suppressed", false);
 		setStatic(TouchHelperApplication.class.getName(), "appContext", app.getBaseContext());
 		((Map<?, ?>) getStatic(StatisticsAgent.class, "HANDLERS")).clear();
+		((Map<?, ?>) getStatic(PreferenceStore.class, "cache")).clear();
 		ShadowSettings.setCanDrawOverlays(true);
+		// A touch screen: windows are added in touch mode.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	/** A tap on the launcher icon, followed through: see {@link #tapIcon()}. */
@@ -211,16 +217,23 @@ public class AppHost {
 	 * which Robolectric leaves running), so this keeps them together.
 	 */
 	public void settle(long millis) {
-		long start = System.currentTimeMillis();
-		for (long t = 0; t <= millis; t += 16) {
+		long start = SystemClock.uptimeMillis();
+		long realStart = System.currentTimeMillis();
+		while (true) {
 			ShadowLooper.idleMainLooper();
+			if (SystemClock.uptimeMillis() - start >= millis) {
+				return;
+			}
 			for (View view : windows()) {
 				if (view.getVisibility() == View.VISIBLE && view.getWidth() > 0) {
 					draw(view);
 				}
 			}
-			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-			long ahead = start + t + 16 - System.currentTimeMillis();
+			long passed = SystemClock.uptimeMillis() - start;
+			if (passed < millis) {
+				ShadowLooper.idleMainLooper(Math.min(16 - passed % 16, millis - passed), TimeUnit.MILLISECONDS);
+			}
+			long ahead = realStart + SystemClock.uptimeMillis() - start - System.currentTimeMillis();
 			if (ahead > 0) {
 				sleep(ahead);
 			}

@@ -116,20 +116,11 @@ public class AdJobTest {
 	private Intent screenOffAndOn() throws Exception {
 		while (shadowOf(host.app).getNextStartedActivity() != null) {
 		}
-		if (!BackgroundHost.await(() -> !AdManager2.getInstance().getModuleState(3070).isLoading())) {
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				String st = java.util.Arrays.toString(e.getValue());
-				if (st.contains("sytadex") || st.contains("evrotia")) System.out.println("DBGT " + e.getKey() + " " + e.getKey().getState() + " " + st);
-			}
-		}
+		final AdSlot slot = AdManager2.getInstance().getModuleState(3070);
+		BackgroundHost.await(() -> !slot.isLoading());
 		host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		Thread.sleep(300);
-		BackgroundHost.await(() -> {
-			AdWrapper pending = AdManager2.getInstance().getModuleState(3070).getPendingAd();
-			return pending == null || pending.hasBitmaps();
-		});
-		AdSlot dbg = AdManager2.getInstance().getModuleState(3070);
-		System.out.println("DBG pending " + dbg.getPendingAd() + " cur " + dbg.getCurrentAd() + " loading " + dbg.isLoading() + " avail " + AdManager2.getInstance().checkModuleAvailable(3070, false) + " fake " + AdManager2.getInstance().getLastFakeShowTime() + " inited " + AppHost.get(AdManager.getInstance(), "sdkInited") + " queue " + AppHost.get(AdManager.getInstance(), "pendingRequests") + " net " + com.sytadex.go.toucher.network.NetworkMonitor.getInstance(host.app).isNetworkAvailable());
+		host.settle(0);
+		BackgroundHost.await(() -> !slot.isLoading() && (slot.getPendingAd() == null || slot.getPendingAd().hasBitmaps()));
 		host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		host.settle(100);
 		return shadowOf(host.app).getNextStartedActivity();
@@ -138,11 +129,6 @@ public class AdJobTest {
 	@Test
 	public void theExitAdShowsOnlyAnAdThatTheStandInGives() throws Exception {
 		host = AppHost.launch();
-		final AdSlot sl = AdManager2.getInstance().getModuleState(3070);
-		AdManager2.getInstance().loadAd(true, sl, null);
-		System.out.println("DBG0 loading " + sl.isLoading());
-		BackgroundHost.await(() -> !sl.isLoading());
-		System.out.println("DBG1 loading " + sl.isLoading());
 		assertNull("an exit ad without an ad", screenOffAndOn());
 
 		fillAd("Exit game");

@@ -250,16 +250,15 @@ class BrightnessHandler implements SwitchHandler {
          */
         @Override
         public void onChange(boolean selfChange) {
-            // The thresholds here are 255 and 125, not 150 as in the constructor. A value of 130
-            // gives index 2 here but would give 1 at construction.
+            // The same thresholds as the constructor and toggle use.
             super.onChange(selfChange);
             if (isAutoBrightness(context.getContentResolver())) {
                 levelIndex = 0;
             } else {
                 int level = getBrightnessValue(context);
-                if (level >= 255) {
+                if (level >= brightnessLevels[3]) {
                     levelIndex = 3;
-                } else if (level >= 125) {
+                } else if (level >= brightnessLevels[2]) {
                     levelIndex = 2;
                 } else {
                     levelIndex = 1;

@@ -212,10 +212,12 @@ class SdVolumeHandler implements SwitchHandler{
 	}
 	
 	/**
-	 * Throws a NullPointerException if unmountVolume was not resolved, since only the three
-	 * reflection exceptions are caught.
+	 * Does nothing where the system has no mount service; the state is broadcast again later.
 	 */
 	private void unmountSdVolume() {
+		if (unmountVolumeMethod == null) {
+			return;
+		}
 		Object[] args;
 		//unmountVolume的参数个数随系统版本不同
 		if (Build.VERSION.SDK_INT <= 13){ 
@@ -241,9 +243,13 @@ class SdVolumeHandler implements SwitchHandler{
 	}
 	
 	/**
-	 * Throws a NullPointerException if mountVolume was not resolved.
+	 * Where the system has no mount service, only the state is broadcast again.
 	 */
 	private void mountSdVolume() {
+		if (mountVolumeMethod == null) {
+			broadcastStatus();
+			return;
+		}
 		Object[] args = new Object[1];
 		args[0] = sdPath;
 	    try {
