@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import com.sytadex.framework.message.StatisticsAgent;
 import com.sytadex.go.toucher.prime.PayActivity;
 import com.sytadex.go.toucher.settings.BackupAndRestoreSetting;
 import com.sytadex.go.toucher.settings.TabSettingActivity;
+import com.sytadex.go.toucher.simple.SimpleFrameView;
+import com.sytadex.go.toucher.simple.SimpleSuspendedContainer;
 import com.sytadex.go.toucher.tab.TabItem;
 import com.sytadex.go.toucher.tab.TabManager;
 import com.sytadex.go.toucher.tabcontainer.TabView;
@@ -40,14 +43,11 @@ import com.sytadex.go.touchhelperex.db.TouchDbHelper;
 import com.sytadex.go.touchhelperex.gesture.GestureSettingActivity;
 import com.sytadex.go.touchhelperex.global.TouchHelperApplication;
 import com.sytadex.go.touchhelperex.screenshot.ScreenshotManager;
-import com.sytadex.go.touchhelperex.setting.PrimeSettingActivity;
-import com.sytadex.go.touchhelperex.setting.SettingItemView;
-import com.sytadex.go.toucher.simple.SimpleFrameView;
-import com.sytadex.go.toucher.simple.SimpleSuspendedContainer;
-import android.os.Message;
 import com.sytadex.go.touchhelperex.setting.AboutToucherActivity;
 import com.sytadex.go.touchhelperex.setting.PointSettingActivity;
+import com.sytadex.go.touchhelperex.setting.PrimeSettingActivity;
 import com.sytadex.go.touchhelperex.setting.SettingExplanationActivity;
+import com.sytadex.go.touchhelperex.setting.SettingItemView;
 import com.sytadex.go.touchhelperex.switcher.handler.LockScreenReceiver;
 import com.sytadex.go.touchhelperex.touchPoint.FeedbackActivity;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
@@ -136,6 +136,22 @@ public class SettingsScreenTest {
 		return screen.cast(host.start(intent));
 	}
 
+	/** Drags the point to a place of the screen, rests there, then lets it go without a fling. */
+	private void letGoInTheMiddle(int x, int y) {
+		View window = point().getRootView();
+		int[] from = host.centre(point());
+		host.touch(window, MotionEvent.ACTION_DOWN, from[0], from[1]);
+		for (int i = 1; i <= 10; i++) {
+			host.settle(16);
+			host.touch(window, MotionEvent.ACTION_MOVE, from[0] + (x - from[0]) * i / 10, from[1] + (y - from[1]) * i / 10);
+		}
+		host.settle(200);
+		host.touch(window, MotionEvent.ACTION_MOVE, x, y);
+		host.settle(16);
+		host.touch(window, MotionEvent.ACTION_UP, x, y);
+		host.settle(1000);
+	}
+
 	private THImageView point() {
 		return host.window(THImageView.class);
 	}
@@ -164,17 +180,12 @@ public class SettingsScreenTest {
 		// the point let go in the middle of the screen goes to an edge, unless the row keeps it there
 		int middleX = app.getResources().getDisplayMetrics().widthPixels / 2;
 		int middleY = app.getResources().getDisplayMetrics().heightPixels / 2;
-		host.drag(point(), middleX, middleY);
-		System.out.println("PROBE after1 x=" + ((WindowManager.LayoutParams) point().getLayoutParams()).x + " touchable=" + AppHost.get(point(), "touchable"));
-		Thread.sleep(300);
-		host.settle(100);
+		letGoInTheMiddle(middleX, middleY);
 		int x = ((WindowManager.LayoutParams) point().getLayoutParams()).x;
 		assertTrue(x == 0 || x == 2 * middleX - point().getWidth());
 		click(settings, R.id.point_adjust_layout);
 		assertTrue(manager.isAutoHide());
-		System.out.println("PROBE before2 x=" + ((WindowManager.LayoutParams) point().getLayoutParams()).x + " touchable=" + AppHost.get(point(), "touchable") + " dragvis=" + ((View) AppHost.get(service, "dragView")).getVisibility());
-		host.drag(point(), middleX, middleY);
-		System.out.println("PROBE after2 x=" + ((WindowManager.LayoutParams) point().getLayoutParams()).x + " touchable=" + AppHost.get(point(), "touchable"));
+		letGoInTheMiddle(middleX, middleY);
 		assertEquals(middleX, ((WindowManager.LayoutParams) point().getLayoutParams()).x + point().getWidth() / 2);
 
 		boolean shifting = manager.isVibrateEnabled();
@@ -265,15 +276,13 @@ public class SettingsScreenTest {
 	@Test
 	public void tabSettingsKeepTwoTabsAndTheirChoiceAndColourReachTheTabBar() throws Exception {
 		launch();
-		Intent open = click(settings, R.id.tab_setting_layout);
-		TabSettingActivity screen = open(open, TabSettingActivity.class);
+		TabSettingActivity screen = open(click(settings, R.id.tab_setting_layout), TabSettingActivity.class);
 		TabView bar = AppHost.find(host.window(SuspendedContainer.class), TabView.class);
 		assertEquals(4, bar.getChildCount());
 
 		screen.findViewById(R.id.tab_displays).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(screen.getString(R.string.tab_setting_title),
-				text(dialog, R.id.desk_setting_dialog_title));
+		assertEquals(screen.getString(R.string.tab_setting_title), text(dialog, R.id.desk_setting_dialog_title));
 		tapListRow(dialog, 3);
 		tapListRow(dialog, 2);
 		tapListRow(dialog, 1);

@@ -448,13 +448,21 @@ public class InstallAppDialogActivity extends Activity implements View.OnClickLi
 							// The count is updated only when the removed item was checked.
 							if (appAdapter.getCheckedMap().get(item.itemId) != null) {
 								appAdapter.removeChecked(item.itemId);
-								onCheckedCountChanged(appAdapter.getCheckedIds().size() - 1);
+								onCheckedCountChanged(appAdapter.getCheckedIds().size());
 							}
 							iterator.remove();
 							break;
 						}
 					}
 					if (hasRemoved) {
+						// Ids are 1-based positions (onClick, onNewIntent): those after the removed
+						// item move up by one, with their check marks.
+						for (int i = 0; i < selectedItems.size(); i++) {
+							AppItem left = (AppItem) selectedItems.get(i);
+							Object checked = appAdapter.getCheckedMap().remove(left.itemId);
+							left.itemId = (long) i + 1;
+							appAdapter.getCheckedMap().put(left.itemId, checked);
+						}
 						appGrid.getLayoutParams().width -= itemWidthPx;
 						appAdapter.notifyDataSetChanged();
 					}

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A folder of the apps cell (a paid feature): made from the add menu, it opens, takes apps from
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
  * removed in its own edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolderTest {
 
 	@Test

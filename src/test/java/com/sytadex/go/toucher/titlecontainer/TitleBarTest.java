@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.CallLog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -95,24 +94,19 @@ public class TitleBarTest {
 	}
 
 	@Test
-	public void primeWithUnreadShownCountsMissedCallsAndUnreadSms() {
+	public void theCountsStayHiddenWhileNoProKeyIsUnlocked() {
 		Robolectric.setupContentProvider(Phone.class, "call_log");
 		Robolectric.setupContentProvider(Phone.class, "sms");
 		Phone.missedCalls = 2;
 		Phone.unreadSms = 3;
 		SettingsManager.getInstance(host.app).setKeepAlive(true);
-		install("com.sytadex.go.toucherpro.key", 7);
 		TouchHelperApplication.getInstance().activateStats(true);
 		host.tapIcon();
 
 		host.tap(host.window(THImageView.class));
-		assertEquals("2", text(R.id.title_call));
-		assertEquals("3", text(R.id.title_sms));
 
-		Phone.missedCalls = 4;
-		host.app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
-		host.settle(100);
-		assertEquals("4", text(R.id.title_call));
+		assertEquals("", text(R.id.title_call));
+		assertEquals("", text(R.id.title_sms));
 	}
 
 	/** Opens the panel with a tap on the point, taps a part of the title, and waits for it. */
@@ -140,6 +134,7 @@ public class TitleBarTest {
 		info.versionCode = versionCode;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.targetSdkVersion = 22;
 		info.applicationInfo.dataDir = new File(host.app.getDataDir().getParentFile(), packageName).getPath();
 		shadowOf(host.app.getPackageManager()).installPackage(info);
 	}

@@ -45,7 +45,7 @@ public class WeatherCellTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		weather.close();
 	}
 

@@ -39,11 +39,6 @@ public class WeatherHost {
 	private ServiceController<WeatherService> weatherService;
 
 	public WeatherHost() throws Exception {
-		for (Class<?> singleton : new Class<?>[] { WeatherManager.class, NetworkMonitor.class }) {
-			Field instance = singleton.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 		Locale.setDefault(Locale.US);
 		addCity("100001", "London", "England", "United Kingdom", 51.5, -0.12, 50);
 		addCity("100004", "Paris", "Ile-de-France", "France", 48.85, 2.35, 61);
@@ -53,12 +48,22 @@ public class WeatherHost {
 		host = new AppHost();
 	}
 
-	public void close() {
+	public void close() throws Exception {
 		if (weatherService != null) {
 			weatherService.destroy();
 		}
 		System.clearProperty("toucher.server");
 		server.stop();
+		forgetSingletons();
+	}
+
+	/** The weather's listeners and the network state that a test has set would outlive it. */
+	private static void forgetSingletons() throws Exception {
+		for (Class<?> singleton : new Class<?>[] { WeatherManager.class, NetworkMonitor.class }) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	/** The city, with 7 days from today: codes 2 to 8, highs temp+i, lows temp-10-i (Fahrenheit). */

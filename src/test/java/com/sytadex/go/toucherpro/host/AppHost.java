@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * finds and touches the windows that the service adds through WindowManager.
  */
 public class AppHost {
-	/** Singletons of the start path and the panel that outlive a test in Robolectric's class loader. */
+	/** Static state of the start path and the panel that outlives a test in Robolectric's class loader. */
 	private static final String[][] SINGLETONS = {
 			{ "com.sytadex.go.touchhelperex.db.SettingsManager", "instance" },
 			{ "com.sytadex.go.touchhelperex.theme.ThemeManager", "instance" },
@@ -59,7 +59,10 @@ public class AppHost {
 			{ "com.sytadex.go.toucher.notification.NotificationCounter", "instance" },
 			{ "com.sytadex.go.toucher.weather.WeatherManager", "instance" },
 			{ "com.sytadex.go.toucher.network.NetworkMonitor", "instance" },
-			{ "com.sytadex.utils.components.effector.manager.EffectManager", "instance" } };
+			{ "com.sytadex.utils.components.effector.manager.EffectManager", "instance" },
+			{ "com.syvato.notification.main.NotificationScheduler", "instance" },
+			{ "com.syvato.notification.main.NotificationScheduler", "configAlarm" },
+			{ "com.jb.ga0.commerce.util.CustomAlarmManager", "sInstance" } };
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public Activity activity;

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -117,10 +118,18 @@ public class MessageCentreJobTest {
 		}
 		assertTrue("no next check scheduled", nextCheck);
 
-		host.start(shadowOf(notification.contentIntent).getSavedIntent());
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		host.start(open);
 		Intent link = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.example.game", link.getDataString());
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.android.vending";
+		shadowOf(host.app.getPackageManager()).installPackage(store);
+		host.start(open);
+		link = shadowOf(host.app).getNextStartedActivity();
+		assertEquals("market://details?id=com.example.game", link.getDataString());
+		assertEquals("com.android.vending", link.getPackage());
 		assertTrue("the click was not reported", BackgroundHost.await(() -> !data.callbacks.isEmpty()));
 		assertEquals("77", data.callbacks.get(0).get("mapid"));
 

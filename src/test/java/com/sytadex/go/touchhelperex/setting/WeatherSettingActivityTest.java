@@ -38,7 +38,7 @@ public class WeatherSettingActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		weather.close();
 	}
 

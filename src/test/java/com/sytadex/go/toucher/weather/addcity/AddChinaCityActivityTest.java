@@ -60,7 +60,7 @@ public class AddChinaCityActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		weather.close();
 	}
 

@@ -47,7 +47,7 @@ public class AddCityActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		weather.close();
 	}
 

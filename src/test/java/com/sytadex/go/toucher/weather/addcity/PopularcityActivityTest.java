@@ -35,7 +35,7 @@ public class PopularcityActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		weather.close();
 	}
 
