@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The touch point of the ui3 theme: tap, back, drag, long press and double tap. */
+/** The touch point of the ui3 theme: tap, back, drag and long press (a double tap: RecentAppsTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouchPointTest {
@@ -100,21 +101,18 @@ public class TouchPointTest {
 	}
 
 	@Test
-	public void aLongPressHidesThePointInTheNotifications() {
+	public void aLongPressHidesThePointInTheNotificationsWhichBringsThePanelBack() {
 		host.press(point, 1000);
 
 		assertEquals(View.INVISIBLE, point.getVisibility());
 		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(notifications).getNotification(2183970));
-	}
+		Notification hidden = shadowOf(notifications).getNotification(2183970);
+		assertNotNull(hidden);
 
-	@Test
-	public void aDoubleTapOpensTheRecentApps() {
-		host.doubleTap(point);
-
-		Intent recents = shadowOf(host.app).getNextStartedActivity();
-		assertEquals(RecentAppActivity.class.getName(), recents.getComponent().getClassName());
-		assertEquals(View.GONE, host.window(SuspendedContainer.class).getVisibility());
+		// The system hands the notification's tap to the service.
+		host.service.onStartCommand(shadowOf(hidden.contentIntent).getSavedIntent(), 0, 2);
+		host.settle(1000);
+		assertEquals(View.VISIBLE, host.window(SuspendedContainer.class).getVisibility());
 	}
 
 	/** Drawn: the view's picture is not one flat colour. */
