@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -257,8 +259,9 @@ public class APPsItemView extends ImageView implements View.OnTouchListener, Fol
 			if (actionListener != null) {
 				actionListener.onVisibilityChanged(false);
 			}
-			// The launch is delayed after hiding, so the panel can close first.
-			postDelayed(new Runnable() {
+			// The launch is delayed after hiding, so the panel can close first; it is posted on the
+			// main thread, not on this view, which a closing folder detaches at once.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

@@ -2,9 +2,11 @@ package com.sytadex.go.toucher.folder;
 
 import static com.sytadex.go.toucherpro.host.AppsHost.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * A folder of the apps cell (a paid feature): made from the add menu, it opens, takes apps from
  * the picker and an app dropped onto it, shows up to four of them in its icon, and loses one
- * removed in its own edit mode.
+ * removed in its own edit mode; a tap on one of its apps starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +76,18 @@ public class FolderTest {
 		host.tap(cell.getChildAt(1));
 		folder = AppHost.find(panel, FolderCellView.class);
 		assertEquals(Arrays.asList("Notes", "Chrome", null), titles(folder));
+
+		// A tap on an app of the open folder closes the folder and starts that app.
+		String[] apps = { "com.example.notes", "com.android.chrome" };
+		for (int i = 0; i < apps.length; i++) {
+			host.tap(folder.getChildAt(i));
+			assertFalse(folder.isAttachedToWindow());
+			assertEquals(new ComponentName(apps[i], apps[i] + ".Main"),
+					shadowOf(host.app).getNextStartedActivity().getComponent());
+			cell = AppsHost.openAppsCell(host);
+			host.tap(cell.getChildAt(1));
+			folder = AppHost.find(panel, FolderCellView.class);
+		}
 
 		host.press(folder.getChildAt(0), 800);
 		AppsHost.tapDeleteBadge(host, folder.getChildAt(0));
