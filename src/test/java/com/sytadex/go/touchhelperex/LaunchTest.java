@@ -2,6 +2,7 @@ package com.sytadex.go.touchhelperex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -25,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
-/** A tap on the launcher icon: the first one sets up, later ones bring up the panel. */
+/**
+ * A tap on the launcher icon: the first one sets up, later ones bring up the panel; the device's
+ * start brings up the point when the settings ask for it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
@@ -91,6 +96,23 @@ public class LaunchTest {
 		assertSame(running, host.service);
 		assertEquals(1, count(host, SuspendedContainer.class));
 		assertEquals(View.VISIBLE, host.window(SuspendedContainer.class).getVisibility());
+	}
+
+	@Test
+	public void theDevicesStartStartsThePointOnlyWithTheAutoLaunchRowOn() {
+		AppHost host = new AppHost();
+		SettingsManager settings = SettingsManager.getInstance(host.app);
+		settings.setSettingsDone(true);
+		settings.setWeatherEnabled(false);
+		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertNull(host.nextServiceStart());
+
+		settings.setWeatherEnabled(true);
+		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		host.startService(host.awaitServiceStart());
+
+		assertEquals(View.VISIBLE, host.window(THImageView.class).getVisibility());
 	}
 
 	private static int count(AppHost host, Class<?> type) {
