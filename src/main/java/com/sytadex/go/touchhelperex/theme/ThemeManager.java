@@ -992,6 +992,10 @@ public class ThemeManager {
         pictureItem8.bgKey = nextPointBgKey();
         defaultPoints.add(pictureItem8);
 
+        // A built-in point's picture is its point image (a theme package names a preview of its own).
+        for (Object point : defaultPoints) {
+            ((PictureItem) point).previewName = ((PictureItem) point).packageName2;
+        }
         return defaultPoints;
     }
 

@@ -415,6 +415,7 @@ public class ThemeScreenTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures are compared by colour
 	public void thePointsTabListsThePointsAndChoosingOneChangesTheTouchPoint() throws Exception {
 		ThemePackages.install("example", THEME);
 		openThemeScreen();
@@ -424,12 +425,15 @@ public class ThemeScreenTest {
 		assertEquals(3, ((PictureItem) cells(points).get(0).getThemeData()).type);
 		assertEquals(Arrays.asList(own + null, own + "Point 1", own + "Point 2", own + "Point 3", own + "Point 4",
 				own + "Point 5", THEME + "_Knob"), pointKeys(points));
+		// each built-in point shows its picture
+		int point2 = colour(host.app.getResources().getDrawable(R.drawable.default_point_2));
+		assertTrue(shows((ImageView) pointCell(points, own + "Point 2").findViewById(R.id.point_icon), point2));
 
 		pointCell(points, own + "Point 2").findViewById(R.id.imgbtn_get).performClick();
 		host.settle(300);
 
 		assertEquals(own + "Point 2", SettingsManager.getInstance(host.app).getPointSkin());
-		assertEquals(colour(host.app.getResources().getDrawable(R.drawable.default_point_2)), pointColour());
+		assertEquals(point2, pointColour());
 		assertTrue(pointCell(points, own + "Point 2").getThemeData().enabled);
 	}
 
