@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.go.weather.model.CityInfo;
 import com.sytadex.go.toucher.weather.addcity.AddCityActivity;
 import com.sytadex.go.toucherpro.R;
+import com.sytadex.go.toucherpro.host.AppHost;
 import com.sytadex.go.touchhelperex.db.SettingsManager;
 import com.sytadex.go.touchhelperex.touchPoint.SuspendedContainer;
 
@@ -144,7 +145,7 @@ public class WeatherCellTest {
 
 		JSONObject now = weather.data.weather.get("100004").getJSONObject("current");
 		now.put("temp", 70);
-		weather.host.tap(WeatherHost.find(cell, Turntable.class));
+		weather.host.tap(AppHost.find(cell, Turntable.class));
 		weather.await("the tap's refresh", new Callable<Boolean>() {
 			public Boolean call() {
 				weather.runWeatherService();

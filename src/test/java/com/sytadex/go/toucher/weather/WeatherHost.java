@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.sytadex.go.toucher.network.NetworkMonitor;
 import com.sytadex.go.toucher.tabcontainer.TabView;
@@ -69,6 +67,12 @@ public class WeatherHost {
 	/** The city, with 7 days from today: codes 2 to 8, highs temp+i, lows temp-10-i (Fahrenheit). */
 	public void addCity(String id, String name, String state, String country, double lat, double lon, int temp)
 			throws Exception {
+		addCity(data, id, name, state, country, lat, lon, temp);
+	}
+
+	/** The same, on the server's data of a test that runs without the app. */
+	public static void addCity(LocalServer.Data data, String id, String name, String state, String country,
+			double lat, double lon, int temp) throws Exception {
 		data.cities.add(new JSONObject().put("id", id).put("name", name).put("state", state).put("country", country)
 				.put("lat", lat).put("lon", lon));
 		JSONArray days = new JSONArray();
@@ -104,7 +108,7 @@ public class WeatherHost {
 	/** Taps the point and waits for the panel's opening animation (on the wall clock) to end. */
 	public void openPanel() throws Exception {
 		host.tap(host.window(THImageView.class));
-		final TabView tabs = find(host.window(SuspendedContainer.class), TabView.class);
+		final TabView tabs = AppHost.find(host.window(SuspendedContainer.class), TabView.class);
 		await("the panel", new Callable<Boolean>() {
 			public Boolean call() {
 				return tabs.isShown();
@@ -115,7 +119,7 @@ public class WeatherHost {
 	/** Opens the panel and taps its weather tab. */
 	public WeatherCellView openWeatherCell() throws Exception {
 		openPanel();
-		TabView tabs = find(host.window(SuspendedContainer.class), TabView.class);
+		TabView tabs = AppHost.find(host.window(SuspendedContainer.class), TabView.class);
 		host.tap(tabs.getChildAt(tabs.getChildCount() - 1));
 		return cell();
 	}
@@ -138,7 +142,7 @@ public class WeatherHost {
 
 	/** The panel's weather cell. */
 	public WeatherCellView cell() {
-		return find(host.window(SuspendedContainer.class), WeatherCellView.class);
+		return AppHost.find(host.window(SuspendedContainer.class), WeatherCellView.class);
 	}
 
 	/** Runs the main thread and draws the windows, 16 ms at a time, until the condition holds. */
@@ -151,20 +155,5 @@ public class WeatherHost {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("no " + what);
-	}
-
-	public static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

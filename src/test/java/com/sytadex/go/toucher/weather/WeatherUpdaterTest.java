@@ -24,8 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import localserver.LocalServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +40,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WeatherUpdaterTest {
-	private static final int[] CODES = { 2, 3, 4, 5, 6, 7, 8 };
-
 	private final LocalServer.Data data = new LocalServer.Data();
 	private final List<Message> messages = new CopyOnWriteArrayList<Message>();
 	private LocalServer server;
@@ -55,8 +51,8 @@ public class WeatherUpdaterTest {
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		Locale.setDefault(Locale.US);
-		addCity("100001", "London", "England", "United Kingdom", 51.5, -0.12, 50);
-		addCity("100004", "Paris", "Ile-de-France", "France", 48.85, 2.35, 61);
+		WeatherHost.addCity(data, "100001", "London", "England", "United Kingdom", 51.5, -0.12, 50);
+		WeatherHost.addCity(data, "100004", "Paris", "Ile-de-France", "France", 48.85, 2.35, 61);
 		server = LocalServer.start(data);
 		System.setProperty("toucher.server", server.getUrl());
 		locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -73,19 +69,6 @@ public class WeatherUpdaterTest {
 		updater.stopLocating();
 		System.clearProperty("toucher.server");
 		server.stop();
-	}
-
-	/** The city, with 7 days from today: codes 2 to 8, highs temp+i, lows temp-10-i. */
-	private void addCity(String id, String name, String state, String country, double lat, double lon, int temp)
-			throws Exception {
-		data.cities.add(new JSONObject().put("id", id).put("name", name).put("state", state).put("country", country)
-				.put("lat", lat).put("lon", lon));
-		JSONArray days = new JSONArray();
-		for (int i = 0; i < CODES.length; i++) {
-			days.put(new JSONObject().put("code", CODES[i]).put("high", temp + i).put("low", temp - 10 - i));
-		}
-		data.weather.put(id, new JSONObject().put("current", new JSONObject().put("code", 7).put("temp", temp))
-				.put("days", days));
 	}
 
 	private Message await(int what) throws InterruptedException {
@@ -116,7 +99,7 @@ public class WeatherUpdaterTest {
 		weekday.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		for (int i = 0; i < 6; i++) {
-			assertEquals(CODES[i], info.getForecast(i).getWeatherCode());
+			assertEquals(WeatherHost.CODES[i], info.getForecast(i).getWeatherCode());
 			assertEquals(61 + i, info.getForecast(i).getHighTemp(), 0);
 			assertEquals(51 - i, info.getForecast(i).getLowTemp(), 0);
 			assertEquals(weekday.format(day.getTime()), info.getForecast(i).getWeekday());

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -129,7 +128,7 @@ public class ThemeScreenTest {
 
 	/** The page of a tab (featuredContainer, installedContainer or hotContainer, the points). */
 	private ThemeContainer page(String container) {
-		return (ThemeContainer) AppHost.get(find(screen.getWindow().getDecorView(), ThemeManageView.class), container);
+		return (ThemeContainer) AppHost.get(AppHost.find(screen.getWindow().getDecorView(), ThemeManageView.class), container);
 	}
 
 	private ThemeContainer openTab(int tabText, String container) {
@@ -181,19 +180,6 @@ public class ThemeScreenTest {
 			}
 		}
 		throw new AssertionError("no cell for " + key);
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The colour in the middle of what the drawable shows. */
