@@ -3,7 +3,6 @@ package com.go.weather.model;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -124,7 +123,7 @@ public class WeatherInfo {
 	}
 	
 	/**
-	 * Parses "yyyy/MM/dd HH:mm Z", then subtracts the device's zone and DST offset. A parse
+	 * Parses "yyyy/MM/dd HH:mm Z" into an instant that does not depend on the device's zone. A parse
 	 * failure returns -10000.
 	 */
 	public static long parseDate(String gmt) {
@@ -135,11 +134,8 @@ public class WeatherInfo {
 		
 		try {
 			Date parsed = dfs.parse(gmt);
-			Calendar c = Calendar.getInstance();
-			int timezoneOffset = c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
-			// Example: "2012/05/01 08:00 +0800" is 00:00 UTC; on a device at UTC+8 the result is
-			// 16:00 UTC the day before.
-			date = parsed.getTime() - timezoneOffset;
+			// Example: "2012/05/01 08:00 +0800" is 00:00 UTC on any device, whatever its zone.
+			date = parsed.getTime();
 		} catch (ParseException pe) {
 			pe.printStackTrace();
 		}
