@@ -79,7 +79,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				// "java.lang.NullPointerException".
 				intent.putExtra("extra_report_tag", ex.getClass().getName());
 				intent.putExtra("extra_report_app_name", appLabel);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, notificationTitle, notificationTicker, contentIntent);
 				nm.notify(NOTIFICATION_ID, notification);
 			} else {
