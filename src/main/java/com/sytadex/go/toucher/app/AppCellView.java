@@ -884,7 +884,7 @@ public class AppCellView extends CellView
         if (point == null || !screenScroller.isStopped() 
                 || getStatus() == 2)
         {
-            doInHandler = true;
+            return true;
         }
         toLocalCoords(point);
         if ((point.x <= 0 || point.x >= SuspendedContainer.getMainWidth()) ||
@@ -1213,9 +1213,16 @@ public class AppCellView extends CellView
                 }
                 StatisticsAgent.sendMessage(2, this, 21, -1, new Object[0]);
                 break;
-            // Unlike 302 and 304, this branch does not reload `prefs` when it is null before
+            // Like 302 and 304, this branch reloads `prefs` when it is null before
             // writing to it.
             case 303:
+                if (prefs == null)
+                {
+                    prefs = TouchHelperApplication.getAppContext().getSharedPreferences(
+                            "config_file",
+                            Context.MODE_PRIVATE
+                            + Context.MODE_MULTI_PROCESS);
+                }
                 if (mShowFolderTip)
                 {
                     mShowFolderTip = false;
