@@ -489,6 +489,7 @@ public class CropImageActivity extends MonitoredActivity {
                     if (outputStream != null) {
                         // Quality 100. PNG ignores this value; JPEG uses it.
                         bitmap.compress(mOutputFormat, 100, outputStream);
+                        setResult(RESULT_OK, new Intent().setData(mOutputUri));
                     }
                 } catch (IOException ex) {
                 	LogUtil.logErrorMessage("CropImageActivity", "Cannot open file: " + mOutputUri + ex);
