@@ -150,6 +150,7 @@ public class DragFrame extends ViewGroup implements StatisticsAgent.MessageHandl
 	@SuppressWarnings("deprecation")
 	public boolean startDrag(View targetView, float ratio, int dragType, int state) {
 		dragView = targetView;
+		dropped = false;
 
 		// scale is static and is reset on every drag, so the bitmap size depends only on ratio.
 		scale = 1;
@@ -276,8 +277,8 @@ public class DragFrame extends ViewGroup implements StatisticsAgent.MessageHandl
 		int action = ev.getAction();
 		lastEvent = ev;
 		boolean handle = false;
-		// Touches are refused after a drop or while the return animation runs; dropped is never
-		// reset here, so this frame takes no further touches once a drag has ended.
+		// Touches are refused after a drop or while the return animation runs; dropped is reset
+		// when startDrag begins a new drag.
 		if (dropped || dragging) {
 			return false;
 		}
