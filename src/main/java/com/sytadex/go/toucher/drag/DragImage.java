@@ -109,7 +109,7 @@ public class DragImage extends DragAnimation{
 			return;
 		}
 		if (visible) {
-			int saveCount = canvas.getSaveCount();
+			int saveCount = canvas.save();
 			// Drawing is clipped to the image's own rectangle and restored afterwards so later
 			// drawing is not affected.
 			canvas.clipRect(left, top, left + getWidth(), top + getHeight());
