@@ -504,7 +504,7 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
         // Opening mode collapses the panel back toward the folder icon at (position, rank): the
         // background shrinks to folderIconWidth and the children scale to zero.
         if (opening) {
-            y = interpolator.getInterpolation(progress);
+            y = interpolator.getInterpolation(Math.min(progress, 1f));
             canvas.save();
             folderBackground.setBounds(0, 0, (int) ((getWidth() * (1 - y)) + y * folderIconWidth),
                     (int) ((getHeight() * (1 - y)) + y * folderIconWidth));
@@ -516,8 +516,8 @@ public class FolderCellView extends CellView implements View.OnLongClickListener
                     + folderIconWidth / 4);
             super.dispatchDraw(canvas);
             canvas.restore();
-            // Stops only once y exceeds 1; until then each frame requests another draw.
-            if (y > 1) {
+            // Stops once y reaches 1; until then each frame requests another draw.
+            if (y >= 1) {
                 opening = false;
             } else {
                 invalidate();
