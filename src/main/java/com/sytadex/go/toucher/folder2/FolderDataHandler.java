@@ -146,7 +146,7 @@ public class FolderDataHandler {
 
 		if (item != null && dao != null && item.title != null) {
 			// Deleting the row at the same mindex first keeps one row per position. installTime is
-			// the folder id here, while the shortcut and widget savers pass sortOrder instead.
+			// the folder id here, as in the shortcut and widget savers.
 			removeItem(item, item.installTime);
 			ContentValues values = new ContentValues();
 			values.put("item_type", item.type);
@@ -164,7 +164,7 @@ public class FolderDataHandler {
 	public void saveShortcut(ShortcutItem item) {
 
 		if (item != null && dao != null && item.intent != null && item.getIcon() != null) {
-			removeItem(item, item.sortOrder);
+			removeItem(item, item.installTime);
 			ContentValues values = new ContentValues();
 			values.put("item_type", item.type);
 			if (item.packageName != null) {
@@ -197,7 +197,7 @@ public class FolderDataHandler {
 		// A widget id of -1 means no widget is bound, so nothing is stored.
 		boolean condition = (item != null && dao != null && item.widgetId != -1);
 		if (condition) {
-			removeItem(item, item.sortOrder);
+			removeItem(item, item.installTime);
 			ContentValues values = new ContentValues();
 			values.put("item_type", item.type);
 			if (item.packageName != null) {
