@@ -275,9 +275,9 @@ public class HomeCellView extends CellView implements View.OnClickListener, Stat
             ItemView view = (ItemView)getChildAt(i);
             if(view != null) {
                 PanelItem info =  view.getInfo();
-                // Every child is assumed to carry a PanelItem. populateItems only calls setInfo
+                // A child may carry no PanelItem, since populateItems only calls setInfo
                 // for non-null items.
-                String name = this.getThemeText(info.getFeatureId(),themeAttributes);
+                String name = info != null ? this.getThemeText(info.getFeatureId(),themeAttributes) : null;
                 if(name != null) {
                     view.setIconDrawable(scanner.loadDrawable(themeType,name), false);
                 }
