@@ -581,7 +581,7 @@ public class CellView extends ViewGroup implements AnimatedContainer, ScreenCont
 		int currentPage = targetPosition.position;
 		boolean currentVisible = targetPosition.visible;
 		targetPosition.position = screenScroller.getCurrentScreen();
-		targetPosition.lastPosition = cellX + cellY * countX;
+		targetPosition.lastPosition = cellX + cellY * countX + targetPosition.position * countX * countY;
 		targetPosition.visible = isPointOnTarget(targetPosition.position, targetPosition.lastPosition, local);
 
 		// Indexes past the end are clamped to the last child, so empty trailing cells count as the
