@@ -442,10 +442,11 @@ public class BackupAndRestoreSetting extends Activity implements View.OnClickLis
 					if (!sourceFile.canRead()) {
 						message = getResources().getString(R.string.dbfile_not_found);
 					} else {
-						// 删除 databases 里的 db 文件
+						// 暂存 databases 里的 db 文件
 						File databasesDbFile = activity.getDatabasePath(TouchDbHelper.dbName);
+						File oldDbFile = new File(databasesDbFile.getPath() + ".bak");
 						if (databasesDbFile.exists()) {
-							databasesDbFile.delete();
+							databasesDbFile.renameTo(oldDbFile);
 						}
 						try {
 							String sourcePath = ExternalPaths.GoThemePaths.externalRoot
@@ -458,8 +459,13 @@ public class BackupAndRestoreSetting extends Activity implements View.OnClickLis
 									+ "/Android/data/Toucher/shared_prefs";
 							copyBackupFiles(prefTargetPath, prefSourcePath,
 									false, 10);
+							oldDbFile.delete();
 							message = null;
 						} catch (IOException e) {
+							if (oldDbFile.exists()) {
+								databasesDbFile.delete();
+								oldDbFile.renameTo(databasesDbFile);
+							}
 							message = getResources().getString(
 									R.string.dbfile_import_error);
 						}
