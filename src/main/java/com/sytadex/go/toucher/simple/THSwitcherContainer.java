@@ -81,8 +81,8 @@ public class THSwitcherContainer extends BaseContainer implements OnClickListene
 			switchFilter.addAction(str);
 		}
 		switchReceiver = new SwitchBroacastReceiver(this);
-		// The receiver is registered here on construction; release() only detaches its callback
-		// and drops the reference, it does not unregister it.
+		// The receiver is registered here on construction; release() detaches its callback,
+		// unregisters it and drops the reference.
 		this.getContext().registerReceiver(switchReceiver, switchFilter);
 		switchManager = SwitchHandlerFactory.getInstance();
 		itemViews = new SparseArray();
@@ -399,6 +399,7 @@ public class THSwitcherContainer extends BaseContainer implements OnClickListene
 		
 		if (switchReceiver != null) {
 			switchReceiver.setCallback(null);
+			this.getContext().unregisterReceiver(switchReceiver);
 			switchReceiver = null;
 		}
 		this.removeAllViews();
