@@ -96,7 +96,7 @@ public class SwitchCellView extends CellView implements ScreenChangeListener {
 	 */
 	public void selectPage(int pageIndex) {
 		if (screenScroller != null
-				&& screenScroller.getScreenCount() > (pageIndex + 1)
+				&& screenScroller.getScreenCount() > pageIndex
 				&& screenScroller.getCurrentScreen() != pageIndex) {
 			screenScroller.setCurrentScreen(pageIndex);
 		}
