@@ -264,6 +264,8 @@ public class TabView extends ViewGroup implements View.OnClickListener,
 			if (currentIndex < 0) {
 				currentIndex = getChildCount() - 1;
 			}
+		} else if (index < currentIndex) {
+			currentIndex--;
 		}
 		if (index == previousIndex) {
 			previousIndex = 0;
