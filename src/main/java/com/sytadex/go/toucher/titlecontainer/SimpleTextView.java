@@ -77,6 +77,7 @@ public class SimpleTextView extends View {
 			if (params.width != textWidth) {
 				params.width = (int) getTextWidth() + padding * 2;
 			}
+			updateSize();
 		}
 		invalidate();
 	}
@@ -199,6 +200,7 @@ public class SimpleTextView extends View {
 	public void setTextFont(Typeface tf) {
 		if (null != paint) {
 			paint.setTypeface(tf);
+			strokePaint.setTypeface(tf);
 			updateSize();
 			invalidate();
 		}
@@ -241,8 +243,7 @@ public class SimpleTextView extends View {
 	}
 
 	public void setTypeface(Typeface tf) {
-		// Sets both paints, unlike setTextFont which changes only the fill paint and also
-		// recomputes size.
+		// Sets both paints, like setTextFont, which also recomputes size.
 		paint.setTypeface(tf);
 		strokePaint.setTypeface(tf);
 	}
