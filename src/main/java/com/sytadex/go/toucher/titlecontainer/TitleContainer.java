@@ -244,6 +244,7 @@ public class TitleContainer extends ViewGroup implements Animation.AnimationList
 
 	public void destroy() {
 		StatisticsAgent.unregisterHandler(this);
+		NotificationCounter.getInstance().removeListener(this);
 		unregisterTimeReceiver();
 		unregisterBatteryReceiver();
 		titleView = null;
