@@ -144,8 +144,8 @@ public class OneDayItemView extends ImageView {
 
     private void drawContent(Canvas canvas) {
 
-        // Assumes label, topText, bottomText and icon are set; clear() leaves icon null and only
-        // setData or setIcon restores it.
+        // Assumes label, topText and bottomText are set; clear() leaves icon null, so it is
+        // skipped until setData or setIcon restores it.
         canvas.drawText(label, (getWidth() - labelPaint.measureText(label)) / 2,
                 textSize + WeatherView.padding, labelPaint);
 
@@ -166,7 +166,9 @@ public class OneDayItemView extends ImageView {
         canvas.save();
         canvas.translate((getWidth() - iconSize) / 2, textSize + spacing
                 + WeatherView.padding);
-        icon.draw(canvas);
+        if (icon != null) {
+            icon.draw(canvas);
+        }
         canvas.restore();
 
         // Line baselines step down by one text size plus one gap per line, with the icon height
