@@ -146,21 +146,21 @@ public class TodayWeatherView extends ViewGroup implements View.OnClickListener 
         int width = r - l;
         int height = b - t;
 
-        int iconLeft = l + (int) SuspendedContainer.dpToPx(80);
-        int iconTop = t + height - (int) SuspendedContainer.dpToPx(70)
+        int iconLeft = (int) SuspendedContainer.dpToPx(80);
+        int iconTop = height - (int) SuspendedContainer.dpToPx(70)
                 - (int) SuspendedContainer.dpToPx(26);
 
-        int iconRight = l + (int) SuspendedContainer.dpToPx(150);
-        int iconBottom = t + height - (int) SuspendedContainer.dpToPx(26);
+        int iconRight = (int) SuspendedContainer.dpToPx(150);
+        int iconBottom = height - (int) SuspendedContainer.dpToPx(26);
 
         // The bottom minus the icon height gives iconTop, so the icon spans 70dp from 96dp to 26dp
         // above the bottom.
         iconView.layout(iconLeft, iconBottom
                 - (iconBottom - iconTop), iconRight, iconBottom);
 
-        temperatureView.layout(l + width / 2 - WeatherView.padding * 2, t, r, b);
+        temperatureView.layout(width / 2 - WeatherView.padding * 2, 0, width, height);
 
-        adView.layout(l + width / 2, t + height - (int) SuspendedContainer.dpToPx(37), l + width / 2 + (int) SuspendedContainer.dpToPx(220),  t + height);
+        adView.layout(width / 2, height - (int) SuspendedContainer.dpToPx(37), width / 2 + (int) SuspendedContainer.dpToPx(220),  height);
     }
 
     public void updateSizes() {
