@@ -74,6 +74,8 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			R.drawable.weather_rain, // rain
 			R.drawable.weather_thunderstorm, // thunderstorm
 	};
+	/** Built-in icons, used when a theme icon name is not found. */
+	private static final int[] DEFAULT_ICON_RES_IDS = weatherIconResIds.clone();
 
 	private TextView cityNameView;
 	private TextView cityWeatherView;
@@ -556,6 +558,9 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			// code 8 (the array length) gives thunderstorm. Any code outside 1..8, such as 0 or 9,
 			// returns null, so callers must accept a missing drawable.
 			if (weatherCode >= 1 && weatherCode <= weatherIconResIds.length) {
+				if (weatherIconResIds[weatherCode - 1] == 0) {
+					return getResources().getDrawable(DEFAULT_ICON_RES_IDS[weatherCode - 1]);
+				}
 				// A themed id is only valid against the theme's Resources, so the flag picks which
 				// Resources the lookup uses.
 				Resources res = customIconFlags[weatherCode - 1] == 1 ? themeResources
@@ -727,10 +732,12 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 				SuspendedService.getAppContext());
 
 		Typeface typeface = SkinTypeface.getSkinTypeface();
+		boolean themeLoaded = false;
 		try {
 			// If the theme package is not found, themeResources keeps its previous value, and
-			// themed icon ids are looked up against it.
+			// the app's own icons are used instead of themed ones.
 			themeResources = context2.getPackageManager().getResourcesForApplication(pkName);
+			themeLoaded = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -765,7 +772,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 
 		}
 		/** 天气图标 **/
-		if (style.unknownIcon != null) {
+		if (themeLoaded && style.unknownIcon != null) {
 			weatherIconResIds[0] = themeResources.getIdentifier(style.unknownIcon,
 					"drawable", pkName);
 			customIconFlags[0] = 1;
@@ -773,7 +780,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[0] = R.drawable.weather_unknow;
 			customIconFlags[0] = 0;
 		}
-		if (style.clearIcon != null) {
+		if (themeLoaded && style.clearIcon != null) {
 			weatherIconResIds[1] = themeResources.getIdentifier(style.clearIcon,
 					"drawable", pkName);
 			customIconFlags[1] = 1;
@@ -781,7 +788,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[1] = R.drawable.weather_clear;
 			customIconFlags[1] = 0;
 		}
-		if (style.mostlyCloudyIcon != null) {
+		if (themeLoaded && style.mostlyCloudyIcon != null) {
 			weatherIconResIds[2] = themeResources.getIdentifier(
 					style.mostlyCloudyIcon, "drawable", pkName);
 			customIconFlags[2] = 1;
@@ -789,7 +796,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[2] = R.drawable.weather_mostly_cloudy;
 			customIconFlags[2] = 0;
 		}
-		if (style.cloudyIcon != null) {
+		if (themeLoaded && style.cloudyIcon != null) {
 			weatherIconResIds[3] = themeResources.getIdentifier(style.cloudyIcon,
 					"drawable", pkName);
 			customIconFlags[3] = 1;
@@ -797,7 +804,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[3] = R.drawable.weather_cloudy;
 			customIconFlags[3] = 0;
 		}
-		if (style.snowIcon != null) {
+		if (themeLoaded && style.snowIcon != null) {
 			weatherIconResIds[4] = themeResources.getIdentifier(style.snowIcon, "drawable",
 					pkName);
 			customIconFlags[4] = 1;
@@ -805,7 +812,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[4] = R.drawable.weather_snow;
 			customIconFlags[4] = 0;
 		}
-		if (style.fogIcon != null) {
+		if (themeLoaded && style.fogIcon != null) {
 			weatherIconResIds[5] = themeResources.getIdentifier(style.fogIcon, "drawable",
 					pkName);
 			customIconFlags[5] = 1;
@@ -813,7 +820,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[5] = R.drawable.weather_fog;
 			customIconFlags[5] = 0;
 		}
-		if (style.rainIcon != null) {
+		if (themeLoaded && style.rainIcon != null) {
 			weatherIconResIds[6] = themeResources.getIdentifier(style.rainIcon,
 					"drawable", pkName);
 			customIconFlags[6] = 1;
@@ -821,7 +828,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[6] = R.drawable.weather_rain;
 			customIconFlags[6] = 0;
 		}
-		if (style.thunderstormIcon != null) {
+		if (themeLoaded && style.thunderstormIcon != null) {
 			weatherIconResIds[7] = themeResources.getIdentifier(
 					style.thunderstormIcon, "drawable", pkName);
 			customIconFlags[7] = 1;
