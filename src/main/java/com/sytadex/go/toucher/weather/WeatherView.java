@@ -39,6 +39,9 @@ public class WeatherView extends ViewGroup {
         R.drawable.weather_fog, R.drawable.weather_rain,
         R.drawable.weather_thunderstorm};
 
+    /** Built-in icons, used when a theme icon name is not found. */
+    private static final int[] DEFAULT_ICONS = weatherIcons.clone();
+
     private int[] useCustomIcon = new int[weatherIcons.length];
     /**
      * Slot 0 holds the current condition; forecast day 0 overwrites it in updateWeather, so slots
@@ -72,9 +75,9 @@ public class WeatherView extends ViewGroup {
                             int bottom) {
         // For a height of 1000, today's view ends at 600 and the weekly row starts at 600 minus
         // padding.
-        todayView.layout(left, top, right, ((bottom - top) / 5) * 3);
-        weeklyView.layout(left, ((bottom - top) / 5) * 3 - padding, right,
-                bottom);
+        todayView.layout(0, 0, right - left, ((bottom - top) / 5) * 3);
+        weeklyView.layout(0, ((bottom - top) / 5) * 3 - padding, right - left,
+                bottom - top);
     }
 
     protected void updateWeather(WeatherInfo info) {
@@ -134,6 +137,10 @@ public class WeatherView extends ViewGroup {
             // Valid condition codes run 1 to 8; any other code gives no icon.
             if (conditionCode < 1 || conditionCode > weatherIcons.length) {
                 return null;
+            }
+
+            if (weatherIcons[conditionCode - 1] == 0) {
+                return getResources().getDrawable(DEFAULT_ICONS[conditionCode - 1]);
             }
 
             // Flag 1 loads from the theme resources, otherwise from the app's own resources.
