@@ -46,6 +46,10 @@ public class AdAbTestConfig extends AbTestConfig {
 	private static String keyMaxAdShowTimes = "max_ad_show_times";
 	private static String keyAdOpenMode = "ad_open_mode";
 	private static String keyAdId = "ad_id";
+	private static String keyAdTimeStart1 = "ad_time_start_1";
+	private static String keyAdTimeEnd1 = "ad_time_end_1";
+	private static String keyAdTimeStart2 = "ad_time_start_2";
+	private static String keyAdTimeEnd2 = "ad_time_end_2";
 
 	private static String keyAdCurrentShowTimes = "ad_current_show_times";
 	private static String keyAdCurrentRequestTimes = "ad_current_request_times";
@@ -608,6 +612,10 @@ public class AdAbTestConfig extends AbTestConfig {
 
 		editor.putInt(keyAdPosition, adPosition);
 		editor.putInt(keyAdFirstCheck, firstCheckMinutes);
+		editor.putInt(keyAdTimeStart1, timeStart1);
+		editor.putInt(keyAdTimeEnd1, timeEnd1);
+		editor.putInt(keyAdTimeStart2, timeStart2);
+		editor.putInt(keyAdTimeEnd2, timeEnd2);
 		
 		
 		editor.putBoolean(keyAdOperationMutable, operationMutable);
@@ -641,6 +649,10 @@ public class AdAbTestConfig extends AbTestConfig {
 		abTestId2 = preferences.getString(keyAbTestId, "-1");
 		adPosition = preferences.getInt(keyAdPosition, -1);
 		firstCheckMinutes = preferences.getInt(keyAdFirstCheck, -1);
+		timeStart1 = preferences.getInt(keyAdTimeStart1, 8);
+		timeEnd1 = preferences.getInt(keyAdTimeEnd1, 12);
+		timeStart2 = preferences.getInt(keyAdTimeStart2, 18);
+		timeEnd2 = preferences.getInt(keyAdTimeEnd2, 20);
 		
 		operationMutable = preferences.getBoolean(keyAdOperationMutable, false);
 		initialMode = preferences.getInt(keyAdInitialMode, 0);
