@@ -92,4 +92,11 @@ public class MessageNotifierTest {
 		assertEquals("com.example.absent,", kept.filterPkgs);
 		assertTrue(ServerApi.getLastGetTime(app) > 0);
 	}
+
+	@Test
+	public void aNullEntryInTheServersListIsSkippedAndTheRestParsed() throws Exception {
+		MessageList list = new MessageList();
+		list.parseMessages(new JSONArray().put(JSONObject.NULL).put(message("3", "com.example.app", "com.example.absent")));
+		assertEquals(1, list.getMessages().size());
+	}
 }

@@ -33,7 +33,7 @@ public class MessageList {
 	 */
 	public void parseMessages(JSONArray jsons) {
 		for (int i = 0; i < jsons.length(); i++) {
-			JSONObject json = (JSONObject) jsons.opt(i);
+			JSONObject json = jsons.optJSONObject(i);
 			if (json != null) {
 				// 获取通用字段
 				String id = getString(json, "id");
