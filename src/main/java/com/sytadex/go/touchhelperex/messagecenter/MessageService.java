@@ -61,6 +61,10 @@ public class MessageService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+			receiver = null;
+		}
 		super.onDestroy();
 	}
 
