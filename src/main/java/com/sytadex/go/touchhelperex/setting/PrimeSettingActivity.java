@@ -163,7 +163,7 @@ public class PrimeSettingActivity extends Activity implements OnClickListener, S
 				}
 			} else {
 				SettingsManager mgr = SettingsManager.getInstance(this.getApplicationContext());
-				mgr.setStartOnBoot(isChecked);
+				mgr.setKeepAlive(isChecked);
 				StatisticsAgent.sendMessage(3, this, 301, (isChecked ? 0 : 1));
 			}
 			break;
