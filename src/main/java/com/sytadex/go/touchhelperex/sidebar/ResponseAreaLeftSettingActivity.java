@@ -46,11 +46,6 @@ public class ResponseAreaLeftSettingActivity extends Activity {
 
 		initViews();
 
-		// hide here is paired with show in onStop.
-		if (settingsManager.getSwitchActions() != null) {
-			settingsManager.getSwitchActions().hide();
-		}
-		
 		// These intrinsic sizes fix the handle LayoutParams sizes used in updateLayouts.
 		topHandleWidth = getResources().getDrawable(R.drawable.setting_widget_area_top).getIntrinsicWidth();
 		topHandleHeight = getResources().getDrawable(R.drawable.setting_widget_area_top).getIntrinsicHeight();
@@ -64,6 +59,10 @@ public class ResponseAreaLeftSettingActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// hide here is paired with show in onStop.
+		if (settingsManager.getSwitchActions() != null) {
+			settingsManager.getSwitchActions().hide();
+		}
 	}
 
 	@Override
