@@ -330,7 +330,7 @@ public class BatteryView extends ImageView {
 			padding.bottom = intrinsicHeight - padding.bottom;
 			batteryFillHeight = padding.bottom - padding.top;
 		} else if (this.batteryBackground == null) {
-			this.batteryBackground = null;
+			this.batteryBackground = (NinePatchDrawable) (getResources().getDrawable(R.drawable.battery_bg));
 		}
 	}
 
