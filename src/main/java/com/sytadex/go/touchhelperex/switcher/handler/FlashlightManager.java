@@ -158,9 +158,8 @@ public class FlashlightManager {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                // Release runs only when canOpenCamera succeeds, which itself opens and releases
-                // the camera. If that probe fails, the camera is kept and not set to null.
-                if (canOpenCamera()) {
+                // The held camera is always stopped, released and set to null here.
+                if (camera != null) {
                     camera.setPreviewCallback(null);
                     camera.stopPreview();
                     camera.release();
