@@ -20,8 +20,8 @@ class RebootHandler implements SwitchHandler {
 	}
 	
 	protected static boolean hasRootAccess() {
-		// Any exit code other than -1 counts as root, including a nonzero code from the shell.
-		return runRootCommand("echo test") != -1;
+		// Only an exit code of 0 counts as root.
+		return runRootCommand("echo test") == 0;
 	}
 
 	/**
