@@ -159,6 +159,9 @@ public class ThemeStoreLoader implements ThemeDownloadManager.ResourceProvider {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null && listener.get() != null) {
+				((ThemeListCallback) listener.get()).onFailure();
+			}
 		}
 	}
 
