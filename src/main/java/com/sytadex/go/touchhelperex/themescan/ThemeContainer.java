@@ -254,6 +254,13 @@ public class ThemeContainer extends RelativeLayout {
 			themeManager.releaseThemes();
 			themeManager = null;
 		}
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
+		if (saveTask != null) {
+			saveTask.cancel(false);
+		}
+		messageHandler.removeMessages(0);
 		loadTask = null;
 		saveTask = null;
 		loadingView = null;
@@ -304,6 +311,7 @@ public class ThemeContainer extends RelativeLayout {
 
 	// 加载主题异步任务
 	private class LoadThemesTask extends AsyncTask<Void, Void, Void> {
+		private ArrayList loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -314,18 +322,21 @@ public class ThemeContainer extends RelativeLayout {
 			try {
 				// Runs off the UI thread, so UI changes go through messageHandler.
 				localCache.loadThemes();
-				themes.clear();
-				themes.addAll(localCache.getThemeList());
+				ArrayList result = new ArrayList(localCache.getThemeList());
 
-				// The null check comes after themes was already used two lines above. Message 0 is
-				// sent only if the load produced entries, so an empty result leaves the loading
-				// view up.
-				if (themes != null && themes.size() > 0) {
+				// Message 0 is sent only if the load produced entries, so an empty result leaves
+				// the loading view up.
+				if (result.size() > 0) {
 					Message i = messageHandler.obtainMessage();
 					i.what = 0;
 					messageHandler.sendMessage(i);
 				}
-				saveTopThemes();
+				if (result.size() > 9) {
+					themeStore.cacheRemoteEntries(result.subList(0, 9));
+				} else {
+					themeStore.cacheRemoteEntries(result);
+				}
+				loaded = result;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -338,6 +349,10 @@ public class ThemeContainer extends RelativeLayout {
 		}
 
 		protected void onLoadDone(Void result) {
+			if (loaded != null && themes != null) {
+				themes.clear();
+				themes.addAll(loaded);
+			}
 			refreshAdapter();
 		}
 	}
