@@ -14,8 +14,8 @@ import com.sytadex.go.toucherpro.R;
 public class ThemeLayoutCalculator {
 
 	/**
-	 * Singleton tied to the first Context passed in, which must be an Activity; later calls ignore
-	 * their context argument.
+	 * Singleton tied to the most recent Activity passed in; the first Context must be an Activity,
+	 * and later calls with a non-Activity context reuse the current instance.
 	 */
 	private static ThemeLayoutCalculator instance = null;
 
@@ -61,7 +61,8 @@ public class ThemeLayoutCalculator {
 
 	public static synchronized ThemeLayoutCalculator getInstance(
 			Context context) {
-		if (null == instance) {
+		if (null == instance
+				|| (context instanceof Activity && context != instance.activity)) {
 			instance = new ThemeLayoutCalculator(context);
 		}
 		return instance;
