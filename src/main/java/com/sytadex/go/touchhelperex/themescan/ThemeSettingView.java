@@ -204,8 +204,10 @@ public class ThemeSettingView extends RelativeLayout implements View.OnClickList
 	@Override
 	public void onScanStop() {
 		menuAnimating = false;
-		// arrowIcon must be non-null here, or this throws.
-		arrowIcon.setVisibility(VISIBLE);
+		// arrowIcon may be unset, so it is shown only when present.
+		if (arrowIcon != null) {
+			arrowIcon.setVisibility(VISIBLE);
+		}
 	}
 
 	static int getMenuWidth() {
