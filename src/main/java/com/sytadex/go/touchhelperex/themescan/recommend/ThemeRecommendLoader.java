@@ -117,6 +117,8 @@ public class ThemeRecommendLoader {
 							FeaturedThemeDetailBean themeBean = RecommendHelper.parseThemeDetail(json);
 							themeData = themeBean != null ? toThemeBean(themeBean) : null;
 							sendThemeResult(themeData, handler);
+						}else {
+							sendThemeResult(null, handler);
 						}
 					}
 
