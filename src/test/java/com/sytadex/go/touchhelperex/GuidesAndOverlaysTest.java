@@ -123,6 +123,20 @@ public class GuidesAndOverlaysTest {
 	}
 
 	@Test
+	public void backOnTheRatingDialogClosesItsScreenToo() throws Exception {
+		PrefsUtil.putLong2("feedback_tip_time", System.currentTimeMillis() - 25 * 3600 * 1000L);
+		host.tapIcon();
+		while (shadowOf(host.app).getNextStartedActivity() != null) {
+		}
+
+		tapPoint();
+		Activity screen = host.start(shadowOf(host.app).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().onBackPressed();
+		host.settle(300);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void theOverlayTipShowsItsTextAndClosesOnItsButton() {
 		Activity tip = host.start(new Intent(host.app, OverlayToastActivity.class)
 				.putExtra("key_text", host.app.getString(R.string.recent_usage_tip)));

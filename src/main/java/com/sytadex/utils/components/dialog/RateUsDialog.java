@@ -147,9 +147,13 @@ public class RateUsDialog {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					// Clears the view references but not activity, so a dismiss that bypasses
-					// dismissDialog leaves activity set.
+					// Clears the view references and releases activity, finishing a
+					// FeedbackDialogActivity host when the dismiss bypasses dismissDialog.
 					resetViews();
+					if (RateUsDialog.this.activity instanceof FeedbackDialogActivity) {
+						RateUsDialog.this.activity.finish();
+					}
+					RateUsDialog.this.activity = null;
 				}
 			});
 			dialog.show();
