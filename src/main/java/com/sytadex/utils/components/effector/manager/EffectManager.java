@@ -57,7 +57,9 @@ public class EffectManager {
       */
      public void setEffect(int index){
              // Keeps the previous effect so applyPendingEffect can revert this unsaved preview.
-             pendingEffect = currentEffect;
+             if(pendingEffect == -1){
+                 pendingEffect = currentEffect;
+             }
              currentEffect = index;
              if(holder!=null){
                  holder.setEffectType(index);
@@ -81,6 +83,7 @@ public class EffectManager {
       */
      public void saveEffect(int index){
          currentEffect = index;
+         pendingEffect = -1;
          if(holder!=null){
              holder.setEffectType(currentEffect);
          }
