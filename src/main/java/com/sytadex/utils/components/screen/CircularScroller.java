@@ -133,7 +133,7 @@ class CircularScroller extends ScreenScroller {
 	@Override
 	public boolean canScroll() {
 		if (itemCount >= 2) {
-			return false;
+			return true;
 		}
 		return super.canScroll();
 	}
