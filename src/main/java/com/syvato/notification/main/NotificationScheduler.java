@@ -348,15 +348,23 @@ public class NotificationScheduler {
 					calendar.set(Calendar.MINUTE, 0);
 				} else {
 					// When no slot is left today, tomorrow uses the first time of the first
-					// config.
-					notificationConfig = config.getNotificationConfigList().get(0);
+					// config that has times.
+					notificationConfig = getFirstTimedConfig(config);
+					if (notificationConfig == null) {
+						NotificationLog.debug(null, "No configured show time.");
+						return;
+					}
 					calendar.add(Calendar.DAY_OF_YEAR, 1);
 					calendar.set(Calendar.HOUR_OF_DAY, (int) notificationConfig.getAdTimeList().get(0).getStartTime());
 					calendar.set(Calendar.MINUTE, 0);
 				}
 			}
 		} else {
-			notificationConfig = config.getNotificationConfigList().get(0);
+			notificationConfig = getFirstTimedConfig(config);
+			if (notificationConfig == null) {
+				NotificationLog.debug(null, "No configured show time.");
+				return;
+			}
 			calendar.add(Calendar.DAY_OF_YEAR, 1);
 			calendar.set(Calendar.HOUR_OF_DAY, (int) notificationConfig.getAdTimeList().get(0).getStartTime());
 			calendar.set(Calendar.MINUTE, 0);
@@ -384,6 +392,15 @@ public class NotificationScheduler {
 		NotificationLog.debug(null, "Next notification will be shown at: " 
 				+ calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " 
 				+ calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND));
+	}
+
+	private NotificationConfig getFirstTimedConfig(Config config) {
+		for (NotificationConfig conf : config.getNotificationConfigList()) {
+			if (conf != null && conf.getAdTimeList() != null && !conf.getAdTimeList().isEmpty()) {
+				return conf;
+			}
+		}
+		return null;
 	}
 
 	/**
