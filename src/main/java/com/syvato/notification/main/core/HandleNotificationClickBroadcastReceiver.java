@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.evrotia.commerce.ad.AdSdkApi;
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
@@ -28,7 +29,11 @@ public class HandleNotificationClickBroadcastReceiver extends BroadcastReceiver 
 			registered = new HandleNotificationClickBroadcastReceiver();
 			IntentFilter filter = new IntentFilter(ACTION_CLICK);
 			filter.addAction(ACTION_CLEAR);
-			context.getApplicationContext().registerReceiver(registered, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.getApplicationContext().registerReceiver(registered, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.getApplicationContext().registerReceiver(registered, filter);
+			}
 		}
 	}
 
