@@ -120,11 +120,12 @@ public class NotificationFactory {
         }
         Intent intent = new Intent();
         intent.setAction("com.syvato.notification.action.HANDLE_NOTIFICATION_CLICK");
+        intent.setPackage(context.getPackageName());
         // Request code 767 plus FLAG_UPDATE_CURRENT means every click intent shares one
         // PendingIntent and the latest extras replace older ones; 768 keeps the clear intent
         // distinct from it.
         PendingIntent check = PendingIntent.getBroadcast(context, 767, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return check;
     }
 
@@ -132,12 +133,13 @@ public class NotificationFactory {
         if (context == null) {
             return null;
         }
-        // The Intent has an action but no component or package, so any receiver registered for
-        // this action can receive it.
+        // The Intent has an action and this app's package, so only receivers in this app that
+        // are registered for this action can receive it.
         Intent intent = new Intent();
         intent.setAction("com.syvato.notification.action.HANDLE_NOTIFICATION_CLEAR");
+        intent.setPackage(context.getPackageName());
         PendingIntent check = PendingIntent.getBroadcast(context, 768, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return check;
     }
 
