@@ -80,12 +80,6 @@ public class ResponseAreaRightSettingActivity extends Activity {
 
 		initViews();
 
-		// Switch actions are hidden while editing and shown again in onStop, so these two calls
-		// must stay paired.
-		if (settings.getSwitchActions() != null) {
-			settings.getSwitchActions().hide();
-		}
-
 		// The intrinsic drawable sizes become the handles' LayoutParams in updateLayout.
 		topWidth = getResources().getDrawable(R.drawable.setting_widget_area_top).getIntrinsicWidth();
 		topHeight = getResources().getDrawable(R.drawable.setting_widget_area_top).getIntrinsicHeight();
@@ -101,7 +95,11 @@ public class ResponseAreaRightSettingActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-
+		// Switch actions are hidden while editing and shown again in onStop, so these two calls
+		// must stay paired.
+		if (settings.getSwitchActions() != null) {
+			settings.getSwitchActions().hide();
+		}
 	}
 
 	@Override
