@@ -98,8 +98,8 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 			filter.addAction(action);
 		}
 		receiver = new SwitchBroacastReceiver(this);
-		// The receiver is registered here; release only clears its callback and reference and does
-		// not unregister it.
+		// The receiver is registered here; release clears its callback, unregisters it and drops
+		// the reference.
 		getContext().registerReceiver(receiver, filter);
 		switchManager = SwitchHandlerFactory.getInstance();
 
@@ -434,6 +434,7 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 			// Clearing the callback stops the receiver from calling back into this view after
 			// release.
 			receiver.setCallback(null);
+			getContext().unregisterReceiver(receiver);
 			receiver = null;
 		}
 
