@@ -230,7 +230,7 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
             panelShiftingItem = (SettingItemView) findViewById(R.id.panel_shifting_layout);
         }
         panelShiftingItem.setOnClickListener(this);
-        panelShiftingItem.setChecked(settingsManager.isVibrateEnabled());
+        panelShiftingItem.setChecked(settingsManager.isPanelShiftingEnabled());
         panelShiftingItem.setOnCheckedChangeListener(this);
 
         if (tabSettingLayout == null) {
@@ -278,7 +278,7 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
         }
         panelAnimationItem.setOnClickListener(this);
         panelAnimationItem.setOnCheckedChangeListener(this);
-        panelAnimationItem.setChecked(settingsManager.isWeatherNotify());
+        panelAnimationItem.setChecked(settingsManager.isPanelAnimationEnabled());
         
 
         if (exitToucherLayout == null) {
@@ -761,7 +761,7 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
                 // even when settingsManager is null.
                 StatisticsAgent.sendMessage(1, this, 1, isChecked ? 1 : 0);
                 if (settingsManager != null) {
-                    settingsManager.setWeatherNotify(isChecked);
+                    settingsManager.setPanelAnimationEnabled(isChecked);
                 }
                 break;
             }
@@ -781,7 +781,7 @@ public class TouchHelperSettingActivity extends Activity implements View.OnClick
                             .getInstance(getApplicationContext());
                 }
                 if (panelShiftingItem != null) {
-                    settingsManager.setVibrateEnabled(isChecked);
+                    settingsManager.setPanelShiftingEnabled(isChecked);
                 }
                 break;
             case R.id.remember_last_page_layout:

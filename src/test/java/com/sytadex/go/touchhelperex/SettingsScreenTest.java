@@ -188,12 +188,12 @@ public class SettingsScreenTest {
 		letGoInTheMiddle(middleX, middleY);
 		assertEquals(middleX, ((WindowManager.LayoutParams) point().getLayoutParams()).x + point().getWidth() / 2);
 
-		boolean shifting = manager.isVibrateEnabled();
+		boolean shifting = manager.isPanelShiftingEnabled();
 		click(settings, R.id.panel_shifting_layout);
-		assertEquals(!shifting, manager.isVibrateEnabled());
-		boolean animation = manager.isWeatherNotify();
+		assertEquals(!shifting, manager.isPanelShiftingEnabled());
+		boolean animation = manager.isPanelAnimationEnabled();
 		click(settings, R.id.panel_animation_layout);
-		assertEquals(!animation, manager.isWeatherNotify());
+		assertEquals(!animation, manager.isPanelAnimationEnabled());
 		assertEquals(!animation, SuspendedContainer.isAnimationEnabled());
 		boolean install = manager.isPanelLocked();
 		click(settings, R.id.app_install_switch_layout);

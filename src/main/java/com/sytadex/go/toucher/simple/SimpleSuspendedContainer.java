@@ -349,9 +349,9 @@ public class SimpleSuspendedContainer extends FrameLayout implements View.OnClic
 	// 更新位置信息
 	public void updatePosition(int startX, int startY, int viewWidth, int viewHeight, int touchRadius, boolean moveTo) {
 		if (null != frameView) {
-			boolean needVibrate = SettingsManager.getInstance(getContext()).isVibrateEnabled();
+			boolean panelShifting = SettingsManager.getInstance(getContext()).isPanelShiftingEnabled();
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(containerSize, containerSize);
-			if (needVibrate && 0 != viewWidth && 0 != viewHeight) {
+			if (panelShifting && 0 != viewWidth && 0 != viewHeight) {
 				// The edge gap is half the spare room, capped at edgeMargin. For example, a 720 px
 				// width with a 276 px panel gives 222, which is cut down to 43 when 1 dp = 1 px.
 				int off4VerticalEdge = (viewWidth - containerSize) / 2;

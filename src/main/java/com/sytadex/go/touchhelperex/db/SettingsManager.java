@@ -185,14 +185,14 @@ public class SettingsManager {
 		}
 	}
 
-	public void setVibrateEnabled(Boolean enable) {
+	public void setPanelShiftingEnabled(Boolean enable) {
 		if (configDao != null) {
 			configDao.writeInt(23,
 					enable ? 1 : 0);
 		}
 	}
 
-	public boolean isVibrateEnabled() {
+	public boolean isPanelShiftingEnabled() {
 		return configDao == null ? false : configDao
 				.readInt(23) == 1;
 	}
@@ -303,13 +303,13 @@ public class SettingsManager {
 				|| configDao.readInt(28) == 0;
 	}
 
-	public void setWeatherNotify(boolean notified) {
+	public void setPanelAnimationEnabled(boolean enabled) {
 		if (configDao != null) {
-			configDao.writeInt(29, notified ? 0 : 1);
+			configDao.writeInt(29, enabled ? 0 : 1);
 		}
 	}
 	
-	public boolean isWeatherNotify() {
+	public boolean isPanelAnimationEnabled() {
 		return configDao == null
 				|| configDao.readInt(29) == 0;
 	}

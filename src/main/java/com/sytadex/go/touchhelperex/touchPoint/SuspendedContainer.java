@@ -166,7 +166,7 @@ public class SuspendedContainer extends FrameLayout implements View.OnClickListe
 		positionMode = SettingsManager.getInstance(getContext())
 				.getDisplayMode();
 		animationEnabled = SettingsManager.getInstance(getContext())
-				.isWeatherNotify();
+				.isPanelAnimationEnabled();
 		StatisticsAgent.registerHandler(this);
 
 		ItemConfig currentPointStyle = ThemeManager.getInstance()
@@ -419,17 +419,17 @@ public class SuspendedContainer extends FrameLayout implements View.OnClickListe
 				}
 			}
 
-			boolean isWeatherNotify = SettingsManager.getInstance(getContext())
-					.isVibrateEnabled();
+			boolean panelShifting = SettingsManager.getInstance(getContext())
+					.isPanelShiftingEnabled();
 
 			FrameLayout.LayoutParams restoredLP = (FrameLayout.LayoutParams) mainView
 					.getLayoutParams();
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 					pannelWidth, pannelHeight);
 
-			// When vibration is disabled or the size is unknown (0), the panel is centered using
+			// When panel shifting is off or the size is unknown (0), the panel is centered using
 			// gravity. Otherwise it is placed near the touch point with explicit margins.
-			if (!isWeatherNotify || width == 0 || height == 0) {
+			if (!panelShifting || width == 0 || height == 0) {
 				// The shift binds more loosely than the subtraction, so this is (width -
 				// pannelWidth) / 2.
 				targetX = width - pannelWidth >> 1;
