@@ -330,7 +330,7 @@ public class SettingsScreenTest {
 		launch();
 		click(settings, R.id.effect_choice);
 		chooseEffect(settings, 2);
-		assertEquals(2, SettingsManager.getInstance(app).getDockPosition());
+		assertEquals(2, SettingsManager.getInstance(app).getPanelEffect());
 		assertEquals("CameraEffect", panelEffect());
 
 		// the theme menu's entry to the chooser
@@ -339,7 +339,7 @@ public class SettingsScreenTest {
 		Activity chooser = open(shadowOf(app).getNextStartedActivity(), TransparentActivity.class);
 		chooseEffect(chooser, 5);
 		assertTrue(chooser.isFinishing());
-		assertEquals(2, SettingsManager.getInstance(app).getDockPosition());
+		assertEquals(2, SettingsManager.getInstance(app).getPanelEffect());
 		assertEquals("CameraFoldEffect", panelEffect());
 		// the panel closes: the preview ends
 		StatisticsAgent.sendMessage(2, this, 21, -1);

@@ -334,13 +334,13 @@ public class SettingsManager {
 		return configDao == null ? false : configDao.readInt(37) == 1;
 	}
 	
-	public void setDockPosition(int position) {
+	public void setPanelEffect(int effect) {
 		if(configDao != null) {
-			configDao.writeInt(38, position);
+			configDao.writeInt(38, effect);
 		}
 	}
 	
-	public int getDockPosition() {
+	public int getPanelEffect() {
 		return configDao == null ? 0 : configDao.readInt(38);
 	}
 	
@@ -418,13 +418,13 @@ public class SettingsManager {
 		}
 	}
 	
-	public int getVibrateLevel() {
+	public int getDockPosition() {
 		return configDao == null ? 0 : configDao.readInt(42);
 	}
 	
-	public void setVibrateLevel(int level) {
+	public void setDockPosition(int position) {
 		if(configDao != null) {
-			configDao.writeInt(42, level);
+			configDao.writeInt(42, position);
 		}
 	}
 	

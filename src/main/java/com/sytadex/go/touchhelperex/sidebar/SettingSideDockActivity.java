@@ -133,7 +133,7 @@ public class SettingSideDockActivity extends Activity implements OnClickListener
             if (items.get(position) != null) {
                 SidebarManager.getInstance().dockSide = dockPosition = ((EffectorInfo) items.get(position)).id;
 
-                SettingsManager.getInstance(context).setVibrateLevel(dockPosition);
+                SettingsManager.getInstance(context).setDockPosition(dockPosition);
             }
 
             if (dockPosition == 0) {

@@ -40,10 +40,10 @@ public class SidebarManager {
 	// 读取设置状态，并按所在侧加载有效范围
 	private void loadState() {
 
-		// The side is read from the setting getVibrateLevel() returns; 0 selects the left area,
+		// The side is read from the setting getDockPosition() returns; 0 selects the left area,
 		// and every other value, including an unset -1, loads the right area.
 		hasLeftDock = SettingsManager.getInstance(context).isEdgeEnabled();
-		dockSide = SettingsManager.getInstance(context).getVibrateLevel();
+		dockSide = SettingsManager.getInstance(context).getDockPosition();
 		hasRightDock = SettingsManager.getInstance(context).isNotificationHidden();
 		if (dockSide == 0) {
 			areaInfo = loadLeftArea();

@@ -154,7 +154,7 @@ public class SidebarTest {
 		assertEquals((int) (0.84f * ScreenUtils.screenHeight), strip().height);
 
 		chooseSide(1);
-		assertEquals(1, SettingsManager.getInstance(host.app).getVibrateLevel());
+		assertEquals(1, SettingsManager.getInstance(host.app).getDockPosition());
 		assertEquals(Gravity.RIGHT | Gravity.TOP, strip().gravity);
 
 		// vibration is on at first: a touch on the strip vibrates, and after the row no more

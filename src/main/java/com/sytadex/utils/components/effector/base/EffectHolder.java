@@ -177,7 +177,7 @@ public class EffectHolder implements ScreenEffector {
 
             default:
                 effect = null;
-                SettingsManager.getInstance(TouchHelperApplication.getAppContext()).setDockPosition(0);
+                SettingsManager.getInstance(TouchHelperApplication.getAppContext()).setPanelEffect(0);
                 break;
         }
         if (prev != effect) {

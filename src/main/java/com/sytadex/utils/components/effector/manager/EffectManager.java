@@ -87,8 +87,7 @@ public class EffectManager {
          if(holder!=null){
              holder.setEffectType(currentEffect);
          }
-         // The chosen effect is persisted through the dock position setting.
-         SettingsManager.getInstance(context).setDockPosition(index);
+         SettingsManager.getInstance(context).setPanelEffect(index);
          
      }
      
@@ -105,7 +104,7 @@ public class EffectManager {
              temp = currentEffect;
          }else{
              // Falls back to the persisted value when nothing has been set yet, and caches it.
-             currentEffect = SettingsManager.getInstance(context).getDockPosition();
+             currentEffect = SettingsManager.getInstance(context).getPanelEffect();
              temp = currentEffect;
          }
          return temp;
