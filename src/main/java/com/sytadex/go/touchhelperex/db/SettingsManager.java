@@ -407,14 +407,14 @@ public class SettingsManager {
 		}
 	}
 	
-	public boolean isNotificationHidden() {
+	public boolean isSidebarVibrationEnabled() {
 		return configDao == null
 				|| configDao.readInt(46) == 0;
 	}
 
-	public void setNotificationHidden(boolean hidden) {
+	public void setSidebarVibrationEnabled(boolean enabled) {
 		if (configDao != null) {
-			configDao.writeInt(46, hidden ? 0 : 1);
+			configDao.writeInt(46, enabled ? 0 : 1);
 		}
 	}
 	

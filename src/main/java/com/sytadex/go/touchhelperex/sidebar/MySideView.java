@@ -77,8 +77,8 @@ public class MySideView extends ImageView {
 		case MotionEvent.ACTION_DOWN:
 			dragging = false;
 			touchDownX = x;
-			// Vibration on touch-down happens only when a right dock exists.
-			if(SidebarManager.getInstance().hasRightDock){
+			// Touch-down vibrates only when the sidebar's vibration is on.
+			if(SidebarManager.getInstance().vibrationEnabled){
 				ScreenshotManager.vibrate2(getContext(), 30, 30, -1);
 			}
 			break;

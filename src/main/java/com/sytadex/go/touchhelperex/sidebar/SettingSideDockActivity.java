@@ -47,7 +47,7 @@ public class SettingSideDockActivity extends Activity implements OnClickListener
         // written back in onCheckedChanged and onItemSelected.
         sideDockEnabled = SidebarManager.getInstance().hasLeftDock;
         dockPosition = SidebarManager.getInstance().dockSide;
-        vibrationEnabled = SidebarManager.getInstance().hasRightDock;
+        vibrationEnabled = SidebarManager.getInstance().vibrationEnabled;
 
         initViews();
         updateViews();
@@ -221,8 +221,8 @@ public class SettingSideDockActivity extends Activity implements OnClickListener
                 }
             }
         } else if (buttonView == vibrationItem) {
-            SidebarManager.getInstance().hasRightDock = vibrationEnabled = isChecked;
-            SettingsManager.getInstance(this).setNotificationHidden(isChecked);
+            SidebarManager.getInstance().vibrationEnabled = vibrationEnabled = isChecked;
+            SettingsManager.getInstance(this).setSidebarVibrationEnabled(isChecked);
         }
     }
 

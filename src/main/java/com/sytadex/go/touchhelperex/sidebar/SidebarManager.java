@@ -22,8 +22,8 @@ public class SidebarManager {
 	
 	//是否开启左边侧栏
 	public boolean hasLeftDock;
-	//是否开启右边侧栏
-	public boolean hasRightDock;
+	// Whether a touch on the strip vibrates
+	public boolean vibrationEnabled;
 	
 	public int dockSide = -1;
 	public boolean autoHide;
@@ -44,7 +44,7 @@ public class SidebarManager {
 		// and every other value, including an unset -1, loads the right area.
 		hasLeftDock = SettingsManager.getInstance(context).isEdgeEnabled();
 		dockSide = SettingsManager.getInstance(context).getDockPosition();
-		hasRightDock = SettingsManager.getInstance(context).isNotificationHidden();
+		vibrationEnabled = SettingsManager.getInstance(context).isSidebarVibrationEnabled();
 		if (dockSide == 0) {
 			areaInfo = loadLeftArea();
 		} else {
