@@ -988,8 +988,8 @@ public class SuspendedContainer extends FrameLayout implements View.OnClickListe
 	}
 
 	/**
-	 * The value is expressed in density-2.0 pixels and converted to this density before being
-	 * scaled against the main-height ratio.
+	 * The result is a text size for TextView.setTextSize, which multiplies by the density: the
+	 * factor 2 / density cancels that, so the text keeps its size against the panel on any screen.
 	 */
 	public static float scaleMainHeightByDensity(float value) {
 		return getMainHeight()
