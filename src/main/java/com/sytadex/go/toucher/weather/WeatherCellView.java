@@ -732,12 +732,11 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 				SuspendedService.getAppContext());
 
 		Typeface typeface = SkinTypeface.getSkinTypeface();
-		boolean themeLoaded = false;
 		try {
 			// If the theme package is not found, themeResources keeps its previous value, and
-			// the app's own icons are used instead of themed ones.
+			// themed icon ids are looked up against it; a name that it lacks gives id 0, for which
+			// getWeatherIcon uses the built-in icon.
 			themeResources = context2.getPackageManager().getResourcesForApplication(pkName);
-			themeLoaded = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -772,7 +771,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 
 		}
 		/** 天气图标 **/
-		if (themeLoaded && style.unknownIcon != null) {
+		if (style.unknownIcon != null) {
 			weatherIconResIds[0] = themeResources.getIdentifier(style.unknownIcon,
 					"drawable", pkName);
 			customIconFlags[0] = 1;
@@ -780,7 +779,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[0] = R.drawable.weather_unknow;
 			customIconFlags[0] = 0;
 		}
-		if (themeLoaded && style.clearIcon != null) {
+		if (style.clearIcon != null) {
 			weatherIconResIds[1] = themeResources.getIdentifier(style.clearIcon,
 					"drawable", pkName);
 			customIconFlags[1] = 1;
@@ -788,7 +787,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[1] = R.drawable.weather_clear;
 			customIconFlags[1] = 0;
 		}
-		if (themeLoaded && style.mostlyCloudyIcon != null) {
+		if (style.mostlyCloudyIcon != null) {
 			weatherIconResIds[2] = themeResources.getIdentifier(
 					style.mostlyCloudyIcon, "drawable", pkName);
 			customIconFlags[2] = 1;
@@ -796,7 +795,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[2] = R.drawable.weather_mostly_cloudy;
 			customIconFlags[2] = 0;
 		}
-		if (themeLoaded && style.cloudyIcon != null) {
+		if (style.cloudyIcon != null) {
 			weatherIconResIds[3] = themeResources.getIdentifier(style.cloudyIcon,
 					"drawable", pkName);
 			customIconFlags[3] = 1;
@@ -804,7 +803,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[3] = R.drawable.weather_cloudy;
 			customIconFlags[3] = 0;
 		}
-		if (themeLoaded && style.snowIcon != null) {
+		if (style.snowIcon != null) {
 			weatherIconResIds[4] = themeResources.getIdentifier(style.snowIcon, "drawable",
 					pkName);
 			customIconFlags[4] = 1;
@@ -812,7 +811,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[4] = R.drawable.weather_snow;
 			customIconFlags[4] = 0;
 		}
-		if (themeLoaded && style.fogIcon != null) {
+		if (style.fogIcon != null) {
 			weatherIconResIds[5] = themeResources.getIdentifier(style.fogIcon, "drawable",
 					pkName);
 			customIconFlags[5] = 1;
@@ -820,7 +819,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[5] = R.drawable.weather_fog;
 			customIconFlags[5] = 0;
 		}
-		if (themeLoaded && style.rainIcon != null) {
+		if (style.rainIcon != null) {
 			weatherIconResIds[6] = themeResources.getIdentifier(style.rainIcon,
 					"drawable", pkName);
 			customIconFlags[6] = 1;
@@ -828,7 +827,7 @@ public class WeatherCellView extends CellView implements View.OnClickListener,
 			weatherIconResIds[6] = R.drawable.weather_rain;
 			customIconFlags[6] = 0;
 		}
-		if (themeLoaded && style.thunderstormIcon != null) {
+		if (style.thunderstormIcon != null) {
 			weatherIconResIds[7] = themeResources.getIdentifier(
 					style.thunderstormIcon, "drawable", pkName);
 			customIconFlags[7] = 1;
