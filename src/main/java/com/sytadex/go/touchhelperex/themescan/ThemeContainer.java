@@ -21,6 +21,7 @@ import com.sytadex.go.toucherpro.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -270,13 +271,13 @@ public class ThemeContainer extends RelativeLayout {
 	/**
 	 * 保存主题
 	 */
-	private void saveTopThemes() {
-		if (themes != null) {
+	private void saveTopThemes(List list) {
+		if (list != null) {
 			// 最多保存前9个主题
-			if (themes.size() > 9) {
-				themeStore.cacheRemoteEntries(themes.subList(0, 9));
+			if (list.size() > 9) {
+				themeStore.cacheRemoteEntries(list.subList(0, 9));
 			} else {
-				themeStore.cacheRemoteEntries(themes);
+				themeStore.cacheRemoteEntries(list);
 			}
 		}
 	}
@@ -331,11 +332,7 @@ public class ThemeContainer extends RelativeLayout {
 					i.what = 0;
 					messageHandler.sendMessage(i);
 				}
-				if (result.size() > 9) {
-					themeStore.cacheRemoteEntries(result.subList(0, 9));
-				} else {
-					themeStore.cacheRemoteEntries(result);
-				}
+				saveTopThemes(result);
 				loaded = result;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -365,7 +362,7 @@ public class ThemeContainer extends RelativeLayout {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			saveTopThemes();
+			saveTopThemes(themes);
 			return null;
 		}
 
