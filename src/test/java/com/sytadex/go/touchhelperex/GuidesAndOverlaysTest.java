@@ -97,15 +97,20 @@ public class GuidesAndOverlaysTest {
 		assertFalse(prefs.getBoolean("guide_for_favor_app", true));
 	}
 
-	@Test
-	public void aDayAfterInstallTheFirstTapAsksForARatingAndClosesWithTheDialog() throws Exception {
+	/** A day after install, the first tap on the point: what it starts. */
+	private Intent askForRating() throws Exception {
 		PrefsUtil.putLong2("feedback_tip_time", System.currentTimeMillis() - 25 * 3600 * 1000L);
 		host.tapIcon();
 		while (shadowOf(host.app).getNextStartedActivity() != null) {
 		}
 
 		tapPoint();
-		Intent ask = shadowOf(host.app).getNextStartedActivity();
+		return shadowOf(host.app).getNextStartedActivity();
+	}
+
+	@Test
+	public void aDayAfterInstallTheFirstTapAsksForARatingAndClosesWithTheDialog() throws Exception {
+		Intent ask = askForRating();
 		assertEquals(FeedbackDialogActivity.class.getName(), ask.getComponent().getClassName());
 		assertEquals(-1, PrefsUtil.getConfigPrefs().getLong("feedback_tip_time", 0));
 		Activity screen = host.start(ask);
@@ -124,13 +129,7 @@ public class GuidesAndOverlaysTest {
 
 	@Test
 	public void backOnTheRatingDialogClosesItsScreenToo() throws Exception {
-		PrefsUtil.putLong2("feedback_tip_time", System.currentTimeMillis() - 25 * 3600 * 1000L);
-		host.tapIcon();
-		while (shadowOf(host.app).getNextStartedActivity() != null) {
-		}
-
-		tapPoint();
-		Activity screen = host.start(shadowOf(host.app).getNextStartedActivity());
+		Activity screen = host.start(askForRating());
 		ShadowDialog.getLatestDialog().onBackPressed();
 		host.settle(300);
 		assertTrue(screen.isFinishing());
