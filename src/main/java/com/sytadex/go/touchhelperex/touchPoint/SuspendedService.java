@@ -988,7 +988,6 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
 	        filter.addAction("com.sytadex.go.touchhelperex.theme.onstop.action");
 	        filter.addAction("com.sytadex.go.toucherpro.theme.refthememanager.action");
 	        filter.addAction("com.sytadex.go.toucherpro.theme.refpointmanager.action");
-	        filter.addAction("one_key_uninstall_toucher");
 	        filter.addAction("com.evrotia.intent.action.SHOW_HAS_NEW_MSG_ICON_PRO");
 	        filter.addAction("com.sytadex.go.touchhelperex.theme_menu_start_custom_panel");
             filter.addAction("com.sytadex.go.touchhelperex.theme_menu_start_effector");
@@ -996,6 +995,9 @@ public class SuspendedService extends Service implements StatisticsAgent.Message
             filter.addAction(Intent.ACTION_USER_PRESENT);
 	        filter.setPriority(1000);
 	        registerReceiver(themeActionReceiver, filter);
+	        // Only a sender holding the signature permission may ask for the uninstall.
+	        registerReceiver(themeActionReceiver, new IntentFilter("one_key_uninstall_toucher"),
+	                "com.sytadex.go.toucherpro.permission.ONE_KEY_UNINSTALL", null);
 	}
 
     private void registerExternalAppsReceiver() {

@@ -1,6 +1,7 @@
 package com.sytadex.go.touchhelperex.touchPoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,28 @@ public class TouchPointTest {
 		host.service.onStartCommand(shadowOf(hidden.contentIntent).getSavedIntent(), 0, 2);
 		host.settle(1000);
 		assertEquals(View.VISIBLE, host.window(SuspendedContainer.class).getVisibility());
+	}
+
+	@Test
+	public void theServiceUninstallsTheAppOnlyForASenderHoldingTheUninstallPermission() {
+		Intent uninstall = new Intent("one_key_uninstall_toucher");
+		host.app.sendBroadcast(uninstall);
+		host.settle(100);
+		assertFalse(uninstallStarted());
+
+		shadowOf(host.app).grantPermissions("com.sytadex.go.toucherpro.permission.ONE_KEY_UNINSTALL");
+		host.app.sendBroadcast(uninstall);
+		host.settle(100);
+		assertTrue(uninstallStarted());
+	}
+
+	private boolean uninstallStarted() {
+		for (Intent started; (started = shadowOf(host.app).getNextStartedActivity()) != null; ) {
+			if (Intent.ACTION_DELETE.equals(started.getAction())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Drawn: the view's picture is not one flat colour. */
