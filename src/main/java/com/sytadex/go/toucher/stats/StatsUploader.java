@@ -128,7 +128,8 @@ public class StatsUploader {
 				.append(StatisticsManager.sIMEI).append("||") //#15
 				.append(StatisticsManager.getGOID(context)).append("||") // #16
 				.append("").append("||") //#17
-				.append(cls4).append("0"); // #18
+				.append(cls4).append("||") // #18
+				.append("0"); // #19
 
 		uploadStaticData(context, logBuffer);
 	}

@@ -8,10 +8,14 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.appsflyer.AppsFlyerLib;
 import com.sytadex.go.gostaticsdk.StatisticsManager;
 import com.sytadex.go.toucherpro.R;
 import com.sytadex.go.toucherpro.host.AppHost;
 import com.sytadex.go.toucherpro.host.BackgroundHost;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -64,5 +68,20 @@ public class StatisticsJobTest {
 		assertTrue("no upload in " + StatisticsManager.records, upload != null && upload.startsWith("20||"));
 		assertTrue(upload, upload.contains("||19||||point||1||"));
 		assertTrue(counters.getAll().isEmpty());
+	}
+
+	@Test
+	public void anAgencyInstallIsReportedWithTheUserIdInItsOwnField() {
+		StatisticsManager.records.clear();
+		Map<String, String> conversion = new HashMap<String, String>();
+		conversion.put("media_source", "googleadwords_int");
+		conversion.put("campaign", "spring");
+		conversion.put("agency", "agency7");
+		AppsFlyerLib.getInstance().conversionListener.onInstallConversionDataLoaded(conversion);
+
+		String report = StatisticsManager.records.get(StatisticsManager.records.size() - 1);
+		assertTrue(report, report.startsWith("45||"));
+		assertTrue(report, report.contains("||utm_source=adwords&utm_medium=banner&utm_campaign=spring&"));
+		assertTrue(report, report.endsWith("||agency7||0"));
 	}
 }
