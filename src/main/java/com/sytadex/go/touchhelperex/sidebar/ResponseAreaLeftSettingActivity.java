@@ -123,8 +123,8 @@ public class ResponseAreaLeftSettingActivity extends Activity {
 					} else if (x >= bottomHandle.getLeft() - (bottomHandle.getWidth() >> 1) && x <= bottomHandle.getRight() + (bottomHandle.getWidth() >> 1)
 							&& y >= bottomHandle.getTop() - (bottomHandle.getHeight() >> 1) && y <= bottomHandle.getBottom() + (bottomHandle.getHeight() >> 1)) {
 						dragHandle = 2;
-					} else if (!(x >= moveArea.getLeft() && x <= moveArea.getRight() && y >= moveArea.getTop() && y <= moveArea.getBottom())
-							&& x >= moveArea2.getLeft() && x <= moveArea2.getRight() && y >= moveArea2.getTop() && y <= moveArea2.getBottom()) {
+					} else if ((x >= moveArea.getLeft() && x <= moveArea.getRight() && y >= moveArea.getTop() && y <= moveArea.getBottom())
+							|| (x >= moveArea2.getLeft() && x <= moveArea2.getRight() && y >= moveArea2.getTop() && y <= moveArea2.getBottom())) {
 						dragHandle = 3;
 					}
 

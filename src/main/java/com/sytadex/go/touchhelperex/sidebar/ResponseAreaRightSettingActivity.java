@@ -179,6 +179,7 @@ public class ResponseAreaRightSettingActivity extends Activity {
 						activeHandle = 3;
 					} else if (x >= areaView.getLeft() && x <= areaView.getRight() && y >= areaView.getTop()
 							&& y <= areaView.getBottom()) {
+						activeHandle = 3;
 					}
 
 					/**

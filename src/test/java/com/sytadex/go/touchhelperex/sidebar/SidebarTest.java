@@ -124,10 +124,13 @@ public class SidebarTest {
 
 	/** A finger drags a handle of the editor by (dx, dy) in ten moves and lifts. */
 	private static void dragHandle(Activity editor, int handle, int dx, int dy) {
-		View area = editor.findViewById(R.id.go_lock_widegt_area_setting);
 		View view = editor.findViewById(handle);
-		float x = (view.getLeft() + view.getRight()) / 2f;
-		float y = (view.getTop() + view.getBottom()) / 2f;
+		drag(editor, (view.getLeft() + view.getRight()) / 2f, (view.getTop() + view.getBottom()) / 2f, dx, dy);
+	}
+
+	/** A finger drags from (x, y) in the editor by (dx, dy) in ten moves and lifts. */
+	private static void drag(Activity editor, float x, float y, int dx, int dy) {
+		View area = editor.findViewById(R.id.go_lock_widegt_area_setting);
 		touch(area, MotionEvent.ACTION_DOWN, x, y);
 		for (int i = 1; i <= 10; i++) {
 			touch(area, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f);
@@ -210,6 +213,30 @@ public class SidebarTest {
 		host.settle(1000);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(View.INVISIBLE, host.window(THImageView.class).getVisibility());
+	}
+
+	@Test
+	public void aDragInsideEitherAreaMovesItWhole() {
+		openScreenAndTurnOn();
+		ActivityController<ResponseAreaLeftSettingActivity> left = openEditor(ResponseAreaLeftSettingActivity.class);
+		assertADragInsideMovesTheArea(left.get(), R.id.go_lock_widegt_area_move, "leftareainfoleftareay");
+		left.pause().stop().destroy();
+
+		chooseSide(1);
+		ActivityController<ResponseAreaRightSettingActivity> right = openEditor(ResponseAreaRightSettingActivity.class);
+		assertADragInsideMovesTheArea(right.get(), R.id.go_lock_widegt_area_move2, "rightareainforightareay");
+	}
+
+	/** A finger pressed inside the area, away from its handles, moves it down without resizing it. */
+	private void assertADragInsideMovesTheArea(Activity editor, int areaId, String topKey) {
+		View area = editor.findViewById(areaId);
+		int top = area.getTop();
+		int height = area.getHeight();
+		drag(editor, (area.getLeft() + area.getRight()) / 2f, top + height / 4f, 0, 20);
+		assertEquals(top + 20, area.getTop());
+		assertEquals(height, area.getHeight());
+		View whole = editor.findViewById(R.id.go_lock_widegt_area_setting);
+		assertEquals(area.getTop() / (float) whole.getHeight(), sideDock().getFloat(topKey, -1), 0.001f);
 	}
 
 	@Test
