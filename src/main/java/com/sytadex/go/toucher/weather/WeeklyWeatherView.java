@@ -31,11 +31,11 @@ public class WeeklyWeatherView extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		for (int i = 0; i < getChildCount(); i++) {
-			// The measure spec is divided as a raw integer, so its mode bits are divided along
-			// with the size.
-			getChildAt(i).measure(widthMeasureSpec / getChildCount(),
-					heightMeasureSpec);
+			// Each child gets an equal share of the width, in the parent's mode.
+			getChildAt(i).measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec)
+					/ getChildCount(), MeasureSpec.getMode(widthMeasureSpec)), heightMeasureSpec);
 		}
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	@Override
@@ -48,8 +48,8 @@ public class WeeklyWeatherView extends LinearLayout {
 				/ getChildCount();
 		int height = (b - t);
 		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).layout(l + sidePadding + i * childWidth + i * childMargins, 0,
-					l + sidePadding + (i + 1) * childWidth + i * childMargins,
+			getChildAt(i).layout(sidePadding + i * childWidth + i * childMargins, 0,
+					sidePadding + (i + 1) * childWidth + i * childMargins,
 					height);
 		}
 	}
