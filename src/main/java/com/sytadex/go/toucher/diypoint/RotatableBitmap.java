@@ -49,15 +49,15 @@ public class RotatableBitmap {
 	}
 	
 	/**
-	 * Width and height come from the bitmap's height and width when not sideways, and the other
+	 * Width and height come from the bitmap's width and height when not sideways, and the other
 	 * way round when sideways.
 	 */
 	public int getDisplayWidth() {
-		return isSideways() ? bitmap.getWidth() : bitmap.getHeight();
+		return isSideways() ? bitmap.getHeight() : bitmap.getWidth();
 	}
 	
 	public int getDisplayHeight() {
-		return isSideways() ? bitmap.getHeight() : bitmap.getWidth();
+		return isSideways() ? bitmap.getWidth() : bitmap.getHeight();
 	}
 	
 }
