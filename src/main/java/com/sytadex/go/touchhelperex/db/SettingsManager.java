@@ -445,7 +445,9 @@ public class SettingsManager {
 
 	public void setStartOnBoot(boolean startOnBoot) {
 		if(configDao != null) {
-			configDao.writeInt(45, startOnBoot ? 0 : 1);
+			// The auto-launch row's setting (id 28, also set through setWeatherEnabled), which
+			// BootCompletedReceiver reads.
+			configDao.writeInt(28, startOnBoot ? 0 : 1);
 		}
 	}
 
