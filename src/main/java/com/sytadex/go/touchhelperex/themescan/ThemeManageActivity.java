@@ -170,10 +170,11 @@ public class ThemeManageActivity extends Activity implements StatisticsAgent.Mes
         }
     }
     /**
-     * Called at most once per path, but onResume and onActivityResult can both reach it. Calling
-     * it twice registers the receivers twice.
+     * Called at most once per path. It clears overlayPending, so neither a later resume nor a
+     * resume after onActivityResult runs it again; calling it twice registers the receivers twice.
      */
     private void initMainContent() {
+        overlayPending = false;
         // Back presses within 5000 ms of this moment show a loading toast instead of leaving.
         startTime = System.currentTimeMillis();
         ScreenUtils.init(getApplicationContext());
