@@ -38,6 +38,17 @@ public class ThemeScanAdapter extends BaseAdapter {
 	private ThemeLayoutCalculator paginator;
 
 	/**
+	 * rows holds one ThemeInfo[] of columnCount cells per list row.
+	 */
+	public ThemeScanAdapter(Context context, ArrayList rows, int columnCount) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+		this.rows = rows;
+		this.columnCount = columnCount;
+		this.paginator = ThemeLayoutCalculator.getInstance(context);
+	}
+
+	/**
 	 * Adds one footer row when more pages remain, or when the calculator reports no room after the
 	 * last row.
 	 */
