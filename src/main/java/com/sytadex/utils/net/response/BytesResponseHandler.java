@@ -1,5 +1,6 @@
 package com.sytadex.utils.net.response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,15 +26,13 @@ public class BytesResponseHandler implements ResponseHandler {
 		byte[] data = null;
 		// Chunked bodies have no declared length, so they are read until end of stream.
 		if (entity.isChunked()) {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int length;
 			byte[] pack = new byte[1024];
 			while ((length = dis.read(pack)) != -1) {
-				// Each block is decoded to text with the platform charset and encoded back at the
-				// end, so the bytes returned can differ from the bytes received.
-				sb.append(new String(pack, 0, length));
+				out.write(pack, 0, length);
 			}
-			data = sb.toString().getBytes();
+			data = out.toByteArray();
 		} else {
 			long contentLen = entity.getContentLength();
 			// A missing (-1) or zero length ends with a null result.
