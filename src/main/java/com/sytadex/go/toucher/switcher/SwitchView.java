@@ -210,6 +210,10 @@ public class SwitchView extends ViewGroup implements View.OnClickListener,
 	 */
 	public void setSwitchIDs(ArrayList switchItems) {
 		if (switchItems != null && switchItems.size() > 0) {
+			if (batteryView != null && batteryView.getParent() == this) {
+				// A list applied again starts from fresh tiles, so no slot still holds the battery.
+				addItemViews();
+			}
 			this.switchItems = switchItems;
 			int length = this.switchItems.size();
 			for (int i = 0; i < length; i++) {
